@@ -1,0 +1,205 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BitmapFont {
+
+	private Image fontImage;
+	private int[][] charxy;
+	private int spaceWidth;
+	
+	private int letterSpacing      = 1;
+	
+	private BitmapFont(String bitmapFontAsset, int spaceWidth) {
+		try {
+			this.spaceWidth = spaceWidth;
+			int n = 0;
+			InputStream is = getClass().getResourceAsStream(bitmapFontAsset);
+			if (is == null) {
+				throw new IOException();
+			}
+
+			// Get the file size
+			int len = 0;
+			try {
+				len = is.available();
+			} catch (IOException eIO) {
+				eIO.printStackTrace();
+			}
+
+			// Read the whole font file
+			byte[] fg = new byte[len];
+			try {
+				is.read(fg);
+			} catch (IOException eIO) {
+				eIO.printStackTrace();
+			}
+
+			if (is != null)
+				try {
+					is.close();
+				} catch (IOException eIO) {
+					eIO.printStackTrace();
+				}
+
+			charxy = new int[256][];
+
+			// 6-byte glyph entries precede the PNG signature
+			while ((fg[n] & 0xff) != 137 || (fg[n+1] & 0xff) != 80 || (fg[n+2] & 0xff) != 78 || (fg[n+3] & 0xff) != 71) {
+				int c = fg[n] & 0xff;
+				charxy[c] = new int[5];
+				charxy[c][0] = fg[n+1] & 0xff;
+				charxy[c][1] = fg[n+2] & 0xff;
+				charxy[c][2] = fg[n+3] & 0xff;
+				charxy[c][3] = fg[n+4] & 0xff;
+				charxy[c][4] = fg[n+5] & 0xff;
+				n += 6;
+			}
+
+			byte[] pngData = new byte[len - n];
+			System.arraycopy(fg, n, pngData, 0, len - n);
+
+			fontImage = Image.createImage(pngData, 0, pngData.length);
+		} catch (Throwable t) {
+			throw rethrowUnchecked(t);
+		}
+	}
+
+	public static BitmapFont create(String bitmapFontAsset, int spaceWidth) {
+	   return new BitmapFont(bitmapFontAsset, 16);
+	}
+	
+	public final void drawString(Graphics g, String s, int x, int y, int anchor) {
+	   int spacing = letterSpacing;
+	   try {
+		   // construct anchor
+		   final int hAnchor = anchor & (Graphics.RIGHT | Graphics.HCENTER | Graphics.LEFT);
+		   final int vAnchor = anchor & (Graphics.BOTTOM | Graphics.VCENTER | Graphics.TOP);
+			switch (hAnchor) {
+			case Graphics.LEFT:
+			case Graphics.RIGHT:
+			case Graphics.HCENTER:
+				break;
+			default:
+				throw new IllegalArgumentException();
+			}
+			switch (vAnchor) {
+			case Graphics.TOP:
+			case Graphics.BOTTOM:
+			case Graphics.VCENTER:
+				break;
+			default:
+				throw new IllegalArgumentException();
+			}
+			
+			int offsetX = 0;
+			int strWidth = measureWidth(s);
+			if ((anchor & Graphics.RIGHT) != 0)
+				offsetX = -strWidth;
+			else if ((anchor & Graphics.HCENTER) != 0)
+				offsetX = -(strWidth >> 1);
+			x += offsetX;
+
+			int offsetY = 0;
+			int lineHeight = spaceWidth;
+			if ((anchor & Graphics.BOTTOM) != 0)
+				offsetY = - lineHeight;
+			else if ((anchor & Graphics.VCENTER) != 0)
+				offsetY = - (lineHeight >> 1);
+			y += offsetY;
+			drawGlyphs(g, s, x, y, spacing);
+		} catch (IllegalArgumentException e) {
+			
+			return;
+		} catch (NullPointerException e) {
+			
+			return;
+		}
+	}
+
+	private void drawGlyphs(Graphics g, String s, int x, int y, int spacing) {
+	   int tx = 0;
+	 
+	   final int[] prevClip = new int[4];
+	   prevClip[0] = g.getClipX();
+	   prevClip[1] = g.getClipY();
+	   prevClip[2] = g.getClipWidth();
+	   prevClip[3] = g.getClipHeight();
+	   for (int i = 0; i < s.length(); i++) {
+		   try {
+			   int ch = s.charAt(i) & 0x7fffffff;
+			   if (ch > 255) {
+				   if (ch == 0x00002019)
+					   ch = 0x00000027;
+				   else if (ch == 8211)// 8211 is an en dash, drawn as a hyphen
+					   ch = 0x0000002D;
+				   else if (ch == 8220)
+					   ch = 0x00000022;
+				   else if (ch == 8221)
+					   ch = 0x00000022;
+				   else
+					   continue;
+			   }
+			   final int clipX = prevClip[0];
+			   final int clipY = prevClip[1];
+			   final int clipWidth = prevClip[2];
+			   final int clipHeight = prevClip[3];
+			   final int sgy = y + charxy[ch][4];
+			   final int swidx = charxy[ch][2];
+			   final int sheightx = charxy[ch][3];
+			   
+				   // intersect the previous clip with the glyph's cell
+				   final int[] newClip = new int[4];
+				   final int clipRightX = clipX + clipWidth;
+				   final int clipBottomY = clipY + clipHeight;
+				   final int sliceRightX = x + tx + swidx;
+				   final int sliceBottomY = sgy + sheightx;
+				   newClip[0] = clipX > x + tx ? clipX : x + tx;
+				   newClip[1] = clipY > sgy ? clipY : sgy;
+				   newClip[2] = clipRightX < sliceRightX ? clipRightX : sliceRightX;
+				   newClip[2] -= newClip[0];
+				   newClip[3] = clipBottomY < sliceBottomY ? clipBottomY : sliceBottomY;
+				   newClip[3] -= newClip[1];
+				   
+				   g.setClip(newClip[0], newClip[1], newClip[2], newClip[3]);
+				   g.drawImage(fontImage, x + tx - charxy[ch][0], y - charxy[ch][1] + charxy[ch][4], Graphics.TOP | Graphics.LEFT);
+		
+				// Move to next glyph X position
+				tx += charxy[ch][2] + spacing;
+				if (ch == 32)
+					tx += 3;
+		   }catch(NullPointerException eP)
+		   {
+			   System.out.println("'" + s.charAt(i) + "'" + "(" + i + ")"+ " cannot be found in the font.");
+		   }
+	    }
+		
+	  
+	    g.setClip(prevClip[0], prevClip[1], prevClip[2], prevClip[3]);
+	}
+
+	private int measureWidth(String text) {
+		int LETTER_SPACE = letterSpacing;
+		int width = 0;
+		for (int k = 0; k < text.length(); k++) {
+			try {
+				if ((text.charAt(k) & 0x7fffffff) > 127)
+					return spaceWidth;
+				if(text.charAt(k) == ' ')
+					width += 3 + LETTER_SPACE;
+				else
+					width += charxy[text.charAt(k) & 0x7fffffff][2] + LETTER_SPACE;
+			}catch(NullPointerException ePo)
+			{}
+		}
+		return width - LETTER_SPACE;
+	}
+
+	// Lets checked exceptions from loading escape undeclared
+	private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+}

@@ -1,0 +1,1396 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+public final class TennisSetupScreen extends GameScreen {
+    private int scrollOffset;
+    private int menuMode = 0;
+    private boolean scrollingNext;
+    private boolean scrollingPrev;
+    public static boolean resetPending = false;
+    private static boolean wrapNextPlayer;
+    private static boolean wrapPrevPlayer;
+    public static boolean soundOn;
+    public static int setsPlayed = 0;
+    private int animFrame;
+    private int popAnimFrame;
+    private boolean servePending;
+    private int menuChoice;
+    private int popupLevel;
+    private Image vsImage;
+    private Image menuBackground;
+    private Image qtrImage;
+    private Image semiImage;
+    private Image finalImage;
+    private Image arrowLeft;
+    private Image arrowRight;
+    private Image[] playerNames;
+    private Image[] roundLabels;
+    private Image[] courtLabels;
+    private Image[] playerPhotos;
+    private Image[] playerFaces;
+    private Image[] countryFlags;
+    private Image serveArrow;
+    private Image breakPointImage;
+    private Image matchPointImage;
+    private Image powerShotImage;
+    private Image ballShadowImage;
+    private Image playerShadowImage;
+    private Image courtImage;
+    private Image ballImage;
+    private Image scorecardImage;
+    private Image winImage;
+    private Image lostImage;
+    private Image playerNameImage;
+    private Image opponentNameImage;
+    private Image popupBackground;
+    private Image popAdvantage;
+    private Image popDeuce;
+    private Image popFault;
+    private Image popDoubleFault;
+    private Image popOut;
+    private Image[] popNumbers;
+    private Image[] scoreDigits;
+    private Image[] scoreLabels;
+    private Image[][] opponentSprites;
+    private Image[][] playerSprites;
+    public static Player tickPlayer;
+    private Image panelImage;
+    private Image dotsImage;
+    private boolean menuLoaded;
+    private boolean gameLoaded;
+    private int popupTimer = 0;
+    private static int menuState = 0;
+    private boolean stepPending;
+    private boolean resetStepPending;
+    private Thread gameThread;
+    private int[] opponentOrder;
+    private int playerIndex;
+    private int courtIndex;
+    private int opponentIndex;
+
+    public TennisSetupScreen(Tennis_N240_320 tennisN240_320) {
+        super(tennisN240_320);
+    }
+
+    @Override
+    public final void handleGameKey(int n) {
+        if (n == -6 || n == 42) {
+            this.unloadGameImages();
+            super.state = 12;
+            return;
+        }
+        if (menuState == 0) {
+            if (n == 1 || n == 6 || n == 8 || n == 2 || n == 5 || n == 9 || n == 10 || n == 49 || n == 51) {
+                super.scoreBoard.pressKey(n);
+                return;
+            }
+        } else if (menuState == 2) {
+            if (n == FIRE) {
+                super.scoreBoard.nextLevel();
+                menuState = 0;
+                return;
+            }
+        } else if (menuState == 4 && n == FIRE) {
+            this.unloadGameImages();
+            if (super.scoreBoard.lastDirection == 1) {
+                Tennis_N240_320.level++;
+                super.subScreen.setSubmitState(false, Tennis_N240_320.level);
+                super.subScreen.saveScore();
+            }
+            if (setsPlayed != 2 && super.scoreBoard.lastDirection != 0) {
+                ++setsPlayed;
+                int[] array = this.opponentOrder;
+                this.opponentOrder = null;
+                this.opponentOrder = new int[8 - setsPlayed];
+                int n2 = 0;
+                for (int i = 0; i < this.opponentOrder.length; ++i) {
+                    if (array[i] == this.playerIndex) {
+                        ++n2;
+                    }
+                    this.opponentOrder[i] = array[i + n2];
+                }
+                this.opponentIndex = this.opponentOrder[(super.scoreBoard.random.nextInt() & 0x7FFFFFFF) % this.opponentOrder.length];
+                super.state = 444;
+                return;
+            }
+            super.state = 555;
+        }
+    }
+
+    @Override
+    public final void keyReleased(int n) {
+        super.scoreBoard.releaseKey(this.getGameAction(n));
+    }
+
+    @Override
+    public final void drawGameScene(Graphics graphics) {
+        if (!this.gameLoaded) {
+            this.scoreDigits = new Image[10];
+            this.scoreLabels = new Image[6];
+            this.opponentSprites = new Image[7][];
+            this.playerSprites = new Image[7][];
+            this.opponentSprites[0] = new Image[1];
+            this.playerSprites[0] = new Image[1];
+            this.opponentSprites[1] = new Image[3];
+            this.playerSprites[1] = new Image[3];
+            this.opponentSprites[2] = new Image[3];
+            this.playerSprites[2] = new Image[3];
+            this.opponentSprites[3] = new Image[3];
+            this.playerSprites[3] = new Image[3];
+            this.opponentSprites[4] = new Image[3];
+            this.playerSprites[4] = new Image[3];
+            this.opponentSprites[5] = new Image[4];
+            this.playerSprites[5] = new Image[4];
+            this.opponentSprites[6] = new Image[4];
+            this.playerSprites[6] = new Image[4];
+            this.popNumbers = new Image[3];
+            this.playerNames = new Image[10];
+            this.playerFaces = new Image[10];
+            try {
+                this.serveArrow = Image.createImage("/graphics/s.png");
+                this.breakPointImage = Image.createImage("/graphics/breakpoint.png");
+                this.matchPointImage = Image.createImage("/graphics/pop_matchpoint.png");
+                this.powerShotImage = Image.createImage("/graphics/ps.png");
+                this.playerNameImage = Image.createImage("/graphics/name/" + this.playerIndex + ".png");
+                this.opponentNameImage = Image.createImage("/graphics/name/" + this.opponentIndex + ".png");
+                Image.createImage("/graphics/nos/dash.png");
+                this.dotsImage = Image.createImage("/graphics/nos/dots.png");
+                this.scorecardImage = Image.createImage("/graphics/scorecard.png");
+                this.panelImage = Image.createImage("/graphics/panel.png");
+                this.winImage = Image.createImage("/graphics/win.png");
+                this.lostImage = Image.createImage("/graphics/lost.png");
+                this.popupBackground = Image.createImage("/graphics/popbg.png");
+                this.popAdvantage = Image.createImage("/graphics/pop_advantage.png");
+                this.popDeuce = Image.createImage("/graphics/pop_deuce.png");
+                this.popFault = Image.createImage("/graphics/pop_fault.png");
+                this.popDoubleFault = Image.createImage("/graphics/pop_dfault.png");
+                this.popOut = Image.createImage("/graphics/pop_out.png");
+                this.playerShadowImage = Image.createImage("/graphics/pshawoder.png");
+                this.courtImage = Image.createImage("/graphics/gamebg" + this.courtIndex + ".png");
+                this.ballImage = Image.createImage("/graphics/ball.png");
+                this.ballShadowImage = Image.createImage("/graphics/bshawoder.png");
+                this.opponentSprites[0][0] = Image.createImage("/graphics/ostand.png");
+                this.playerSprites[0][0] = Image.createImage("/graphics/pstand.png");
+                for (int i = 0; i < this.opponentSprites[1].length; ++i) {
+                    this.opponentSprites[1][i] = Image.createImage("/graphics/os" + i + ".png");
+                    this.playerSprites[1][i] = Image.createImage("/graphics/ps" + i + ".png");
+                    this.opponentSprites[2][i] = Image.createImage("/graphics/oa" + i + ".png");
+                    this.playerSprites[2][i] = Image.createImage("/graphics/pa" + i + ".png");
+                    this.opponentSprites[3][i] = Image.createImage("/graphics/of" + i + ".png");
+                    this.playerSprites[3][i] = Image.createImage("/graphics/pb" + i + ".png");
+                    this.opponentSprites[4][i] = Image.createImage("/graphics/ob" + i + ".png");
+                    this.playerSprites[4][i] = Image.createImage("/graphics/pf" + i + ".png");
+                }
+                for (int i = 0; i < this.scoreDigits.length; ++i) {
+                    this.scoreDigits[i] = Image.createImage("/graphics/nos/0" + i + ".png");
+                }
+                this.scoreLabels[0] = this.scoreDigits[0];
+                this.scoreLabels[1] = Image.createImage("/graphics/nos/15.png");
+                this.scoreLabels[2] = Image.createImage("/graphics/nos/30.png");
+                this.scoreLabels[3] = Image.createImage("/graphics/nos/40.png");
+                this.scoreLabels[4] = Image.createImage("/graphics/nos/a.png");
+                this.scoreLabels[5] = Image.createImage("/graphics/nos/d.png");
+                for (int i = 0; i < this.opponentSprites[5].length; ++i) {
+                    this.opponentSprites[5][i] = Image.createImage("/graphics/ogr" + i + ".png");
+                    this.playerSprites[5][i] = Image.createImage("/graphics/pgl" + i + ".png");
+                    this.opponentSprites[6][i] = Image.createImage("/graphics/ogl" + i + ".png");
+                    this.playerSprites[6][i] = Image.createImage("/graphics/pgr" + i + ".png");
+                }
+                for (int i = 0; i < this.popNumbers.length; ++i) {
+                    this.popNumbers[i] = Image.createImage("/graphics/b" + (i + 1) + ".png");
+                }
+                for (int i = 0; i < this.playerNames.length; ++i) {
+                    this.playerNames[i] = Image.createImage("/graphics/name/" + i + ".png");
+                }
+                for (int i = 0; i < this.playerFaces.length; ++i) {
+                    this.playerFaces[i] = Image.createImage("/graphics/players/f" + i + ".png");
+                }
+            }
+            catch (IOException ex) {
+                System.out.println("content fail!!!!!!!!!!!!!!!!!!!!!!!!!!!111");
+                ex.printStackTrace();
+            }
+            if (soundOn) {
+                tickPlayer = GameUtil.loadPlayer("/sound/tick.mid");
+            }
+            this.gameLoaded = true;
+        }
+        graphics.drawImage(this.courtImage, 0, 0, 20);
+        // court width shrinks from 226 at the near baseline to 163 at the far one
+        final int n = super.scoreBoard.posX * ((588 - (306 + super.scoreBoard.posY)) * 163 / 588 + (306 + super.scoreBoard.posY) * 226 / 588) / 226;
+        final int n2 = super.scoreBoard.posY * 196 / 375;
+        if (super.scoreBoard.stateFlags == 2) {
+            graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
+            graphics.drawImage(this.opponentSprites[1][6 - super.scoreBoard.animTimer >> 1], 120 + n + (this.opponentSprites[1][0].getWidth() >> 1), 163 + n2, 40);
+            if (super.scoreBoard.animTimer == 3) {
+                super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+                this.servePending = true;
+            }
+            if (super.scoreBoard.animTimer > 1) {
+                --super.scoreBoard.animTimer;
+            }
+        }
+        else if ((super.scoreBoard.stateFlags & 0x4) != 0x0) {
+            if (super.scoreBoard.animTimer > 0) {
+                if (super.scoreBoard.nextPath[2] > 80) {
+                    graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
+                    graphics.drawImage(this.opponentSprites[2][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10 - (this.opponentSprites[2][0].getWidth() >> 1), 163 + n2, 33);
+                }
+                else if (super.scoreBoard.nextPath[0] < super.scoreBoard.posX) {
+                    graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
+                    graphics.drawImage(this.opponentSprites[3][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10 - (this.opponentSprites[3][0].getWidth() >> 1), 163 + n2, 33);
+                }
+                else {
+                    graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
+                    if (super.scoreBoard.animTimer < 5) {
+                        graphics.drawImage(this.opponentSprites[4][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10, 163 + n2, 40);
+                    }
+                    else {
+                        graphics.drawImage(this.opponentSprites[4][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10, 163 + n2, 33);
+                    }
+                }
+                --super.scoreBoard.animTimer;
+                if (super.scoreBoard.animTimer == 3) {
+                    final int n3 = (super.scoreBoard.random.nextInt() & Integer.MAX_VALUE) % 3;
+                    if (super.scoreBoard.nextPath[2] > 80) {
+                        if (Math.abs(super.scoreBoard.sensorReadings[0] * 85 / 66 - super.scoreBoard.posX * 85 / 66) < 20 && Math.abs(super.scoreBoard.sensorReadings[1] - super.scoreBoard.posY) < 60) {
+                            if (super.scoreBoard.phase == 2) {
+                                super.scoreBoard.tracker.launchAt(GameLoop.frontPoses[n3][0] + (super.scoreBoard.random.nextInt() & 0x1F), -GameLoop.frontPoses[n3][1] + (super.scoreBoard.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
+                            }
+                            else {
+                                super.scoreBoard.tracker.launchAt(GameLoop.backPoses[n3][0] + (super.scoreBoard.random.nextInt() & 0x1F), -GameLoop.backPoses[n3][1] + (super.scoreBoard.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
+                            }
+                            super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+                        }
+                    }
+                    else if (super.scoreBoard.nextPath[2] > 10 && Math.abs(super.scoreBoard.sensorReadings[0] * 85 / 66 - super.scoreBoard.posX * 85 / 66) < 40 && Math.abs(super.scoreBoard.sensorReadings[1] - super.scoreBoard.posY) < 60) {
+                        if (super.scoreBoard.phase == 3) {
+                            super.scoreBoard.tracker.launchAt(GameLoop.backPoses[n3][0] + (super.scoreBoard.random.nextInt() & 0x1F), -GameLoop.backPoses[n3][1] + (super.scoreBoard.random.nextInt() & 0x1F), (super.scoreBoard.random.nextInt() & 0x7F) + Math.abs(super.scoreBoard.posY << 1), System.currentTimeMillis());
+                        }
+                        else {
+                            super.scoreBoard.tracker.launchAt(GameLoop.frontPoses[n3][0] + (super.scoreBoard.random.nextInt() & 0x1F), -GameLoop.frontPoses[n3][1] + (super.scoreBoard.random.nextInt() & 0x1F), (super.scoreBoard.random.nextInt() & 0x7F) + Math.abs(super.scoreBoard.posY << 1), System.currentTimeMillis());
+                        }
+                        super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+                    }
+                }
+            }
+            else {
+                graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
+                graphics.drawImage(this.opponentSprites[0][0], 120 + n, 163 + n2, 33);
+            }
+        }
+        else if ((super.scoreBoard.stateFlags & 0x10) != 0x0) {
+            if (super.scoreBoard.animTimer > 0) {
+                if (super.scoreBoard.nextPath[2] > 80) {
+                    graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
+                    graphics.drawImage(this.opponentSprites[2][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10 - (this.opponentSprites[2][0].getWidth() >> 1), 163 + n2, 33);
+                }
+                else if (super.scoreBoard.nextPath[0] < super.scoreBoard.posX) {
+                    graphics.drawImage(this.playerShadowImage, 120 + n, 169 + n2, 33);
+                    graphics.drawImage(this.opponentSprites[3][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10 - (this.opponentSprites[3][0].getWidth() >> 1), 165 + n2, 33);
+                }
+                else {
+                    graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
+                    if (super.scoreBoard.animTimer < 5) {
+                        graphics.drawImage(this.opponentSprites[4][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10, 163 + n2, 40);
+                    }
+                    else {
+                        graphics.drawImage(this.opponentSprites[4][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10, 163 + n2, 33);
+                    }
+                }
+                --super.scoreBoard.animTimer;
+                if (super.scoreBoard.animTimer == 3) {
+                    final int n4 = (super.scoreBoard.random.nextInt() & Integer.MAX_VALUE) % 3;
+                    if (super.scoreBoard.nextPath[2] > 80) {
+                        super.scoreBoard.tracker.launchAt(GameLoop.lowPoses[n4][0] + (super.scoreBoard.random.nextInt() & 0x1F), -GameLoop.lowPoses[n4][1] + (super.scoreBoard.random.nextInt() & 0x7F), 40, System.currentTimeMillis());
+                    }
+                    else {
+                        super.scoreBoard.tracker.launchAt(GameLoop.lowPoses[n4][0] + (super.scoreBoard.random.nextInt() & 0x1F), -GameLoop.lowPoses[n4][1] + (super.scoreBoard.random.nextInt() & 0x7F), (super.scoreBoard.random.nextInt() & 0x7F) + Math.abs(super.scoreBoard.posY << 1), System.currentTimeMillis());
+                    }
+                    super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+                    super.scoreBoard.mode = 16;
+                }
+                else if (super.scoreBoard.animTimer == 0) {
+                    super.scoreBoard.targetPosition = null;
+                    super.scoreBoard.stateFlags = 16;
+                }
+            }
+            else if (super.scoreBoard.stateFlags > 31) {
+                if ((super.scoreBoard.stateFlags & 0x20) != 0x0) {
+                    graphics.drawImage(this.playerShadowImage, 120 - 4 + n, 161 + n2, 33);
+                    graphics.drawImage(this.opponentSprites[5][this.popAnimFrame >> 1], 120 + 4 + n, 121 + n2, 24);
+                }
+                else {
+                    graphics.drawImage(this.playerShadowImage, 120 + 4 + n, 161 + n2, 33);
+                    graphics.drawImage(this.opponentSprites[6][this.popAnimFrame >> 1], 120 - 4 + n, 121 + n2, 20);
+                }
+                this.popAnimFrame += 1;
+                this.popAnimFrame &= 0x7;
+            }
+            else {
+                switch (super.scoreBoard.stateFlags) {
+                    case 16: {
+                        graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
+                        graphics.drawImage(this.opponentSprites[0][0], 120 + n, 163 + n2, 33);
+                        break;
+                    }
+                }
+            }
+        }
+        else if (super.scoreBoard.stateFlags == 1) {
+            graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
+            graphics.drawImage(this.opponentSprites[1][0], 120 + n, 163 + n2, 33);
+            if (super.scoreBoard.animTimer > 0) {
+                --super.scoreBoard.animTimer;
+            }
+            else {
+                super.scoreBoard.stateFlags = 2;
+                super.scoreBoard.animTimer = 6;
+            }
+        }
+        if (this.servePending && super.scoreBoard.tracker.launched) {
+            if (System.currentTimeMillis() - super.scoreBoard.tracker.getStartTime() > super.scoreBoard.tracker.stepTimes[0]) {
+                if (!super.scoreBoard.tracker.landed) {
+                    final int n5 = (588 - (306 + super.scoreBoard.tracker.getTargetY())) * 163 / 588 + (306 + super.scoreBoard.tracker.getTargetY()) * 226 / 588;
+                    graphics.drawImage(this.powerShotImage, 120 + super.scoreBoard.tracker.getTargetX() * n5 * 85 / 226 / 66, 160 + super.scoreBoard.tracker.getTargetY() * 196 / 375, 3);
+                    if (!super.scoreBoard.needsRedraw) {
+                        if (super.scoreBoard.tracker.getDy() < 0) {
+                            if ((super.scoreBoard.mode & 0x4) != 0x0) {
+                                if ((super.scoreBoard.phase & 0x1) != 0x0) {
+                                    if (super.scoreBoard.tracker.getTargetX() < -3 || super.scoreBoard.tracker.getTargetX() > 69 || super.scoreBoard.tracker.getTargetY() < -106) {
+                                        if (super.scoreBoard.pendingMoves == 2) {
+                                            super.scoreBoard.countDown();
+                                            this.menuChoice = 0;
+                                        }
+                                        else {
+                                            super.scoreBoard.recordOutcome(false);
+                                            this.menuChoice = 1;
+                                        }
+                                        this.setState(1);
+                                    }
+                                }
+                                else if (super.scoreBoard.tracker.getTargetX() > 3 || super.scoreBoard.tracker.getTargetX() < -69 || super.scoreBoard.tracker.getTargetY() < -106) {
+                                    if (super.scoreBoard.pendingMoves == 2) {
+                                        super.scoreBoard.countDown();
+                                        this.menuChoice = 0;
+                                    }
+                                    else {
+                                        super.scoreBoard.recordOutcome(false);
+                                        this.menuChoice = 1;
+                                    }
+                                    this.setState(1);
+                                }
+                                if (!super.scoreBoard.needsRedraw && System.currentTimeMillis() - super.scoreBoard.tracker.getStartTime() > super.scoreBoard.tracker.stepTimes[1]) {
+                                    super.scoreBoard.recordOutcome(true);
+                                    this.setState(3);
+                                }
+                            }
+                            else if ((super.scoreBoard.mode & 0x10) != 0x0) {
+                                if (super.scoreBoard.tracker.getTargetX() < -69 || super.scoreBoard.tracker.getTargetX() > 69 || super.scoreBoard.tracker.getTargetY() < -180) {
+                                    super.scoreBoard.recordOutcome(false);
+                                    this.menuChoice = 3;
+                                    this.setState(1);
+                                }
+                                else if (System.currentTimeMillis() - super.scoreBoard.tracker.getStartTime() > super.scoreBoard.tracker.stepTimes[1]) {
+                                    super.scoreBoard.recordOutcome(true);
+                                    this.setState(3);
+                                }
+                            }
+                        }
+                        else if (super.scoreBoard.tracker.getDy() <= 0) {
+                            if ((super.scoreBoard.phase & 0x2) == 0x1) {
+                                if (super.scoreBoard.pendingMoves == 2) {
+                                    super.scoreBoard.countDown();
+                                    this.menuChoice = 0;
+                                }
+                                else {
+                                    super.scoreBoard.recordOutcome(true);
+                                    this.menuChoice = 1;
+                                }
+                                this.setState(1);
+                            }
+                            else {
+                                if (super.scoreBoard.pendingMoves == 2) {
+                                    super.scoreBoard.countDown();
+                                    this.menuChoice = 0;
+                                }
+                                else {
+                                    super.scoreBoard.recordOutcome(false);
+                                    this.menuChoice = 1;
+                                }
+                                this.setState(1);
+                            }
+                        }
+                        else if ((super.scoreBoard.stateFlags & 0x4) != 0x0) {
+                            if (!super.scoreBoard.needsRedraw) {
+                                if ((super.scoreBoard.phase & 0x1) != 0x0) {
+                                    if (super.scoreBoard.tracker.getTargetX() < -3 || super.scoreBoard.tracker.getTargetX() > 69 || super.scoreBoard.tracker.getTargetY() > 106) {
+                                        if (super.scoreBoard.pendingMoves == 2) {
+                                            super.scoreBoard.countDown();
+                                            this.menuChoice = 0;
+                                        }
+                                        else {
+                                            super.scoreBoard.recordOutcome(true);
+                                            this.menuChoice = 1;
+                                        }
+                                        this.setState(1);
+                                    }
+                                }
+                                else if (super.scoreBoard.tracker.getTargetX() > 3 || super.scoreBoard.tracker.getTargetX() < -69 || super.scoreBoard.tracker.getTargetY() > 106) {
+                                    if (super.scoreBoard.pendingMoves == 2) {
+                                        super.scoreBoard.countDown();
+                                        this.menuChoice = 0;
+                                    }
+                                    else {
+                                        super.scoreBoard.recordOutcome(true);
+                                        this.menuChoice = 1;
+                                    }
+                                    this.setState(1);
+                                }
+                            }
+                            if (!super.scoreBoard.needsRedraw && System.currentTimeMillis() - super.scoreBoard.tracker.getStartTime() > super.scoreBoard.tracker.stepTimes[1]) {
+                                super.scoreBoard.recordOutcome(false);
+                                this.setState(3);
+                            }
+                        }
+                        else if ((super.scoreBoard.mode & 0x10) != 0x0) {
+                            if (super.scoreBoard.tracker.getTargetX() < -69 || super.scoreBoard.tracker.getTargetX() > 69 || super.scoreBoard.tracker.getTargetY() > 180) {
+                                super.scoreBoard.recordOutcome(true);
+                                this.menuChoice = 3;
+                                this.setState(1);
+                            }
+                            else if (System.currentTimeMillis() - super.scoreBoard.tracker.getStartTime() > super.scoreBoard.tracker.stepTimes[1]) {
+                                super.scoreBoard.recordOutcome(false);
+                                this.setState(3);
+                            }
+                        }
+                    }
+                }
+                else if (!super.scoreBoard.needsRedraw) {
+                    if (super.scoreBoard.tracker.getDy() > 0) {
+                        if (super.scoreBoard.stateFlags == 4) {
+                            if (super.scoreBoard.pendingMoves == 2) {
+                                super.scoreBoard.countDown();
+                                this.menuChoice = 0;
+                            }
+                            else {
+                                super.scoreBoard.recordOutcome(true);
+                                this.menuChoice = 1;
+                            }
+                            this.setState(1);
+                        }
+                        else {
+                            super.scoreBoard.recordOutcome(true);
+                            this.setState(3);
+                        }
+                    }
+                    else if (super.scoreBoard.mode == 4) {
+                        if (super.scoreBoard.pendingMoves == 2) {
+                            super.scoreBoard.countDown();
+                            this.menuChoice = 0;
+                        }
+                        else {
+                            super.scoreBoard.recordOutcome(false);
+                            this.menuChoice = 1;
+                        }
+                        this.setState(1);
+                    }
+                    else {
+                        super.scoreBoard.recordOutcome(false);
+                        this.setState(3);
+                    }
+                }
+            }
+            if (super.scoreBoard.tracker.launched) {
+                final int n6 = ((588 - (306 + super.scoreBoard.sensorReadings[1])) * 163 / 588 + (306 + super.scoreBoard.sensorReadings[1]) * 226 / 588) * 85 / 66;
+                graphics.drawImage(this.ballShadowImage, 120 + super.scoreBoard.sensorReadings[0] * n6 / 226, 160 + super.scoreBoard.sensorReadings[1] * 196 / 375, 3);
+                graphics.drawImage(this.ballImage, 120 + super.scoreBoard.sensorReadings[0] * n6 / 226, 158 + (super.scoreBoard.sensorReadings[1] - super.scoreBoard.sensorReadings[2] * n6 / 226) * 196 / 375, 3);
+            }
+        }
+        final int n7 = super.scoreBoard.swayX * ((588 - (306 + super.scoreBoard.lift)) * 163 / 588 + (306 + super.scoreBoard.lift) * 226 / 588) / 226 * 85 / 66;
+        final int n8 = super.scoreBoard.lift * 196 / 375;
+        switch (super.scoreBoard.mode) {
+            case 2: {
+                graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
+                graphics.drawImage(this.playerSprites[1][6 - super.scoreBoard.cooldown >> 1], 120 + n7 - (this.playerSprites[1][0].getWidth() >> 1), 165 + n8, 36);
+                if (super.scoreBoard.cooldown == 3) {
+                    super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+                    this.servePending = true;
+                }
+                if (super.scoreBoard.cooldown > 1) {
+                    --super.scoreBoard.cooldown;
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                super.scoreBoard.cooldown = 0;
+                graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
+                graphics.drawImage(this.playerSprites[1][0], 120 + n7, 165 + n8, 33);
+                break;
+            }
+            case 4: {
+                if (super.scoreBoard.cooldown > 0) {
+                    if (super.scoreBoard.playerPath[2] > 80) {
+                        graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
+                        graphics.drawImage(this.playerSprites[2][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10 - (this.playerSprites[2][0].getWidth() >> 1), 165 + n8, 33);
+                    }
+                    else if (super.scoreBoard.playerPath[0] < super.scoreBoard.swayX) {
+                        graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
+                        graphics.drawImage(this.playerSprites[3][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10 - (this.playerSprites[3][0].getWidth() >> 1), 165 + n8, 33);
+                    }
+                    else {
+                        graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
+                        if (super.scoreBoard.cooldown < 5) {
+                            graphics.drawImage(this.playerSprites[4][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10, 165 + n8, 40);
+                        }
+                        else {
+                            graphics.drawImage(this.playerSprites[4][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10, 165 + n8, 33);
+                        }
+                    }
+                    --super.scoreBoard.cooldown;
+                    if (super.scoreBoard.cooldown == 3) {
+                        if (super.scoreBoard.playerPath[2] > 80) {
+                            if (Math.abs(super.scoreBoard.sensorReadings[0] * 85 / 66 - super.scoreBoard.swayX * 85 / 66) < 20 && Math.abs(super.scoreBoard.sensorReadings[1] - super.scoreBoard.lift) < 60) {
+                                if (super.scoreBoard.phase == 0) {
+                                    super.scoreBoard.tracker.launchAt(GameLoop.frontPoses[super.scoreBoard.lastAction][0] + (super.scoreBoard.random.nextInt() & 0x1F), GameLoop.frontPoses[super.scoreBoard.lastAction][1] - (super.scoreBoard.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
+                                }
+                                else {
+                                    super.scoreBoard.tracker.launchAt(GameLoop.backPoses[super.scoreBoard.lastAction][0] + (super.scoreBoard.random.nextInt() & 0x1F), GameLoop.backPoses[super.scoreBoard.lastAction][1] - (super.scoreBoard.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
+                                }
+                                super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+                            }
+                        }
+                        else if (super.scoreBoard.playerPath[2] > 2 && Math.abs(super.scoreBoard.sensorReadings[0] * 85 / 66 - super.scoreBoard.swayX * 85 / 66) < 40 && Math.abs(super.scoreBoard.sensorReadings[1] - super.scoreBoard.lift) < 60) {
+                            if (super.scoreBoard.phase == 0) {
+                                super.scoreBoard.tracker.launchAt(GameLoop.frontPoses[super.scoreBoard.lastAction][0] + (super.scoreBoard.random.nextInt() & 0x1F), GameLoop.frontPoses[super.scoreBoard.lastAction][1] - (super.scoreBoard.random.nextInt() & 0x1F), (super.scoreBoard.random.nextInt() & 0x7F) + Math.abs(super.scoreBoard.lift << 1), System.currentTimeMillis());
+                            }
+                            else {
+                                super.scoreBoard.tracker.launchAt(GameLoop.backPoses[super.scoreBoard.lastAction][0] + (super.scoreBoard.random.nextInt() & 0x1F), GameLoop.backPoses[super.scoreBoard.lastAction][1] - (super.scoreBoard.random.nextInt() & 0x1F), (super.scoreBoard.random.nextInt() & 0x7F) + Math.abs(super.scoreBoard.lift << 1), System.currentTimeMillis());
+                            }
+                            super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+                        }
+                        break;
+                    }
+                    break;
+                }
+                else if (super.scoreBoard.inputFlags != 0) {
+                    if ((super.scoreBoard.inputFlags & 0x1) != 0x0) {
+                        graphics.drawImage(this.playerShadowImage, 120 - 4 + n7, 169 + n8, 33);
+                        graphics.drawImage(this.playerSprites[5][this.animFrame], 120 + 4 + n7, 121 + n8, 24);
+                    }
+                    else {
+                        graphics.drawImage(this.playerShadowImage, 120 + 4 + n7, 169 + n8, 33);
+                        graphics.drawImage(this.playerSprites[6][this.animFrame], 120 - 4 + n7, 121 + n8, 20);
+                    }
+                    ++this.animFrame;
+                    this.animFrame &= 0x3;
+                    break;
+                }
+                graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
+                graphics.drawImage(this.playerSprites[0][0], 120 + n7, 165 + n8, 33);
+                break;
+            }
+            case 16: {
+                if (super.scoreBoard.cooldown > 0) {
+                    if (super.scoreBoard.playerPath[2] > 80) {
+                        graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
+                        graphics.drawImage(this.playerSprites[2][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10 - (this.playerSprites[2][0].getWidth() >> 1), 165 + n8, 33);
+                    }
+                    else if (super.scoreBoard.playerPath[0] < super.scoreBoard.swayX) {
+                        graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
+                        graphics.drawImage(this.playerSprites[3][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10 - (this.playerSprites[3][0].getWidth() >> 1), 165 + n8, 33);
+                    }
+                    else {
+                        graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
+                        if (super.scoreBoard.cooldown < 5) {
+                            graphics.drawImage(this.playerSprites[4][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10, 165 + n8, 40);
+                        }
+                        else {
+                            graphics.drawImage(this.playerSprites[4][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10, 165 + n8, 33);
+                        }
+                    }
+                    --super.scoreBoard.cooldown;
+                    if (super.scoreBoard.cooldown == 3) {
+                        if (super.scoreBoard.playerPath[2] > 80) {
+                            if (Math.abs(super.scoreBoard.sensorReadings[0] - super.scoreBoard.swayX) < 20 && Math.abs(super.scoreBoard.sensorReadings[1] - super.scoreBoard.lift) < 60) {
+                                if (super.scoreBoard.stateFlags == 4 && System.currentTimeMillis() - super.scoreBoard.tracker.getStartTime() < super.scoreBoard.tracker.stepTimes[0]) {
+                                    super.scoreBoard.recordOutcome(false);
+                                    this.setState(3);
+                                }
+                                super.scoreBoard.tracker.launchAt(GameLoop.lowPoses[super.scoreBoard.lastAction][0] + (super.scoreBoard.random.nextInt() & 0x1F), GameLoop.lowPoses[super.scoreBoard.lastAction][1] - (super.scoreBoard.random.nextInt() & 0x7F), 40, System.currentTimeMillis());
+                                super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+                                super.scoreBoard.stateFlags = 16;
+                            }
+                        }
+                        else if (super.scoreBoard.playerPath[2] > 8 && Math.abs(super.scoreBoard.sensorReadings[0] - super.scoreBoard.swayX) < 40 && Math.abs(super.scoreBoard.sensorReadings[1] - super.scoreBoard.lift) < 60) {
+                            if (super.scoreBoard.stateFlags == 4 && System.currentTimeMillis() - super.scoreBoard.tracker.getStartTime() < super.scoreBoard.tracker.stepTimes[0]) {
+                                super.scoreBoard.recordOutcome(false);
+                                this.setState(3);
+                            }
+                            super.scoreBoard.tracker.launchAt(GameLoop.lowPoses[super.scoreBoard.lastAction][0] + (super.scoreBoard.random.nextInt() & 0x1F), GameLoop.lowPoses[super.scoreBoard.lastAction][1] - (super.scoreBoard.random.nextInt() & 0x7F), (super.scoreBoard.random.nextInt() & 0x7F) + Math.abs(super.scoreBoard.lift << 1), System.currentTimeMillis());
+                            super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+                            super.scoreBoard.stateFlags = 16;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                else if (super.scoreBoard.inputFlags != 0) {
+                    if ((super.scoreBoard.inputFlags & 0x1) != 0x0) {
+                        graphics.drawImage(this.playerShadowImage, 120 - 4 + n7, 169 + n8, 33);
+                        graphics.drawImage(this.playerSprites[5][this.animFrame], 120 + 4 + n7, 121 + n8, 24);
+                    }
+                    else {
+                        graphics.drawImage(this.playerShadowImage, 120 + 4 + n7, 169 + n8, 33);
+                        graphics.drawImage(this.playerSprites[6][this.animFrame], 120 - 4 + n7, 121 + n8, 20);
+                    }
+                    ++this.animFrame;
+                    this.animFrame &= 0x3;
+                    break;
+                }
+                graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
+                graphics.drawImage(this.playerSprites[0][0], 120 + n7, 165 + n8, 33);
+                break;
+            }
+        }
+        this.drawScoreboard(graphics);
+        switch (menuState) {
+            case 1: {
+                this.drawPopup(graphics, this.menuChoice);
+                if (this.popupTimer > 0) {
+                    --this.popupTimer;
+                    break;
+                }
+                if (this.menuChoice == 0) {
+                    super.scoreBoard.setupLevel();
+                    menuState = 0;
+                    break;
+                }
+                if (this.resetStepPending) {
+                    this.menuChoice = 0;
+                    this.resetStepPending = false;
+                    this.setState(2);
+                    break;
+                }
+                this.setState(3);
+                break;
+            }
+            case 2: {
+                this.drawMatchResult(graphics);
+                break;
+            }
+            case 3: {
+                if (this.stepPending) {
+                    this.stepPending = false;
+                    this.setState(5);
+                    break;
+                }
+                this.stepPending = true;
+                if (Math.abs(super.scoreBoard.opponentPoints - super.scoreBoard.playerPoints) < 2) {
+                    if (super.scoreBoard.playerPoints <= 3 && super.scoreBoard.opponentPoints <= 3) {
+                        break;
+                    }
+                    if (super.scoreBoard.playerPoints == super.scoreBoard.opponentPoints) {
+                        this.menuChoice = 6;
+                    }
+                    else if (super.scoreBoard.playerPoints < super.scoreBoard.opponentPoints) {
+                        this.menuChoice = 5;
+                    }
+                    else {
+                        this.menuChoice = 4;
+                    }
+                    this.setState(1);
+                    break;
+                }
+                else {
+                    if (super.scoreBoard.playerPoints <= 3 && super.scoreBoard.opponentPoints <= 3) {
+                        break;
+                    }
+                    if (super.scoreBoard.playerPoints > super.scoreBoard.opponentPoints) {
+                        ++super.scoreBoard.bonus;
+                    }
+                    else {
+                        ++super.scoreBoard.idleTicks;
+                    }
+                    if (Math.abs(super.scoreBoard.bonus - super.scoreBoard.idleTicks) <= 1 || (super.scoreBoard.bonus <= 2 && super.scoreBoard.idleTicks <= 2)) {
+                        super.scoreBoard.resetRound();
+                        break;
+                    }
+                    menuState = 4;
+                    resetPending = true;
+                    break;
+                }
+            }
+            case 4: {
+                if (super.scoreBoard.lastDirection == 0) {
+                    graphics.drawImage(this.lostImage, 120, 160, 3);
+                    break;
+                }
+                graphics.drawImage(this.winImage, 120, 160, 3);
+                break;
+            }
+            case 5: {
+                if (this.resetStepPending) {
+                    this.resetStepPending = false;
+                    this.setState(2);
+                    break;
+                }
+                this.resetStepPending = true;
+                if (Math.abs(super.scoreBoard.bonus - super.scoreBoard.idleTicks) >= 1 && (super.scoreBoard.bonus >= 2 || super.scoreBoard.idleTicks >= 2)) {
+                    if (super.scoreBoard.bonus > super.scoreBoard.idleTicks) {
+                        if (super.scoreBoard.playerPoints >= 3 && super.scoreBoard.playerPoints > super.scoreBoard.opponentPoints) {
+                            this.popupLevel = super.scoreBoard.playerPoints - super.scoreBoard.opponentPoints;
+                            this.menuChoice = 8;
+                        }
+                    }
+                    else if (super.scoreBoard.bonus < super.scoreBoard.idleTicks && super.scoreBoard.opponentPoints >= 3 && super.scoreBoard.playerPoints < super.scoreBoard.opponentPoints) {
+                        this.popupLevel = super.scoreBoard.opponentPoints - super.scoreBoard.playerPoints;
+                        this.menuChoice = 7;
+                    }
+                }
+                if (this.menuChoice == 7 || this.menuChoice == 8) {
+                    this.setState(1);
+                }
+                else {
+                    if (super.scoreBoard.playerPoints >= 3 && super.scoreBoard.playerPoints > super.scoreBoard.opponentPoints && (super.scoreBoard.phase & 0x2) != 0x0) {
+                        this.popupLevel = super.scoreBoard.playerPoints - super.scoreBoard.opponentPoints;
+                        this.menuChoice = 9;
+                    }
+                    if (super.scoreBoard.opponentPoints >= 3 && super.scoreBoard.playerPoints < super.scoreBoard.opponentPoints && (super.scoreBoard.phase & 0x2) == 0x0) {
+                        this.popupLevel = super.scoreBoard.opponentPoints - super.scoreBoard.playerPoints;
+                        this.menuChoice = 9;
+                    }
+                }
+                if (this.menuChoice == 9) {
+                    this.setState(1);
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    private void unloadGameImages() {
+        this.ballShadowImage = null;
+        this.ballImage = null;
+        this.courtImage = null;
+        this.playerShadowImage = null;
+        this.popOut = null;
+        this.popDoubleFault = null;
+        this.popFault = null;
+        this.popDeuce = null;
+        this.popAdvantage = null;
+        this.popupBackground = null;
+        this.lostImage = null;
+        this.winImage = null;
+        this.scorecardImage = null;
+        this.opponentNameImage = null;
+        this.playerNameImage = null;
+        this.powerShotImage = null;
+        this.breakPointImage = null;
+        this.matchPointImage = null;
+        this.serveArrow = null;
+        this.scoreLabels = null;
+        this.scoreDigits = null;
+        this.popNumbers = null;
+        this.opponentSprites = null;
+        this.playerSprites = null;
+        if (tickPlayer != null) {
+            tickPlayer.close();
+            tickPlayer = null;
+        }
+        this.gameLoaded = false;
+    }
+
+    @Override
+    public final void startGame() {
+        this.roundLabels = null;
+        this.playerNames = null;
+        this.finalImage = null;
+        this.semiImage = null;
+        this.qtrImage = null;
+        this.vsImage = null;
+        super.backImage = null;
+        super.textImage = null;
+        super.headerImage = null;
+        super.hintImage = null;
+        super.fontImage = null;
+        this.menuBackground = null;
+        this.menuLoaded = false;
+    }
+
+    @Override
+    public final void drawMenu(Graphics graphics, final String[] array, final int n) {
+        for (int i = 0; i < array.length; ++i) {
+            if (i == n) {
+                super.midlet.smallFont.drawString(graphics, array[i], 120, 140 + i * 25, 3);
+            }
+            else {
+                super.midlet.largeFont.drawString(graphics, array[i], 120, 140 + i * 25, 3);
+            }
+        }
+    }
+
+    @Override
+    public final void drawFrame(Graphics graphics) {
+        this.drawBackground(graphics);
+    }
+
+    @Override
+    public final void drawBackground(Graphics graphics) {
+        if (!this.menuLoaded) {
+            this.playerFaces = new Image[10];
+            this.playerNames = new Image[10];
+            this.playerPhotos = new Image[10];
+            this.roundLabels = new Image[3];
+            this.courtLabels = new Image[3];
+            this.countryFlags = new Image[10];
+            try {
+                this.menuBackground = Image.createImage("/graphics/menubg.png");
+                this.arrowLeft = Image.createImage("/graphics/arr_l.png");
+                this.arrowRight = Image.createImage("/graphics/arr_r.png");
+                super.fontImage = Image.createImage("/text/sMenu.png");
+                super.hintImage = Image.createImage("/text/stext.png");
+                super.headerImage = Image.createImage("/text/nsMenu.png");
+                super.textImage = Image.createImage("/text/nstext.png");
+                super.backImage = Image.createImage("/graphics/joystick.png");
+                Image.createImage("/graphics/select.png");
+                this.vsImage = Image.createImage("/graphics/vs.png");
+                this.qtrImage = Image.createImage("/graphics/qtr.png");
+                this.semiImage = Image.createImage("/graphics/semi.png");
+                this.finalImage = Image.createImage("/graphics/final.png");
+                for (int i = 0; i < this.playerFaces.length; ++i) {
+                    this.playerFaces[i] = Image.createImage("/graphics/players/f" + i + ".png");
+                }
+                for (int j = 0; j < this.playerNames.length; ++j) {
+                    this.playerNames[j] = Image.createImage("/graphics/name/" + j + ".png");
+                }
+                for (int k = 0; k < this.countryFlags.length; ++k) {
+                    this.countryFlags[k] = Image.createImage("/graphics/country/" + k + ".png");
+                }
+                for (int l = 0; l < this.playerPhotos.length; ++l) {
+                    this.playerPhotos[l] = Image.createImage("/graphics/players/" + l + ".png");
+                }
+                for (int n = 0; n < this.roundLabels.length; ++n) {
+                    this.roundLabels[n] = Image.createImage("/graphics/s" + (n + 1) + ".png");
+                }
+                for (int n2 = 0; n2 < this.courtLabels.length; ++n2) {
+                    this.courtLabels[n2] = Image.createImage("/graphics/" + n2 + ".png");
+                }
+            }
+            catch (IOException ex) {
+                System.out.println("fail");
+                ex.printStackTrace();
+            }
+            this.menuLoaded = true;
+        }
+        graphics.drawImage(this.menuBackground, 0, 0, 20);
+    }
+
+    @Override
+    public final void stopGame() {
+        super.scoreBoard.stop();
+    }
+
+    private void drawScoreboard(Graphics graphics) {
+        graphics.drawImage(this.panelImage, 0, 320, 36);
+        graphics.drawImage(this.playerFaces[this.playerIndex], 45, 295, 33);
+        graphics.drawImage(this.playerFaces[this.opponentIndex], 195, 295, 33);
+        graphics.drawImage(this.playerNames[this.playerIndex], 45, 308, 33);
+        graphics.drawImage(this.playerNames[this.opponentIndex], 195, 308, 33);
+        graphics.drawImage(this.dotsImage, 120, 305, 3);
+        if (Math.abs(super.scoreBoard.opponentPoints - super.scoreBoard.playerPoints) < 2 && (super.scoreBoard.playerPoints > 3 || super.scoreBoard.opponentPoints > 3)) {
+            if (super.scoreBoard.playerPoints == super.scoreBoard.opponentPoints) {
+                this.drawScoreDigits(graphics, 100, 303, 3);
+                this.drawScoreDigits(graphics, 130, 303, 3);
+                return;
+            }
+            if (super.scoreBoard.playerPoints < super.scoreBoard.opponentPoints) {
+                graphics.drawImage(this.scoreLabels[4], 130, 303, 3);
+                graphics.drawImage(this.scoreLabels[5], 140, 303, 3);
+                this.drawScoreDigits(graphics, 100, 303, 3);
+                return;
+            }
+            graphics.drawImage(this.scoreLabels[5], 110, 303, 3);
+            graphics.drawImage(this.scoreLabels[4], 100, 303, 3);
+            this.drawScoreDigits(graphics, 130, 303, 3);
+        }
+        else {
+            if (super.scoreBoard.playerPoints < 4) {
+                if (super.scoreBoard.playerPoints == 0) {
+                    graphics.drawImage(this.scoreDigits[0], 110, 303, 3);
+                }
+                else {
+                    this.drawScoreDigits(graphics, 100, 303, super.scoreBoard.playerPoints);
+                }
+            }
+            if (super.scoreBoard.opponentPoints < 4) {
+                if (super.scoreBoard.opponentPoints == 0) {
+                    graphics.drawImage(this.scoreDigits[0], 130, 303, 3);
+                    return;
+                }
+                this.drawScoreDigits(graphics, 130, 303, super.scoreBoard.opponentPoints);
+            }
+        }
+    }
+
+    private void setState(final int n) {
+        menuState = n;
+        if (n == 1) {
+            this.popupTimer = 15;
+        }
+    }
+
+    private void drawPopup(Graphics graphics, int n) {
+        switch (n) {
+            case 0: {
+                graphics.drawImage(this.popFault, 120, 135, 3);
+                break;
+            }
+            case 1: {
+                graphics.drawImage(this.popDoubleFault, 120, 135, 3);
+                break;
+            }
+            case 3: {
+                graphics.drawImage(this.popOut, 120, 135, 3);
+                break;
+            }
+            case 6: {
+                graphics.drawImage(this.popDeuce, 120, 135, 3);
+                break;
+            }
+            case 7: {
+                graphics.drawImage(this.popNumbers[this.popupLevel - 1], 120 - (this.matchPointImage.getWidth() >> 1) - 2, 135, 10);
+                graphics.drawImage(this.matchPointImage, 120, 135, 3);
+                graphics.drawImage(this.opponentNameImage, 120, 170, 3);
+                if (this.popupLevel > 1) {
+                    graphics.drawImage(this.serveArrow, 120 + (this.matchPointImage.getWidth() >> 1), 142, 6);
+                    break;
+                }
+                break;
+            }
+            case 8: {
+                graphics.drawImage(this.popNumbers[this.popupLevel - 1], 120 - (this.matchPointImage.getWidth() >> 1) - 2, 135, 10);
+                graphics.drawImage(this.matchPointImage, 120, 135, 3);
+                graphics.drawImage(this.playerNameImage, 120, 170, 3);
+                if (this.popupLevel > 1) {
+                    graphics.drawImage(this.serveArrow, 120 + (this.matchPointImage.getWidth() >> 1), 142, 6);
+                    break;
+                }
+                break;
+            }
+            case 9: {
+                graphics.drawImage(this.popupBackground, 120, 140, 3);
+                graphics.drawImage(this.popNumbers[this.popupLevel - 1], 120 - (this.breakPointImage.getWidth() >> 1) - 2, 135, 10);
+                graphics.drawImage(this.breakPointImage, 120, 142, 3);
+                if (this.popupLevel > 1) {
+                    graphics.drawImage(this.serveArrow, 120 + (this.breakPointImage.getWidth() >> 1), 142, 6);
+                    break;
+                }
+                break;
+            }
+            case 4: {
+                graphics.drawImage(this.popAdvantage, 120, 135, 3);
+                graphics.drawImage(this.playerNameImage, 120, 170, 3);
+                break;
+            }
+            case 5: {
+                graphics.drawImage(this.popAdvantage, 120, 135, 3);
+                graphics.drawImage(this.opponentNameImage, 120, 170, 3);
+                break;
+            }
+        }
+    }
+
+    private void drawMatchResult(Graphics graphics) {
+        graphics.drawImage(this.scorecardImage, 120, 160, 3);
+        graphics.drawImage(this.playerNameImage, 90, 165, 3);
+        graphics.drawImage(this.opponentNameImage, 90, 190, 3);
+        graphics.drawImage(this.scoreDigits[super.scoreBoard.bonus % 10], 144, 165, 3);
+        graphics.drawImage(this.scoreDigits[super.scoreBoard.bonus / 10], 132, 165, 3);
+        graphics.drawImage(this.scoreDigits[super.scoreBoard.idleTicks % 10], 144, 190, 3);
+        graphics.drawImage(this.scoreDigits[super.scoreBoard.idleTicks / 10], 132, 190, 3);
+        if (super.scoreBoard.lastDirection == 0) {
+            graphics.drawImage(this.opponentNameImage, 115 + (240 - this.scorecardImage.getWidth() >> 1), 42 + (320 - this.scorecardImage.getHeight() >> 1), 20);
+        }
+        else {
+            graphics.drawImage(this.playerNameImage, 115 + (240 - this.scorecardImage.getWidth() >> 1), 42 + (320 - this.scorecardImage.getHeight() >> 1), 20);
+        }
+        if (Math.abs(super.scoreBoard.opponentPoints - super.scoreBoard.playerPoints) < 2 && (super.scoreBoard.playerPoints > 3 || super.scoreBoard.opponentPoints > 3)) {
+            if (super.scoreBoard.playerPoints == super.scoreBoard.opponentPoints) {
+                this.drawScoreDigits(graphics, 167, 165, 3);
+                this.drawScoreDigits(graphics, 167, 190, 3);
+                return;
+            }
+            if (super.scoreBoard.playerPoints < super.scoreBoard.opponentPoints) {
+                graphics.drawImage(this.scoreLabels[4], 167, 190, 3);
+                graphics.drawImage(this.scoreLabels[5], 179, 190, 3);
+                this.drawScoreDigits(graphics, 167, 165, 3);
+                return;
+            }
+            graphics.drawImage(this.scoreLabels[5], 179, 165, 3);
+            graphics.drawImage(this.scoreLabels[4], 167, 165, 3);
+            this.drawScoreDigits(graphics, 167, 190, 3);
+        }
+        else {
+            if (super.scoreBoard.playerPoints < 4) {
+                this.drawScoreDigits(graphics, 164, 165, super.scoreBoard.playerPoints);
+            }
+            if (super.scoreBoard.opponentPoints < 4) {
+                this.drawScoreDigits(graphics, 164, 190, super.scoreBoard.opponentPoints);
+            }
+        }
+    }
+
+    private void drawScoreDigits(final Graphics graphics, final int n, final int n2, final int n3) {
+        switch (n3) {
+            case 0: {
+                graphics.drawImage(this.scoreDigits[0], n + 12, n2, 3);
+                graphics.drawImage(this.scoreDigits[0], n, n2, 3);
+                break;
+            }
+            case 1: {
+                graphics.drawImage(this.scoreDigits[5], n + 12, n2, 3);
+                graphics.drawImage(this.scoreDigits[1], n, n2, 3);
+                break;
+            }
+            case 2: {
+                graphics.drawImage(this.scoreDigits[0], n + 12, n2, 3);
+                graphics.drawImage(this.scoreDigits[3], n, n2, 3);
+                break;
+            }
+            case 3: {
+                graphics.drawImage(this.scoreDigits[0], n + 12, n2, 3);
+                graphics.drawImage(this.scoreDigits[4], n, n2, 3);
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected final void drawPanel(Graphics graphics) {
+        this.drawBackground(graphics);
+        WrappedText.drawCenteredText(graphics, "O'yinchini tanla", 120, 125, super.headerImage);
+        if (this.scrollingPrev) {
+            graphics.drawImage(this.arrowRight, 200, 195, 17);
+        }
+        else if (this.scrollingNext) {
+            graphics.drawImage(this.arrowLeft, 40, 195, 17);
+        }
+        else if (!this.scrollingPrev && !this.scrollingNext) {
+            graphics.drawImage(this.arrowRight, 200, 195, 17);
+            graphics.drawImage(this.arrowLeft, 40, 195, 17);
+        }
+        if (this.menuMode == 0) {
+            if (this.playerIndex < 9) {
+                graphics.drawImage(this.playerPhotos[this.playerIndex], 120 - this.scrollOffset, 265, 33);
+                graphics.drawImage(this.playerNames[this.playerIndex], 120 - this.scrollOffset, 285, 17);
+                graphics.drawImage(this.countryFlags[this.playerIndex], 120 - this.scrollOffset, 295, 17);
+                if (!wrapNextPlayer) {
+                    graphics.drawImage(this.playerPhotos[this.playerIndex + 1], 120 - this.scrollOffset + 180, 265, 33);
+                    graphics.drawImage(this.playerNames[this.playerIndex + 1], 120 - this.scrollOffset + 180, 285, 17);
+                    graphics.drawImage(this.countryFlags[this.playerIndex + 1], 120 - this.scrollOffset + 180, 295, 17);
+                }
+                else {
+                    if (this.scrollingNext) {
+                        graphics.drawImage(this.playerPhotos[9], 120 - this.scrollOffset, 265, 33);
+                        graphics.drawImage(this.playerNames[9], 120 - this.scrollOffset, 285, 17);
+                        graphics.drawImage(this.countryFlags[9], 120 - this.scrollOffset, 295, 17);
+                    }
+                    graphics.drawImage(this.playerPhotos[this.playerIndex], 120 - this.scrollOffset + 180, 265, 33);
+                    graphics.drawImage(this.playerNames[this.playerIndex], 120 - this.scrollOffset + 180, 285, 17);
+                    graphics.drawImage(this.countryFlags[this.playerIndex], 120 - this.scrollOffset + 180, 295, 17);
+                }
+            }
+            else if (this.playerIndex == 9) {
+                System.out.println("2");
+                graphics.drawImage(this.playerPhotos[9], 120 - this.scrollOffset, 265, 33);
+                graphics.drawImage(this.playerNames[9], 120 - this.scrollOffset, 285, 17);
+                graphics.drawImage(this.countryFlags[9], 120 - this.scrollOffset, 295, 17);
+            }
+        }
+        else if (this.menuMode == 1) {
+            if (this.playerIndex > 0) {
+                graphics.drawImage(this.playerPhotos[this.playerIndex], 120 - this.scrollOffset, 265, 33);
+                graphics.drawImage(this.playerNames[this.playerIndex], 120 - this.scrollOffset, 285, 17);
+                graphics.drawImage(this.countryFlags[this.playerIndex], 120 - this.scrollOffset, 295, 17);
+                if (!wrapPrevPlayer) {
+                    graphics.drawImage(this.playerPhotos[this.playerIndex - 1], 120 - this.scrollOffset - 180, 265, 33);
+                    graphics.drawImage(this.playerNames[this.playerIndex - 1], 120 - this.scrollOffset - 180, 285, 17);
+                    graphics.drawImage(this.countryFlags[this.playerIndex - 1], 120 - this.scrollOffset - 180, 295, 17);
+                }
+                else {
+                    if (this.scrollingPrev) {
+                        graphics.drawImage(this.playerPhotos[0], 120 - this.scrollOffset, 265, 33);
+                        graphics.drawImage(this.playerNames[0], 120 - this.scrollOffset, 285, 17);
+                        graphics.drawImage(this.countryFlags[0], 120 - this.scrollOffset, 295, 17);
+                    }
+                    graphics.drawImage(this.playerPhotos[this.playerIndex], 120 - this.scrollOffset - 180, 265, 33);
+                    graphics.drawImage(this.playerNames[this.playerIndex], 120 - this.scrollOffset - 180, 285, 17);
+                    graphics.drawImage(this.countryFlags[this.playerIndex], 120 - this.scrollOffset - 180, 295, 17);
+                }
+            }
+            else if (this.playerIndex == 0) {
+                graphics.drawImage(this.playerPhotos[0], 120 - this.scrollOffset, 265, 33);
+                graphics.drawImage(this.playerNames[0], 120 - this.scrollOffset, 285, 17);
+                graphics.drawImage(this.countryFlags[0], 120 - this.scrollOffset, 295, 17);
+            }
+        }
+        if (this.scrollingNext) {
+            this.scrollOffset += 40;
+            if (this.scrollOffset >= 240) {
+                this.scrollOffset = 0;
+                if (!wrapNextPlayer) {
+                    ++this.playerIndex;
+                }
+                this.scrollingNext = false;
+            }
+        }
+        else if (this.scrollingPrev) {
+            this.scrollOffset -= 40;
+            if (this.scrollOffset <= -240) {
+                this.scrollOffset = 0;
+                if (!wrapPrevPlayer) {
+                    --this.playerIndex;
+                }
+                this.scrollingPrev = false;
+            }
+        }
+    }
+
+    @Override
+    protected final void handleOptionsKey(final int n) {
+        if (n == FIRE) {
+            wrapPrevPlayer = false;
+            wrapNextPlayer = false;
+            this.menuMode = 3;
+            TennisSetupScreen.setsPlayed = 0;
+            this.opponentOrder = null;
+            this.opponentOrder = new int[8];
+            int n2 = 0;
+            for (int i = 0; i < this.opponentOrder.length; ++i) {
+                if (i == this.playerIndex) {
+                    ++n2;
+                }
+                this.opponentOrder[i] = i + n2;
+            }
+            this.opponentIndex = this.opponentOrder[(super.scoreBoard.random.nextInt() & Integer.MAX_VALUE) % this.opponentOrder.length];
+            super.state = 333;
+            return;
+        }
+        if (n == LEFT) {
+            this.scrollingPrev = true;
+            if (this.playerIndex > 0) {
+                wrapPrevPlayer = false;
+                this.menuMode = 1;
+                return;
+            }
+            wrapPrevPlayer = true;
+            this.playerIndex = 9;
+            if (wrapPrevPlayer) {
+                this.menuMode = 1;
+            }
+        }
+        else if (n == RIGHT) {
+            this.scrollingNext = true;
+            if (this.playerIndex < 9) {
+                wrapNextPlayer = false;
+                this.menuMode = 0;
+                return;
+            }
+            wrapNextPlayer = true;
+            this.playerIndex = 0;
+            if (wrapNextPlayer) {
+                this.menuMode = 0;
+            }
+        }
+    }
+
+    @Override
+    protected final void handleScoresKey(final int n) {
+        if (n == FIRE) {
+            this.menuMode = 0;
+            wrapPrevPlayer = false;
+            wrapNextPlayer = false;
+            super.state = 444;
+            return;
+        }
+        if (n == LEFT) {
+            this.scrollingPrev = true;
+            if (this.courtIndex > 0) {
+                wrapPrevPlayer = false;
+                this.menuMode = 2;
+                return;
+            }
+            wrapPrevPlayer = true;
+            this.courtIndex = 2;
+            if (wrapPrevPlayer) {
+                this.menuMode = 2;
+            }
+        }
+        else if (n == RIGHT) {
+            this.scrollingNext = true;
+            if (this.courtIndex < 2) {
+                wrapNextPlayer = false;
+                this.menuMode = 3;
+                return;
+            }
+            wrapNextPlayer = true;
+            this.courtIndex = 0;
+            if (wrapNextPlayer) {
+                this.menuMode = 3;
+            }
+        }
+    }
+
+    @Override
+    protected final void drawAbout(Graphics graphics) {
+        this.drawBackground(graphics);
+        WrappedText.drawCenteredText(graphics, "Kortni tanla", 120, 125, super.headerImage);
+        if (this.scrollingNext) {
+            this.scrollOffset += 40;
+            if (this.scrollOffset >= 240) {
+                this.scrollOffset = 0;
+                if (!wrapNextPlayer) {
+                    ++this.courtIndex;
+                }
+                this.scrollingNext = false;
+            }
+        }
+        else if (this.scrollingPrev) {
+            this.scrollOffset -= 40;
+            if (this.scrollOffset <= -240) {
+                this.scrollOffset = 0;
+                if (!wrapPrevPlayer) {
+                    --this.courtIndex;
+                }
+                this.scrollingPrev = false;
+            }
+        }
+        if (this.scrollingPrev) {
+            graphics.drawImage(this.arrowRight, 200, 195, 17);
+        }
+        else if (this.scrollingNext) {
+            graphics.drawImage(this.arrowLeft, 40, 195, 17);
+        }
+        else if (!this.scrollingPrev && !this.scrollingNext) {
+            graphics.drawImage(this.arrowRight, 200, 195, 17);
+            graphics.drawImage(this.arrowLeft, 40, 195, 17);
+        }
+        if (this.menuMode == 3) {
+            if (this.courtIndex < 2) {
+                graphics.drawImage(this.courtLabels[this.courtIndex], 120 - this.scrollOffset, 140, 17);
+                graphics.drawImage(this.roundLabels[this.courtIndex], 120 - this.scrollOffset, 295, 17);
+                if (!wrapNextPlayer) {
+                    graphics.drawImage(this.courtLabels[this.courtIndex + 1], 120 - this.scrollOffset + 180, 140, 17);
+                    graphics.drawImage(this.roundLabels[this.courtIndex + 1], 120 - this.scrollOffset + 180, 295, 17);
+                }
+                else {
+                    if (this.scrollingNext) {
+                        graphics.drawImage(this.courtLabels[2], 120 - this.scrollOffset, 140, 17);
+                        graphics.drawImage(this.roundLabels[2], 120 - this.scrollOffset, 295, 17);
+                    }
+                    graphics.drawImage(this.courtLabels[this.courtIndex], 120 - this.scrollOffset + 180, 140, 17);
+                    graphics.drawImage(this.roundLabels[this.courtIndex], 120 - this.scrollOffset + 180, 295, 17);
+                }
+            }
+            else {
+                graphics.drawImage(this.courtLabels[2], 120 - this.scrollOffset, 140, 17);
+                graphics.drawImage(this.roundLabels[2], 120 - this.scrollOffset, 295, 17);
+            }
+        }
+        else if (this.menuMode == 2) {
+            if (this.courtIndex > 0) {
+                graphics.drawImage(this.courtLabels[this.courtIndex], 120 - this.scrollOffset, 140, 17);
+                graphics.drawImage(this.roundLabels[this.courtIndex], 120 - this.scrollOffset, 295, 17);
+                if (!wrapPrevPlayer) {
+                    graphics.drawImage(this.courtLabels[this.courtIndex - 1], 120 - this.scrollOffset - 180, 140, 17);
+                    graphics.drawImage(this.roundLabels[this.courtIndex - 1], 120 - this.scrollOffset - 180, 295, 17);
+                }
+                else {
+                    if (this.scrollingPrev) {
+                        graphics.drawImage(this.courtLabels[0], 120 - this.scrollOffset, 140, 17);
+                        graphics.drawImage(this.roundLabels[0], 120 - this.scrollOffset, 295, 17);
+                    }
+                    graphics.drawImage(this.courtLabels[this.courtIndex], 120 - this.scrollOffset - 180, 140, 17);
+                    graphics.drawImage(this.roundLabels[this.courtIndex], 120 - this.scrollOffset - 180, 295, 17);
+                }
+            }
+            else {
+                graphics.drawImage(this.courtLabels[0], 120 - this.scrollOffset, 140, 17);
+                graphics.drawImage(this.roundLabels[0], 120 - this.scrollOffset, 295, 17);
+            }
+        }
+    }
+
+    @Override
+    protected final void handleAboutKey(final int n) {
+        if (n == FIRE) {
+            this.startGame();
+            super.scoreBoard.bonus = 0;
+            super.scoreBoard.idleTicks = 0;
+            this.servePending = false;
+            this.popupTimer = 0;
+            menuState = 0;
+            resetPending = true;
+            if (this.gameThread != null) {
+                while (this.gameThread.isAlive()) {}
+                this.gameThread = null;
+            }
+            this.gameThread = new Thread(super.scoreBoard);
+            super.scoreBoard.resume();
+            this.gameThread.start();
+            super.state = 11;
+        }
+    }
+
+    @Override
+    protected final void drawScores(Graphics graphics) {
+        this.drawBackground(graphics);
+        switch (setsPlayed) {
+            case 0: {
+                graphics.drawImage(this.qtrImage, 122, 140, 24);
+                graphics.drawImage(this.finalImage, 129, 140, 20);
+                super.scoreBoard.accelX = 3;
+                super.scoreBoard.accelY = 1;
+                break;
+            }
+            case 1: {
+                graphics.drawImage(this.semiImage, 115, 140, 24);
+                graphics.drawImage(this.finalImage, 125, 140, 20);
+                super.scoreBoard.accelX = 2;
+                super.scoreBoard.accelY = 1;
+                break;
+            }
+            case 2: {
+                graphics.drawImage(this.finalImage, 120, 140, 17);
+                super.scoreBoard.accelX = 2;
+                super.scoreBoard.accelY = 1;
+                break;
+            }
+        }
+        graphics.drawImage(this.vsImage, 120, 215, 17);
+        graphics.drawImage(this.playerNames[this.playerIndex], 120, 195, 17);
+        graphics.drawImage(this.playerNames[this.opponentIndex], 120, 275, 17);
+        graphics.drawImage(this.playerFaces[this.playerIndex], 120, 155, 17);
+        graphics.drawImage(this.playerFaces[this.opponentIndex], 120, 235, 17);
+    }
+
+    @Override
+    protected final void handleHelpKey(final int n) {
+        if (n == FIRE) {
+            super.state = 9;
+        }
+    }
+
+    @Override
+    protected final void drawHelp(Graphics graphics) {
+        this.drawBackground(graphics);
+        WrappedText.drawCenteredText(graphics, "Yutgan o'yinlar", 120, 125, super.headerImage);
+        WrappedText.drawCenteredText(graphics, new StringBuffer().append(Tennis_N240_320.level).toString(), 120, 205, super.headerImage);
+    }
+}
