@@ -4,8 +4,8 @@ public final class GameLoop implements Runnable {
 	private long lastTickTime;
 	public int inputFlags;
 	public Random random = new Random();
-	public int successCount;
-	public int failCount;
+	public int playerPoints;
+	public int opponentPoints;
 	public int bonus;
 	public int idleTicks;
 	public int swayX;
@@ -22,7 +22,7 @@ public final class GameLoop implements Runnable {
 	public int stateFlags;
 	public Trajectory tracker = new Trajectory();
 	public int[] targetPosition;
-	public int[] actionPath;
+	public int[] playerPath;
 	public int[] nextPath;
 	int accelX;
 	int accelY;
@@ -34,7 +34,7 @@ public final class GameLoop implements Runnable {
 
 	public final void run() {
 		lastTickTime = System.currentTimeMillis();
-		while (!Game.resetPending) {
+		while (!TennisSetupScreen.resetPending) {
 			try {
 				this.applyInputs();
 				Thread.sleep(20L);
@@ -57,10 +57,10 @@ public final class GameLoop implements Runnable {
 
 	public final void recordOutcome(boolean success) {
 		if (success) {
-			++this.successCount;
+			++this.playerPoints;
 			this.lastDirection = 1;
 		} else {
-			++this.failCount;
+			++this.opponentPoints;
 			this.lastDirection = 0;
 		}
 
@@ -85,10 +85,10 @@ public final class GameLoop implements Runnable {
 
 			if (this.targetPosition != null) {
 				if (this.targetPosition[0] - this.posX > 2) {
-					this.posX += Game.setsPlayed + this.accelX;
+					this.posX += TennisSetupScreen.setsPlayed + this.accelX;
 					this.stateFlags |= 64;
 				} else if (this.targetPosition[0] - this.posX < -2) {
-					this.posX -= Game.setsPlayed + this.accelX;
+					this.posX -= TennisSetupScreen.setsPlayed + this.accelX;
 					this.stateFlags |= 32;
 				} else if (this.targetPosition[0] - this.posX < 0) {
 					this.posX = this.targetPosition[0];
@@ -99,10 +99,10 @@ public final class GameLoop implements Runnable {
 				}
 
 				if (this.targetPosition[1] - this.posY > 2) {
-					this.posY += Game.setsPlayed + this.accelY;
+					this.posY += TennisSetupScreen.setsPlayed + this.accelY;
 					this.stateFlags |= 256;
 				} else if (this.targetPosition[1] - this.posY < -2) {
-					this.posY -= Game.setsPlayed + this.accelY;
+					this.posY -= TennisSetupScreen.setsPlayed + this.accelY;
 					this.stateFlags |= 128;
 				} else {
 					this.posY = this.targetPosition[1];
@@ -160,7 +160,7 @@ public final class GameLoop implements Runnable {
 	}
 
 	public final void stop() {
-		Game.resetPending = true;
+		TennisSetupScreen.resetPending = true;
 		GameLoop self = this;
 		synchronized (self) {
 			self.notify();
@@ -178,7 +178,7 @@ public final class GameLoop implements Runnable {
 				break;
 			case 2:
 				if (key == 8) {
-					this.actionPath = this.tracker.positionAt(System.currentTimeMillis());
+					this.playerPath = this.tracker.positionAt(System.currentTimeMillis());
 					this.cooldown = 6;
 					this.lastAction = 1;
 					this.mode = 4;
@@ -186,7 +186,7 @@ public final class GameLoop implements Runnable {
 				}
 
 				if (key == 9 || key == 49) {
-					this.actionPath = this.tracker.positionAt(System.currentTimeMillis());
+					this.playerPath = this.tracker.positionAt(System.currentTimeMillis());
 					this.cooldown = 6;
 					this.lastAction = 0;
 					this.mode = 4;
@@ -194,7 +194,7 @@ public final class GameLoop implements Runnable {
 				}
 
 				if (key == 10 || key == 51) {
-					this.actionPath = this.tracker.positionAt(System.currentTimeMillis());
+					this.playerPath = this.tracker.positionAt(System.currentTimeMillis());
 					this.cooldown = 6;
 					this.lastAction = 2;
 					this.mode = 4;
@@ -213,20 +213,20 @@ public final class GameLoop implements Runnable {
 					} else if (key == 5) {
 						this.inputFlags |= 2;
 					} else if (key == 8) {
-						this.actionPath = this.tracker.positionAt(System.currentTimeMillis());
-						this.actionPath[0] += this.tracker.getDx() * 160 / 2000;
+						this.playerPath = this.tracker.positionAt(System.currentTimeMillis());
+						this.playerPath[0] += this.tracker.getDx() * 160 / 2000;
 						this.cooldown = 6;
 						this.lastAction = 1;
 					} else if (key != 9 && key != 49) {
 						if (key == 10 || key == 51) {
-							this.actionPath = this.tracker.positionAt(System.currentTimeMillis());
-							this.actionPath[0] += this.tracker.getDx() * 160 / 2000;
+							this.playerPath = this.tracker.positionAt(System.currentTimeMillis());
+							this.playerPath[0] += this.tracker.getDx() * 160 / 2000;
 							this.cooldown = 6;
 							this.lastAction = 2;
 						}
 					} else {
-						this.actionPath = this.tracker.positionAt(System.currentTimeMillis());
-						this.actionPath[0] += this.tracker.getDx() * 160 / 2000;
+						this.playerPath = this.tracker.positionAt(System.currentTimeMillis());
+						this.playerPath[0] += this.tracker.getDx() * 160 / 2000;
 						this.cooldown = 6;
 						this.lastAction = 0;
 					}
@@ -237,7 +237,7 @@ public final class GameLoop implements Runnable {
 
 	public final void resume() {
 		this.lastTickTime = System.currentTimeMillis();
-		Game.resetPending = false;
+		TennisSetupScreen.resetPending = false;
 		long savedAccumulated = this.accumulatedTime;
 		this.accumulatedTime = 0L;
 		this.phase = 2;
@@ -313,10 +313,10 @@ public final class GameLoop implements Runnable {
 	}
 
 	public final void resetRound() {
-		int prevFails = this.failCount;
-		this.failCount = 0;
-		int prevSuccess = this.successCount;
-		this.successCount = 0;
+		int prevFails = this.opponentPoints;
+		this.opponentPoints = 0;
+		int prevSuccess = this.playerPoints;
+		this.playerPoints = 0;
 		if ((this.phase & 2) != 0) {
 			int prevPhase = this.phase;
 			this.phase = 0;

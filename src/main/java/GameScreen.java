@@ -333,7 +333,7 @@ public abstract class GameScreen extends Canvas {
                     state = MAIN_MENU;
                 }
                 else if (keycode == -6 || keycode == KEY_STAR) {
-                    subScreen.setSubmitState(true, Tennis_N240_320.score);
+                    subScreen.setSubmitState(true, Tennis_N240_320.level);
                     Display.getDisplay(midlet).setCurrent(subScreen);
                 }
                 break;

@@ -1,10 +1,11 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 public class Tennis_N240_320 extends MIDlet {
 
     public GameScreen canvas = new TennisSetupScreen(this);
-    public static String playerName, playerEmail;
+    public static String playerName = "", playerEmail = "";
     public static int level = 0;
     public BitmapFont smallFont, largeFont;
 
@@ -31,7 +32,7 @@ public class Tennis_N240_320 extends MIDlet {
     protected void pauseApp() {
     }
 
-    public void destroyApp(boolean unconditional) {
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
        
         if (unconditional) {
             notifyDestroyed();

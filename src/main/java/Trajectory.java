@@ -72,7 +72,7 @@ public final class Trajectory {
                 position[2] = startHeight + elapsed * verticalSpeed - elapsed * elapsed / 2;
             } else {
                 int sinceBounce = elapsed - stepTimes[step - 1];
-                position[2] = (int) ((stepTimes[0] - verticalSpeed) / MathUtil.power(1.4F, step) * sinceBounce - sinceBounce * sinceBounce / 2);
+                position[2] = (int) ((stepTimes[0] - verticalSpeed) / GameUtil.power(1.4F, step) * sinceBounce - sinceBounce * sinceBounce / 2);
             }
             break;
         }
@@ -112,13 +112,13 @@ public final class Trajectory {
             times[0] = (int) -(-verticalSpeed - Math.sqrt(verticalSpeed * verticalSpeed + 2 * startHeight));
         } else {
             System.arraycopy(stepTimes, 0, times, 0, stepTimes.length);
-            times[stepTimes.length] = (int) (times[stepTimes.length - 1] + (2 * times[0] - 2 * verticalSpeed) / MathUtil.power(1.4F, stepTimes.length));
+            times[stepTimes.length] = (int) (times[stepTimes.length - 1] + (2 * times[0] - 2 * verticalSpeed) / GameUtil.power(1.4F, stepTimes.length));
         }
 
         stepTimes = times;
 
         // Keep adding bounces until they become too short.
-        if ((2 * times[0] - 2 * verticalSpeed) / (int) MathUtil.power(1.4F, stepTimes.length) > 5) {
+        if ((2 * times[0] - 2 * verticalSpeed) / (int) GameUtil.power(1.4F, stepTimes.length) > 5) {
             this.extendStepTimes();
         }
     }
