@@ -52,7 +52,8 @@ public final class BitmapFont2 {
             51,
             56,
             61,
-            66
+            66,
+            71
     };
 
     private static int[] lowerOffsets = new int[]{0, 6, 12, 18, 24, 30, 34, 40, 46, 49, 52, 58, 62, 69, 74, 80, 86, 92, 96, 101, 105, 110, 116, 123, 129, 135};

@@ -593,10 +593,10 @@ public abstract class GameScreen extends Canvas {
                 break;
             }
             case SCORES:
-                drawScores(g);
+                drawAbout(g);
                 break;
             case ABOUT:{
-                drawAbout(g);
+                drawScores(g);
                 break;
             }
             case HELP:

@@ -107,7 +107,7 @@ public final class TennisSetupScreen extends GameScreen {
                 this.opponentOrder = new int[8 - setsPlayed];
                 int n2 = 0;
                 for (int i = 0; i < this.opponentOrder.length; ++i) {
-                    if (array[i] == this.playerIndex) {
+                    if (array[i] == this.opponentIndex) {
                         ++n2;
                     }
                     this.opponentOrder[i] = array[i + n2];

@@ -1,6 +1,10 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +19,7 @@ public abstract class MidletHarness {
     protected GameScreen screen;
 
     interface Condition {
-        boolean holds();
+        boolean holds() throws Exception;
     }
 
     @Before
@@ -54,6 +58,16 @@ public abstract class MidletHarness {
         return ((Integer) field(screen, name)).intValue();
     }
 
+    /** The game's saved progress: record 1 of the record store "_Tennis". */
+    static String savedRecord() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("_Tennis", false);
+        try {
+            return new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readUTF();
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
     protected DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
@@ -75,7 +89,7 @@ public abstract class MidletHarness {
     }
 
     /** From the sound question: sound on and past the intro to the main menu. */
-    protected void toMainMenu() throws InterruptedException {
+    protected void toMainMenu() throws Exception {
         press(Canvas.KEY_STAR);
         action(Canvas.FIRE);
         waitForState(GameScreen.MAIN_MENU);
@@ -89,7 +103,7 @@ public abstract class MidletHarness {
         action(Canvas.FIRE);
     }
 
-    protected void waitForState(final int state) throws InterruptedException {
+    protected void waitForState(final int state) throws Exception {
         waitFor(new Condition() {
             public boolean holds() {
                 return screen.state == state;
@@ -97,7 +111,7 @@ public abstract class MidletHarness {
         });
     }
 
-    protected void waitFor(Condition condition) throws InterruptedException {
+    protected void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.holds()) {
             assertTrue("timed out, state " + screen.state, System.currentTimeMillis() < end);

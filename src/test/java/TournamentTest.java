@@ -1,0 +1,221 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+public class TournamentTest extends MidletHarness {
+
+    /** Waits for the choice screen's slide to end on the given player or court. */
+    private void waitForChoice(final String choice, final int index) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return intField(choice) == index && !((Boolean) field(screen, "scrollingNext"))
+                        && !((Boolean) field(screen, "scrollingPrev"));
+            }
+        });
+    }
+
+    /** Main menu, first player, first court, quarter-final: the match starts with the player to serve. */
+    private void startMatch() throws Exception {
+        toMainMenu();
+        choose(0);
+        action(Canvas.FIRE);
+        action(Canvas.FIRE);
+        action(Canvas.FIRE);
+        waitForState(GameScreen.IN_GAME);
+        waitForServe();
+    }
+
+    private void waitForServe() throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return screen.scoreBoard.mode == 1;
+            }
+        });
+    }
+
+    @Test
+    public void choosesPlayerAndCourtThenStartsTheMatch() throws Exception {
+        toMainMenu();
+        choose(0);
+        assertEquals(GameScreen.GAME_OPTIONS, screen.state);
+        action(Canvas.RIGHT);
+        waitForChoice("playerIndex", 1);
+        action(Canvas.LEFT);
+        waitForChoice("playerIndex", 0);
+        action(Canvas.LEFT);
+        waitForChoice("playerIndex", 9);
+        action(Canvas.RIGHT);
+        waitForChoice("playerIndex", 0);
+        action(Canvas.LEFT);
+        waitForChoice("playerIndex", 9);
+        action(Canvas.FIRE);
+        assertEquals(GameScreen.SCORES, screen.state);
+        action(Canvas.RIGHT);
+        waitForChoice("courtIndex", 1);
+        action(Canvas.LEFT);
+        waitForChoice("courtIndex", 0);
+        action(Canvas.LEFT);
+        waitForChoice("courtIndex", 2);
+        action(Canvas.RIGHT);
+        waitForChoice("courtIndex", 0);
+        action(Canvas.LEFT);
+        waitForChoice("courtIndex", 2);
+        action(Canvas.FIRE);
+        assertEquals(GameScreen.ABOUT, screen.state);
+        assertEquals(0, TennisSetupScreen.setsPlayed);
+        assertNotEquals(9, intField("opponentIndex"));
+        assertEquals(3, screen.scoreBoard.accelX);
+        action(Canvas.FIRE);
+        assertEquals(GameScreen.IN_GAME, screen.state);
+        assertFalse(TennisSetupScreen.resetPending);
+        assertTrue(((Thread) field(screen, "gameThread")).isAlive());
+        waitForServe();
+        action(Canvas.FIRE);
+        assertEquals(2, screen.scoreBoard.mode);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return screen.scoreBoard.cooldown <= 1;
+            }
+        });
+        action(Canvas.FIRE);
+        assertEquals(4, screen.scoreBoard.mode);
+        assertEquals(1, screen.scoreBoard.lastAction);
+    }
+
+    @Test
+    public void pauseMenuContinuesOrGoesToTheMainMenu() throws Exception {
+        startMatch();
+        press(Canvas.KEY_STAR);
+        assertEquals(GameScreen.PAUSED, screen.state);
+        action(Canvas.FIRE);
+        assertEquals(GameScreen.IN_GAME, screen.state);
+        press(-6);
+        assertEquals(GameScreen.PAUSED, screen.state);
+        action(Canvas.DOWN);
+        action(Canvas.FIRE);
+        assertEquals(GameScreen.MAIN_MENU, screen.state);
+        assertTrue(TennisSetupScreen.resetPending);
+        Thread.sleep(100);
+        assertFalse(((Thread) field(screen, "gameThread")).isAlive());
+    }
+
+    @Test
+    public void pauseMenuExitDestroysTheMidlet() throws Exception {
+        startMatch();
+        press(Canvas.KEY_STAR);
+        action(Canvas.UP);
+        action(Canvas.FIRE);
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+    }
+
+    /**
+     * Sets the match at the given games and points with the player to serve a second ball, then
+     * tosses without hitting: the double fault gives the opponent the point that ends the match.
+     * The first point of a later match ends on the score card, so a second one is served then.
+     */
+    private void endMatch(int playerGames, int opponentGames, int playerPoints, int opponentPoints) throws Exception {
+        final GameLoop board = screen.scoreBoard;
+        board.bonus = playerGames;
+        board.idleTicks = opponentGames;
+        board.playerPoints = playerPoints;
+        board.opponentPoints = opponentPoints;
+        for (int serve = 0; serve < 2 && !TennisSetupScreen.resetPending; serve++) {
+            waitForServe();
+            board.pendingMoves = 1;
+            action(Canvas.FIRE);
+            waitFor(new Condition() {
+                public boolean holds() throws Exception {
+                    return TennisSetupScreen.resetPending || intField("menuState") == 2;
+                }
+            });
+            if (!TennisSetupScreen.resetPending) {
+                action(Canvas.FIRE);
+            }
+        }
+        assertTrue(TennisSetupScreen.resetPending);
+    }
+
+    /** Two games up and a game point the double fault can't take away: the player won the last point. */
+    private void winMatch() throws Exception {
+        endMatch(2, 0, 4, 0);
+        screen.scoreBoard.lastDirection = 1;
+        action(Canvas.FIRE);
+    }
+
+    @Test
+    public void wonMatchesLeadThroughSemiFinalAndFinal() throws Exception {
+        startMatch();
+        int beaten = intField("opponentIndex");
+        winMatch();
+        assertEquals(1, Tennis_N240_320.level);
+        assertEquals("1%&$", savedRecord());
+        assertEquals(GameScreen.ABOUT, screen.state);
+        assertEquals(1, TennisSetupScreen.setsPlayed);
+        int[] draw = (int[]) field(screen, "opponentOrder");
+        assertEquals(7, draw.length);
+        for (int i = 0; i < draw.length; i++) {
+            assertNotEquals(0, draw[i]);
+            assertNotEquals(beaten, draw[i]);
+        }
+        int opponent = intField("opponentIndex");
+        assertNotEquals(beaten, opponent);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return screen.scoreBoard.accelX == 2;
+            }
+        });
+        action(Canvas.FIRE);
+        assertEquals(GameScreen.IN_GAME, screen.state);
+        waitForServe();
+        winMatch();
+        assertEquals(2, TennisSetupScreen.setsPlayed);
+        draw = (int[]) field(screen, "opponentOrder");
+        assertEquals(6, draw.length);
+        for (int i = 0; i < draw.length; i++) {
+            assertNotEquals(opponent, draw[i]);
+        }
+        action(Canvas.FIRE);
+        waitForServe();
+        winMatch();
+        assertEquals(3, Tennis_N240_320.level);
+        assertEquals(GameScreen.HELP, screen.state);
+        action(Canvas.FIRE);
+        assertEquals(GameScreen.SUBMIT_SCORE_PROMPT, screen.state);
+    }
+
+    @Test
+    public void lostMatchShowsMatchesWon() throws Exception {
+        startMatch();
+        endMatch(0, 2, 0, 3);
+        assertEquals(0, screen.scoreBoard.lastDirection);
+        action(Canvas.FIRE);
+        assertEquals(GameScreen.HELP, screen.state);
+        assertEquals(0, Tennis_N240_320.level);
+        action(Canvas.FIRE);
+        assertEquals(GameScreen.SUBMIT_SCORE_PROMPT, screen.state);
+    }
+
+    @Test
+    public void progressIsSavedAndReadAtTheNextStart() throws Exception {
+        assertEquals("first start creates the record", "0%&$+", savedRecord());
+        Tennis_N240_320.playerName = "Ali";
+        Tennis_N240_320.playerEmail = "ali@mail.uz";
+        screen.subScreen.setSubmitState(false, 4);
+        screen.subScreen.saveScore();
+        assertEquals("4%Ali&ali@mail.uz$", savedRecord());
+        Tennis_N240_320.level = 0;
+        Tennis_N240_320.playerName = "";
+        Tennis_N240_320.playerEmail = "";
+        new Tennis_N240_320();
+        assertEquals(4, Tennis_N240_320.level);
+        assertEquals("Ali", Tennis_N240_320.playerName);
+        assertEquals("ali@mail.uz", Tennis_N240_320.playerEmail);
+    }
+}
