@@ -570,7 +570,7 @@ public abstract class GameScreen extends Canvas {
                     g.fillRect(42, 152, 156, 111);
                     g.setColor(0xffffff);
                     for (int i = 0; i < 5; i++) {
-                        if (onlineScores[i] != null) {
+                        if (onlineScores[pageIndex + i] != null) {
                             WrappedText.drawText(g, onlineScores[pageIndex + i], 120, 170 + i * 18, textImage);
                         }
                         g.drawLine(44, 166 + i * 18, 195, 166 + i * 18);
