@@ -27,11 +27,7 @@ public abstract class MidletHarness {
         org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "Tennis_N240_320"});
         midlet = (Tennis_N240_320) MIDletBridge.getCurrentMIDlet();
         screen = midlet.canvas;
-        waitFor(new Condition() {
-            public boolean holds() {
-                return screen.state == GameScreen.SOUND_OPTIONS_INTRODUCTION;
-            }
-        });
+        waitForState(GameScreen.SOUND_OPTIONS_INTRODUCTION);
     }
 
     @After
