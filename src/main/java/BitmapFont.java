@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,21 +22,17 @@ public final class BitmapFont {
 				throw new IOException();
 			}
 
-			// Get the file size
-			int len = 0;
+			// Read the whole font file, to the end of the stream
+			ByteArrayOutputStream file = new ByteArrayOutputStream();
 			try {
-				len = is.available();
+				byte[] chunk = new byte[512];
+				for (int got; (got = is.read(chunk)) != -1;)
+					file.write(chunk, 0, got);
 			} catch (IOException eIO) {
 				eIO.printStackTrace();
 			}
-
-			// Read the whole font file
-			byte[] fg = new byte[len];
-			try {
-				is.read(fg);
-			} catch (IOException eIO) {
-				eIO.printStackTrace();
-			}
+			byte[] fg = file.toByteArray();
+			int len = fg.length;
 
 			if (is != null)
 				try {
@@ -68,7 +65,7 @@ public final class BitmapFont {
 	}
 
 	public static BitmapFont create(String bitmapFontAsset, int spaceWidth) {
-	   return new BitmapFont(bitmapFontAsset, 16);
+	   return new BitmapFont(bitmapFontAsset, spaceWidth);
 	}
 	
 	public final void drawString(Graphics g, String s, int x, int y, int anchor) {
@@ -185,12 +182,16 @@ public final class BitmapFont {
 		int width = 0;
 		for (int k = 0; k < text.length(); k++) {
 			try {
-				if ((text.charAt(k) & 0x7fffffff) > 127)
-					return spaceWidth;
-				if(text.charAt(k) == ' ')
+				int ch = text.charAt(k) & 0x7fffffff;
+				// as drawGlyphs draws it: curly quotes and the en dash as their plain forms, other characters past 255 skipped
+				if (ch > 255)
+					ch = ch == 0x00002019 ? 0x00000027 : ch == 8211 ? 0x0000002D : ch == 8220 || ch == 8221 ? 0x00000022 : -1;
+				if (ch < 0)
+					continue;
+				if(ch == ' ')
 					width += 3 + LETTER_SPACE;
 				else
-					width += charxy[text.charAt(k) & 0x7fffffff][2] + LETTER_SPACE;
+					width += charxy[ch][2] + LETTER_SPACE;
 			}catch(NullPointerException ePo)
 			{}
 		}

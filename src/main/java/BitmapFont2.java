@@ -8,7 +8,7 @@ public final class BitmapFont2 {
 
     // Widths of the capitals A-Z, followed by digits and symbols
     private static int[] upperWidths = new int[]{6, 6, 6, 6, 6, 6, 6, 6, 5, 3, 5, 5, 7, 5, 6, 6, 6, 6, 6, 5, 6, 6, 7, 7, 7, 7, 5, 1, 5, 5,
-            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
 
     // Horizontal positions of the glyphs in the font image
     private static int[] upperOffsets = {
@@ -53,7 +53,8 @@ public final class BitmapFont2 {
             56,
             61,
             66,
-            71
+            71,
+            76
     };
 
     private static int[] lowerOffsets = new int[]{0, 6, 12, 18, 24, 30, 34, 40, 46, 49, 52, 58, 62, 69, 74, 80, 86, 92, 96, 101, 105, 110, 116, 123, 129, 135};

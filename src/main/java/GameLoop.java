@@ -324,6 +324,7 @@ public final class GameLoop implements Runnable {
 		} else {
 			this.phase = 2;
 			this.mode = 16;
+			this.cooldown = 0;
 		}
 
 	}

@@ -130,7 +130,7 @@ public abstract class GameScreen extends Canvas {
     protected abstract void handleGameKey(int keycode);
 
     public void keyReleased(int keycode) {
-        keyReleased(getGameAction(keycode));
+        scoreBoard.releaseKey(getGameAction(keycode));
     }
 
     public void keyPressed(int keycode) {
@@ -344,7 +344,12 @@ public abstract class GameScreen extends Canvas {
                 else if (keycode == -6 || keycode == KEY_STAR) {
                     statusMessage = "Please wait while retrieving online scores...";
                     state = GLOBAL_SCORES_LIST;
-                    onlineScores = GameUtil.fetchGlobalHighScores();
+                    // off the event thread: the list shows the message above until the scores come
+                    new Thread() {
+                        public void run() {
+                            onlineScores = GameUtil.fetchGlobalHighScores();
+                        }
+                    }.start();
                     statusMessage = "Please wait while retrieving online scores...";
                 }
                 break;

@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -47,8 +48,8 @@ public final class GameUtil {
             scores = new String[2000];
             String url = "http://scores.example/backend/globalhighscore1.asp?" +
                     "game=Tennis" +
-                    "&name=" + Tennis_N240_320.playerName +
-                    "&email=" + Tennis_N240_320.playerEmail;
+                    "&name=" + encode(Tennis_N240_320.playerName) +
+                    "&email=" + encode(Tennis_N240_320.playerEmail);
             System.out.println(url);
             hc = (HttpConnection) Connector.open(url);
             is = hc.openInputStream();
@@ -81,7 +82,7 @@ public final class GameUtil {
             ex.printStackTrace();
         } finally {
             try {
-
+                if (is != null) is.close();
                 hc.close();
                 System.gc();
             } catch (Exception ex) {
@@ -90,4 +91,25 @@ public final class GameUtil {
         }
         return scores;
     }
+
+    // A query value as the URL carries it: letters, digits and -_.~ as they are, every other byte of its UTF-8 form as %XX
+    public static String encode(String value) {
+        StringBuffer encoded = new StringBuffer();
+        try {
+            byte[] bytes = value.getBytes("UTF-8");
+            for (int i = 0; i < bytes.length; i++) {
+                int b = bytes[i] & 0xff;
+                if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.~".indexOf(b) >= 0) {
+                    encoded.append((char) b);
+                } else {
+                    encoded.append('%').append(HEX.charAt(b >> 4)).append(HEX.charAt(b & 15));
+                }
+            }
+        } catch (UnsupportedEncodingException ex) {
+            ex.printStackTrace();
+        }
+        return encoded.toString();
+    }
+
+    private static final String HEX = "0123456789ABCDEF";
 }

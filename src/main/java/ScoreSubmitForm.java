@@ -68,7 +68,12 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                     Tennis_N240_320.playerName = nameField.getString();
                     Tennis_N240_320.playerEmail = emailField.getString();
                     this.append("Name:" + Tennis_N240_320.playerName + "\n" + "Email: " + Tennis_N240_320.playerEmail + "\n" + "Score: " + score + "\n");
-                    submitOnline();
+                    // off the event thread: the connection blocks, and the phone may ask the user first
+                    new Thread() {
+                        public void run() {
+                            submitOnline();
+                        }
+                    }.start();
                 }
             } else {
                 Alert al = new Alert("ERROR");
@@ -121,6 +126,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             rs.setRecord(1, score, 0, score.length);
             closeRecordStore();
         } catch (RecordStoreException e) {
+            closeRecordStore();
         	System.out.println("xxxxxxxxx");
         }
     }
@@ -130,10 +136,10 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
         try {
             hc = (HttpConnection) Connector.open("http://scores.example/backend/scoresubmission.asp?" +
                     "game=Tennis&" +
-                    "name=" + Tennis_N240_320.playerName.replace(' ', '_') +
+                    "name=" + GameUtil.encode(Tennis_N240_320.playerName.replace(' ', '_')) +
                     "&score=" + score +
                     "&series=N240_320" +
-                    "&email=" + Tennis_N240_320.playerEmail);
+                    "&email=" + GameUtil.encode(Tennis_N240_320.playerEmail));
 
             hc.getResponseCode();
             while (this.size() > 0) {
@@ -151,6 +157,11 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                     this.delete(this.size() - 1);
             }
             this.append("Connection Failed\n");
+        } finally {
+            try {
+                if (hc != null) hc.close();
+            } catch (IOException e) {
+            }
         }
         saveScore();
     }

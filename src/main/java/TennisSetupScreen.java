@@ -401,7 +401,7 @@ public final class TennisSetupScreen extends GameScreen {
                             }
                         }
                         else if (super.scoreBoard.tracker.getDy() <= 0) {
-                            if ((super.scoreBoard.phase & 0x2) == 0x1) {
+                            if ((super.scoreBoard.phase & 0x2) == 0x2) {
                                 if (super.scoreBoard.pendingMoves == 2) {
                                     super.scoreBoard.countDown();
                                     this.menuChoice = 0;

@@ -1,8 +1,11 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -83,6 +86,34 @@ public class MenuTest extends MidletHarness {
         assertEquals(GameScreen.ABOUT_INFO, screen.state);
         action(Canvas.FIRE);
         assertEquals(GameScreen.MAIN_MENU, screen.state);
+    }
+
+    /** Leftmost column and top row that a text colours on a white screen. */
+    private static int[] inkedCorner(BitmapFont font, String text, int x, int y, int anchor) {
+        Image image = Image.createImage(240, 320);
+        font.drawString(image.getGraphics(), text, x, y, anchor);
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        int[] corner = {240, 320};
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xffffff) != 0xffffff) {
+                corner[0] = Math.min(corner[0], i % 240);
+                corner[1] = Math.min(corner[1], i / 240);
+            }
+        }
+        return corner;
+    }
+
+    @Test
+    public void fontsPlaceTextByItsAnchor() throws Exception {
+        toMainMenu();
+        BitmapFont font = BitmapFont.create("/text/16_Fugu.fnt", 12);
+        int centred = Graphics.HCENTER | Graphics.TOP;
+        assertArrayEquals("a curly apostrophe is measured as it is drawn", inkedCorner(font, "Yo'q", 120, 50, centred),
+                inkedCorner(font, "Yo\u2019q", 120, 50, centred));
+        assertEquals("the line height is the font's own", 100 - 12,
+                inkedCorner(font, "A", 10, 100, Graphics.LEFT | Graphics.BOTTOM)[1]);
+        WrappedText.drawCenteredText(Image.createImage(240, 320).getGraphics(), "Yutdingiz!", 120, 125, screen.headerImage);
     }
 
     @Test

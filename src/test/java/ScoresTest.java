@@ -3,6 +3,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -20,6 +22,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +31,8 @@ import static org.junit.Assert.assertTrue;
 public class ScoresTest extends MidletHarness {
     private HttpServer server;
     private final List<String> requests = new Vector<String>();
+    /** Holds each answer until the test lets it go, three seconds at most. */
+    private volatile CountDownLatch hold = new CountDownLatch(0);
 
     @Before
     public void startServer() throws IOException {
@@ -36,6 +41,11 @@ public class ScoresTest extends MidletHarness {
             public void handle(HttpExchange exchange) throws IOException {
                 String uri = exchange.getRequestURI().toString();
                 requests.add(uri);
+                try {
+                    hold.await(3, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 byte[] body = (uri.indexOf("globalhighscore1.asp") >= 0 ? "1 Ali 9~~2 Vali 5~~3 Bob 2" : "").getBytes();
                 exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
                 OutputStream out = exchange.getResponseBody();
@@ -79,14 +89,25 @@ public class ScoresTest extends MidletHarness {
     @Test
     public void worldScoresAreFetchedAndPaged() throws Exception {
         toMainMenu();
+        Tennis_N240_320.playerName = "Ali Vali";
         choose(3);
         assertEquals(GameScreen.GLOBAL_HIGH_SCORE_INFO, screen.state);
         press(Canvas.KEY_POUND);
         assertEquals(GameScreen.MAIN_MENU, screen.state);
         action(Canvas.FIRE);
+        hold = new CountDownLatch(1);
         press(Canvas.KEY_STAR);
         assertEquals(GameScreen.GLOBAL_SCORES_LIST, screen.state);
-        assertEquals("http://scores.example/backend/globalhighscore1.asp?game=Tennis&name=&email=", requests.get(0));
+        assertNull("the list waits for the server", onlineScores());
+        action(Canvas.DOWN);
+        assertEquals("the keys don't", 1, intField("pageIndex"));
+        hold.countDown();
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return onlineScores() != null;
+            }
+        });
+        assertEquals("http://scores.example/backend/globalhighscore1.asp?game=Tennis&name=Ali%20Vali&email=", requests.get(0));
         String[] scores = onlineScores();
         assertEquals("1 Ali 9", scores[0]);
         assertEquals("2 Vali 5", scores[1]);
@@ -107,7 +128,11 @@ public class ScoresTest extends MidletHarness {
         action(Canvas.FIRE);
         press(-6);
         assertEquals(GameScreen.GLOBAL_SCORES_LIST, screen.state);
-        assertNull("no server, no entries", onlineScores()[0]);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return onlineScores()[0] == null;
+            }
+        });
         paintOffscreen();
     }
 
@@ -121,13 +146,20 @@ public class ScoresTest extends MidletHarness {
         assertTrue(requests.isEmpty());
 
         ((TextField) screen.subScreen.get(0)).setString("Ali Vali");
-        ((TextField) screen.subScreen.get(1)).setString("ali@mail.uz");
+        ((TextField) screen.subScreen.get(1)).setString("ali+tennis@mail.uz");
+        hold = new CountDownLatch(1);
         command("okCommand");
+        assertNotSame("the form waits for the server, the keys don't", screen, current());
+        hold.countDown();
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return "2%Ali Vali&ali+tennis@mail.uz$".equals(savedRecord());
+            }
+        });
         assertEquals("http://scores.example/backend/scoresubmission.asp?game=Tennis&name=Ali_Vali&score=2"
-                + "&series=N240_320&email=ali@mail.uz", requests.get(0));
+                + "&series=N240_320&email=ali%2Btennis%40mail.uz", requests.get(0));
         assertSame(screen, current());
         assertEquals(GameScreen.MAIN_MENU, screen.state);
-        assertEquals("2%Ali Vali&ali@mail.uz$", savedRecord());
     }
 
     @Test
@@ -143,6 +175,11 @@ public class ScoresTest extends MidletHarness {
         ((TextField) screen.subScreen.get(1)).setString("ali@mail.uz");
         command("okCommand");
         assertSame(screen.subScreen, current());
+        waitFor(new Condition() {
+            public boolean holds() {
+                return screen.subScreen.size() == 1;
+            }
+        });
         assertEquals("Connection Failed\n", ((StringItem) screen.subScreen.get(0)).getText());
         command("cancelCommand");
         assertSame(screen, current());

@@ -142,6 +142,21 @@ public class TournamentTest extends MidletHarness {
         assertTrue(TennisSetupScreen.resetPending);
     }
 
+    @Test
+    public void gameLostOnTheTossGoesOnToTheScoreCard() throws Exception {
+        startMatch();
+        screen.scoreBoard.opponentPoints = 3;
+        screen.scoreBoard.pendingMoves = 1;
+        action(Canvas.FIRE);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return intField("menuState") == 2;
+            }
+        });
+        assertEquals("the opponent took the game", 1, screen.scoreBoard.idleTicks);
+        assertEquals("and serves the next", 16, screen.scoreBoard.mode);
+    }
+
     /** Two games up and a game point the double fault can't take away: the player won the last point. */
     private void winMatch() throws Exception {
         endMatch(2, 0, 4, 0);
