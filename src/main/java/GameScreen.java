@@ -17,7 +17,7 @@ public abstract class GameScreen extends Canvas {
     private WrappedText textBox;
     protected Image headerImage;
     private Image loadingImage;
-    private Image submitImage;
+    private Image soundImage;
     private Image introImage;
     private int mainMenuIndex;
     private String[] onlineScores;
@@ -44,18 +44,18 @@ public abstract class GameScreen extends Canvas {
     };
     
     public static final int MAIN_MENU = 0;
-    protected static final int GAME_OPTIONS = 3;
+    protected static final int PLAYER_CHOICE = 3;
     private static final int MAIN_MENU_START_GAME = 0;
     private static final int MAIN_MENU_HELP = 1;
-    private static final int MAIN_MENU_OPTIONS = 2;
+    private static final int MAIN_MENU_SOUND = 2;
     private static final int MAIN_MENU_SCORES = 3;
     private static final int MAIN_MENU_ABOUT = 4;
     private static final int MAIN_MENU_EXIT = 5;
     
     public static final int IN_GAME = 11;
-    protected static final int HELP = 555;
-    protected static final int ABOUT = 444;
-    protected static final int SCORES = 333;
+    protected static final int GAMES_WON = 555;
+    protected static final int ROUND_INTRO = 444;
+    protected static final int COURT_CHOICE = 333;
     public static final int SUBMIT_SCORE_PROMPT = 9;
     public static final int PAUSED = 12;
     public static final int LOCAL_HIGH_SCORES = 103;
@@ -111,7 +111,7 @@ public abstract class GameScreen extends Canvas {
         try {
             loadingImage = Image.createImage("/graphics/loading.png");
             introImage = Image.createImage("/graphics/intro.png");
-            submitImage = Image.createImage("/graphics/sound.png");
+            soundImage = Image.createImage("/graphics/sound.png");
             volumeOffImage = Image.createImage("/graphics/vol0.png");
             volumeOnImage = Image.createImage("/graphics/vol1.png");
             selectImage = Image.createImage("/graphics/menuSelect.png");
@@ -168,12 +168,12 @@ public abstract class GameScreen extends Canvas {
                     else if (gameAction == FIRE) {
                         switch (mainMenuIndex) {
                             case MAIN_MENU_START_GAME:
-                                state = GAME_OPTIONS;
+                                state = PLAYER_CHOICE;
                                 break;
                             case MAIN_MENU_HELP:
                                 state = HELP_INFO;
                                 break;
-                            case MAIN_MENU_OPTIONS:
+                            case MAIN_MENU_SOUND:
                                 
                                 if(TennisSetupScreen.soundOn = !TennisSetupScreen.soundOn)
                                     mainMenuItems[2] = "Ovoz BOR";
@@ -200,14 +200,14 @@ public abstract class GameScreen extends Canvas {
                     }
                     else if(gameAction == Canvas.LEFT)
                     {
-                        if(mainMenuIndex == MAIN_MENU_OPTIONS && TennisSetupScreen.soundOn && this.volumeLevel > 0)
+                        if(mainMenuIndex == MAIN_MENU_SOUND && TennisSetupScreen.soundOn && this.volumeLevel > 0)
                         {
                             volumeLevel--;
                             volumeControl = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
                             volumeControl.setLevel(volumeLevel * 20 + 0);
                         }
                     }
-                    else if(gameAction == Canvas.RIGHT && mainMenuIndex == MAIN_MENU_OPTIONS && TennisSetupScreen.soundOn && volumeLevel < 5 )
+                    else if(gameAction == Canvas.RIGHT && mainMenuIndex == MAIN_MENU_SOUND && TennisSetupScreen.soundOn && volumeLevel < 5 )
                     {
                         volumeLevel++;
                         volumeControl = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
@@ -215,8 +215,8 @@ public abstract class GameScreen extends Canvas {
                     }
                     break;
 
-                case GAME_OPTIONS:
-                    handleOptionsKey(gameAction);
+                case PLAYER_CHOICE:
+                    handlePlayerChoiceKey(gameAction);
                     break;
 
                 case INTRO:
@@ -312,14 +312,14 @@ public abstract class GameScreen extends Canvas {
                         ++pageIndex;
                     }
                     break; 
-                case SCORES:
-                    handleScoresKey(gameAction);
+                case COURT_CHOICE:
+                    handleCourtChoiceKey(gameAction);
                     break;
-                case ABOUT:
-                    handleAboutKey(gameAction);
+                case ROUND_INTRO:
+                    handleRoundIntroKey(gameAction);
                     break;
-                case HELP:
-                    handleHelpKey(gameAction);
+                case GAMES_WON:
+                    handleGamesWonKey(gameAction);
                     break;
                 default:
 
@@ -421,8 +421,8 @@ public abstract class GameScreen extends Canvas {
                 }
                 break;
             }
-            case GAME_OPTIONS:
-                drawPanel(g);
+            case PLAYER_CHOICE:
+                drawPlayerChoice(g);
                 break;
             case INTRO: {
                 
@@ -443,7 +443,7 @@ public abstract class GameScreen extends Canvas {
                 // update loading progress;
                 --loadProgress;
                 // draw loading progess
-                drawMediator(g);
+                drawLoading(g);
                 break;
             }
             case SUBMIT_SCORE_PROMPT: {
@@ -597,23 +597,23 @@ public abstract class GameScreen extends Canvas {
                 }
                 break;
             }
-            case SCORES:
-                drawAbout(g);
+            case COURT_CHOICE:
+                drawCourtChoice(g);
                 break;
-            case ABOUT:{
-                drawScores(g);
+            case ROUND_INTRO:{
+                drawRoundIntro(g);
                 break;
             }
-            case HELP:
-                drawHelp(g);
+            case GAMES_WON:
+                drawGamesWon(g);
                 break;
             case SOUND_OPTIONS_INTRODUCTION: {
                 // draw sound question background
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, 240, 320);
-                if (submitImage != null) {
+                if (soundImage != null) {
                     // draw sound options message
-                    g.drawImage(submitImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(soundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     this.midlet.largeFont.drawString(g, "Ha(*)", 5, 280, Graphics.TOP | Graphics.LEFT);
                     this.midlet.largeFont.drawString(g, "Yo'q(#)", 200, 280, Graphics.TOP | Graphics.LEFT);
                 }
@@ -624,7 +624,7 @@ public abstract class GameScreen extends Canvas {
         }
     }
 
-    private void drawMediator(Graphics g) {
+    private void drawLoading(Graphics g) {
         // clear screen;
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, 240, 320);
@@ -656,7 +656,7 @@ public abstract class GameScreen extends Canvas {
 
     protected abstract void drawMenu(Graphics g, String[] options, int selectedIndex);
 
-    protected void drawPanel(Graphics g) {
+    protected void drawPlayerChoice(Graphics g) {
         drawFrame(g);
         // prepare array and draw string inorder to wrap the string
         textBox.setText("", "", 25);
@@ -664,18 +664,18 @@ public abstract class GameScreen extends Canvas {
         textBox.drawLines(g, 105, 15, 13, hintImage, textImage);
     }
 
-    protected abstract void handleOptionsKey(int keycode);
+    protected abstract void handlePlayerChoiceKey(int keycode);
 
-    protected abstract void handleScoresKey(int keycode);
+    protected abstract void handleCourtChoiceKey(int keycode);
 
-    protected abstract void drawScores(Graphics g);
+    protected abstract void drawRoundIntro(Graphics g);
 
-    protected abstract void handleAboutKey(int keyCode);
+    protected abstract void handleRoundIntroKey(int keyCode);
 
-    protected abstract void drawAbout(Graphics g);
+    protected abstract void drawCourtChoice(Graphics g);
 
-    protected abstract void drawHelp(Graphics g);
+    protected abstract void drawGamesWon(Graphics g);
 
-    protected abstract void handleHelpKey(int keyCode);
+    protected abstract void handleGamesWonKey(int keyCode);
 
 }

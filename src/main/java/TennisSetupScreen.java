@@ -79,7 +79,7 @@ public final class TennisSetupScreen extends GameScreen {
     public final void handleGameKey(int n) {
         if (n == -6 || n == 42) {
             this.unloadGameImages();
-            super.state = 12;
+            super.state = PAUSED;
             return;
         }
         if (menuState == 0) {
@@ -113,10 +113,10 @@ public final class TennisSetupScreen extends GameScreen {
                     this.opponentOrder[i] = array[i + n2];
                 }
                 this.opponentIndex = this.opponentOrder[(super.scoreBoard.random.nextInt() & 0x7FFFFFFF) % this.opponentOrder.length];
-                super.state = 444;
+                super.state = ROUND_INTRO;
                 return;
             }
-            super.state = 555;
+            super.state = GAMES_WON;
         }
     }
 
@@ -1072,7 +1072,7 @@ public final class TennisSetupScreen extends GameScreen {
     }
 
     @Override
-    protected final void drawPanel(Graphics graphics) {
+    protected final void drawPlayerChoice(Graphics graphics) {
         this.drawBackground(graphics);
         WrappedText.drawCenteredText(graphics, "O'yinchini tanla", 120, 125, super.headerImage);
         if (this.scrollingPrev) {
@@ -1163,7 +1163,7 @@ public final class TennisSetupScreen extends GameScreen {
     }
 
     @Override
-    protected final void handleOptionsKey(final int n) {
+    protected final void handlePlayerChoiceKey(final int n) {
         if (n == FIRE) {
             wrapPrevPlayer = false;
             wrapNextPlayer = false;
@@ -1179,7 +1179,7 @@ public final class TennisSetupScreen extends GameScreen {
                 this.opponentOrder[i] = i + n2;
             }
             this.opponentIndex = this.opponentOrder[(super.scoreBoard.random.nextInt() & Integer.MAX_VALUE) % this.opponentOrder.length];
-            super.state = 333;
+            super.state = COURT_CHOICE;
             return;
         }
         if (n == LEFT) {
@@ -1211,12 +1211,12 @@ public final class TennisSetupScreen extends GameScreen {
     }
 
     @Override
-    protected final void handleScoresKey(final int n) {
+    protected final void handleCourtChoiceKey(final int n) {
         if (n == FIRE) {
             this.menuMode = 0;
             wrapPrevPlayer = false;
             wrapNextPlayer = false;
-            super.state = 444;
+            super.state = ROUND_INTRO;
             return;
         }
         if (n == LEFT) {
@@ -1248,7 +1248,7 @@ public final class TennisSetupScreen extends GameScreen {
     }
 
     @Override
-    protected final void drawAbout(Graphics graphics) {
+    protected final void drawCourtChoice(Graphics graphics) {
         this.drawBackground(graphics);
         WrappedText.drawCenteredText(graphics, "Kortni tanla", 120, 125, super.headerImage);
         if (this.scrollingNext) {
@@ -1328,7 +1328,7 @@ public final class TennisSetupScreen extends GameScreen {
     }
 
     @Override
-    protected final void handleAboutKey(final int n) {
+    protected final void handleRoundIntroKey(final int n) {
         if (n == FIRE) {
             this.startGame();
             super.scoreBoard.bonus = 0;
@@ -1344,12 +1344,12 @@ public final class TennisSetupScreen extends GameScreen {
             this.gameThread = new Thread(super.scoreBoard);
             super.scoreBoard.resume();
             this.gameThread.start();
-            super.state = 11;
+            super.state = IN_GAME;
         }
     }
 
     @Override
-    protected final void drawScores(Graphics graphics) {
+    protected final void drawRoundIntro(Graphics graphics) {
         this.drawBackground(graphics);
         switch (setsPlayed) {
             case 0: {
@@ -1381,14 +1381,14 @@ public final class TennisSetupScreen extends GameScreen {
     }
 
     @Override
-    protected final void handleHelpKey(final int n) {
+    protected final void handleGamesWonKey(final int n) {
         if (n == FIRE) {
-            super.state = 9;
+            super.state = SUBMIT_SCORE_PROMPT;
         }
     }
 
     @Override
-    protected final void drawHelp(Graphics graphics) {
+    protected final void drawGamesWon(Graphics graphics) {
         this.drawBackground(graphics);
         WrappedText.drawCenteredText(graphics, "Yutgan o'yinlar", 120, 125, super.headerImage);
         WrappedText.drawCenteredText(graphics, new StringBuffer().append(Tennis_N240_320.level).toString(), 120, 205, super.headerImage);

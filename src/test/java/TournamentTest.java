@@ -44,7 +44,7 @@ public class TournamentTest extends MidletHarness {
     public void choosesPlayerAndCourtThenStartsTheMatch() throws Exception {
         toMainMenu();
         choose(0);
-        assertEquals(GameScreen.GAME_OPTIONS, screen.state);
+        assertEquals(GameScreen.PLAYER_CHOICE, screen.state);
         action(Canvas.RIGHT);
         waitForChoice("playerIndex", 1);
         action(Canvas.LEFT);
@@ -56,7 +56,7 @@ public class TournamentTest extends MidletHarness {
         action(Canvas.LEFT);
         waitForChoice("playerIndex", 9);
         action(Canvas.FIRE);
-        assertEquals(GameScreen.SCORES, screen.state);
+        assertEquals(GameScreen.COURT_CHOICE, screen.state);
         action(Canvas.RIGHT);
         waitForChoice("courtIndex", 1);
         action(Canvas.LEFT);
@@ -68,7 +68,7 @@ public class TournamentTest extends MidletHarness {
         action(Canvas.LEFT);
         waitForChoice("courtIndex", 2);
         action(Canvas.FIRE);
-        assertEquals(GameScreen.ABOUT, screen.state);
+        assertEquals(GameScreen.ROUND_INTRO, screen.state);
         assertEquals(0, TennisSetupScreen.setsPlayed);
         assertNotEquals(9, intField("opponentIndex"));
         assertEquals(3, screen.scoreBoard.accelX);
@@ -171,7 +171,7 @@ public class TournamentTest extends MidletHarness {
         winMatch();
         assertEquals(1, Tennis_N240_320.level);
         assertEquals("1%&$", savedRecord());
-        assertEquals(GameScreen.ABOUT, screen.state);
+        assertEquals(GameScreen.ROUND_INTRO, screen.state);
         assertEquals(1, TennisSetupScreen.setsPlayed);
         int[] draw = (int[]) field(screen, "opponentOrder");
         assertEquals(7, draw.length);
@@ -200,7 +200,7 @@ public class TournamentTest extends MidletHarness {
         waitForServe();
         winMatch();
         assertEquals(3, Tennis_N240_320.level);
-        assertEquals(GameScreen.HELP, screen.state);
+        assertEquals(GameScreen.GAMES_WON, screen.state);
         action(Canvas.FIRE);
         assertEquals(GameScreen.SUBMIT_SCORE_PROMPT, screen.state);
     }
@@ -211,7 +211,7 @@ public class TournamentTest extends MidletHarness {
         endMatch(0, 2, 0, 3);
         assertEquals(0, screen.scoreBoard.lastDirection);
         action(Canvas.FIRE);
-        assertEquals(GameScreen.HELP, screen.state);
+        assertEquals(GameScreen.GAMES_WON, screen.state);
         assertEquals(0, Tennis_N240_320.level);
         action(Canvas.FIRE);
         assertEquals(GameScreen.SUBMIT_SCORE_PROMPT, screen.state);
