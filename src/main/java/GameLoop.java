@@ -6,31 +6,31 @@ public final class GameLoop implements Runnable {
 	public Random random = new Random();
 	public int playerPoints;
 	public int opponentPoints;
-	public int bonus;
-	public int idleTicks;
-	public int swayX;
-	public int lift;
-	public int posX;
-	public int posY;
-	public int cooldown;
-	public int animTimer;
-	private int peakValue;
-	public int pendingMoves;
+	public int playerGames;
+	public int opponentGames;
+	public int playerX;
+	public int playerY;
+	public int opponentX;
+	public int opponentY;
+	public int playerSwing;
+	public int opponentSwing;
+	private int tossPeak;
+	public int servesLeft;
 	private long accumulatedTime;
 	public int phase;
-	public int mode;
-	public int stateFlags;
-	public Trajectory tracker = new Trajectory();
-	public int[] targetPosition;
-	public int[] playerPath;
-	public int[] nextPath;
-	int accelX;
-	int accelY;
-	public int[] sensorReadings;
-	private int trackPhase;
-	public int lastAction;
-	public boolean needsRedraw;
-	public int lastDirection;
+	public int playerState;
+	public int opponentState;
+	public Trajectory ball = new Trajectory();
+	public int[] opponentTarget;
+	public int[] playerHit;
+	public int[] opponentHit;
+	int opponentSpeedX;
+	int opponentSpeedY;
+	public int[] ballPosition;
+	private int opponentReturn;
+	public int shotDirection;
+	public boolean pointOver;
+	public int lastWinner;
 
 	public final void run() {
 		lastTickTime = System.currentTimeMillis();
@@ -45,8 +45,8 @@ public final class GameLoop implements Runnable {
 			if ((System.currentTimeMillis() - lastTickTime) > 40) {
 				GameLoop self = this;
 				accumulatedTime += System.currentTimeMillis() - self.lastTickTime;
-				if (self.tracker.launched) {
-					self.sensorReadings = self.tracker.positionAt(System.currentTimeMillis());
+				if (self.ball.launched) {
+					self.ballPosition = self.ball.positionAt(System.currentTimeMillis());
 				}
 				self.applyInputs();
 				self.steerTowardTarget();
@@ -55,92 +55,92 @@ public final class GameLoop implements Runnable {
 		}
 	}
 
-	public final void recordOutcome(boolean success) {
-		if (success) {
+	public final void scorePoint(boolean playerWon) {
+		if (playerWon) {
 			++this.playerPoints;
-			this.lastDirection = 1;
+			this.lastWinner = 1;
 		} else {
 			++this.opponentPoints;
-			this.lastDirection = 0;
+			this.lastWinner = 0;
 		}
 
-		this.needsRedraw = true;
+		this.pointOver = true;
 	}
 
 	private void steerTowardTarget() {
-		if ((this.stateFlags & 16) != 0) {
-			int oldX = this.posX;
-			int oldY = this.posY;
-			if (this.tracker.getDy() < 0 && this.tracker.launched && this.targetPosition == null) {
-				this.trackPhase = 0;
+		if ((this.opponentState & 16) != 0) {
+			int oldX = this.opponentX;
+			int oldY = this.opponentY;
+			if (this.ball.getDy() < 0 && this.ball.launched && this.opponentTarget == null) {
+				this.opponentReturn = 0;
 
 				try {
-					this.targetPosition = this.tracker.findPoint(this.posX, this.posY);
-					this.targetPosition[0] = this.targetPosition[0] * 85 / 66;
-					this.targetPosition[1] = this.targetPosition[1];
-					this.stateFlags = 16;
+					this.opponentTarget = this.ball.findPoint(this.opponentX, this.opponentY);
+					this.opponentTarget[0] = this.opponentTarget[0] * 85 / 66;
+					this.opponentTarget[1] = this.opponentTarget[1];
+					this.opponentState = 16;
 				} catch (ArithmeticException ex) {
 				}
 			}
 
-			if (this.targetPosition != null) {
-				if (this.targetPosition[0] - this.posX > 2) {
-					this.posX += TennisSetupScreen.setsPlayed + this.accelX;
-					this.stateFlags |= 64;
-				} else if (this.targetPosition[0] - this.posX < -2) {
-					this.posX -= TennisSetupScreen.setsPlayed + this.accelX;
-					this.stateFlags |= 32;
-				} else if (this.targetPosition[0] - this.posX < 0) {
-					this.posX = this.targetPosition[0];
-					this.stateFlags |= 32;
-				} else if (this.targetPosition[0] - this.posX > 0) {
-					this.posX = this.targetPosition[0];
-					this.stateFlags |= 64;
+			if (this.opponentTarget != null) {
+				if (this.opponentTarget[0] - this.opponentX > 2) {
+					this.opponentX += TennisSetupScreen.setsPlayed + this.opponentSpeedX;
+					this.opponentState |= 64;
+				} else if (this.opponentTarget[0] - this.opponentX < -2) {
+					this.opponentX -= TennisSetupScreen.setsPlayed + this.opponentSpeedX;
+					this.opponentState |= 32;
+				} else if (this.opponentTarget[0] - this.opponentX < 0) {
+					this.opponentX = this.opponentTarget[0];
+					this.opponentState |= 32;
+				} else if (this.opponentTarget[0] - this.opponentX > 0) {
+					this.opponentX = this.opponentTarget[0];
+					this.opponentState |= 64;
 				}
 
-				if (this.targetPosition[1] - this.posY > 2) {
-					this.posY += TennisSetupScreen.setsPlayed + this.accelY;
-					this.stateFlags |= 256;
-				} else if (this.targetPosition[1] - this.posY < -2) {
-					this.posY -= TennisSetupScreen.setsPlayed + this.accelY;
-					this.stateFlags |= 128;
+				if (this.opponentTarget[1] - this.opponentY > 2) {
+					this.opponentY += TennisSetupScreen.setsPlayed + this.opponentSpeedY;
+					this.opponentState |= 256;
+				} else if (this.opponentTarget[1] - this.opponentY < -2) {
+					this.opponentY -= TennisSetupScreen.setsPlayed + this.opponentSpeedY;
+					this.opponentState |= 128;
 				} else {
-					this.posY = this.targetPosition[1];
+					this.opponentY = this.opponentTarget[1];
 				}
 
-				if ((this.stateFlags & 16) != 0 && !this.tracker.landed
-						&& System.currentTimeMillis() - this.tracker.getStartTime() > this.tracker.timeAtHeight(this.targetPosition[1])
-								- 120 && this.trackPhase == 0) {
-					if (Math.abs(this.sensorReadings[0] * 85 / 66 - this.posX) < 25) {
-						this.nextPath = this.tracker.positionAt(System.currentTimeMillis());
-						this.animTimer = 6;
-						this.trackPhase = 1;
+				if ((this.opponentState & 16) != 0 && !this.ball.landed
+						&& System.currentTimeMillis() - this.ball.getStartTime() > this.ball.timeAtHeight(this.opponentTarget[1])
+								- 120 && this.opponentReturn == 0) {
+					if (Math.abs(this.ballPosition[0] * 85 / 66 - this.opponentX) < 25) {
+						this.opponentHit = this.ball.positionAt(System.currentTimeMillis());
+						this.opponentSwing = 6;
+						this.opponentReturn = 1;
 					} else {
-						this.trackPhase = 2;
+						this.opponentReturn = 2;
 					}
 				}
-			} else if (this.mode == 16 && this.tracker.getDy() > 0) {
-				if (this.posX - 2 > 0) {
-					this.posX -= this.accelX;
-					this.stateFlags |= 32;
-				} else if (this.posX + 1 < 0) {
-					this.posX += this.accelX;
-					this.stateFlags |= 64;
+			} else if (this.playerState == 16 && this.ball.getDy() > 0) {
+				if (this.opponentX - 2 > 0) {
+					this.opponentX -= this.opponentSpeedX;
+					this.opponentState |= 32;
+				} else if (this.opponentX + 1 < 0) {
+					this.opponentX += this.opponentSpeedX;
+					this.opponentState |= 64;
 				} else {
-					this.posX = 0;
+					this.opponentX = 0;
 				}
 			}
 
-			if ((this.stateFlags & 16) != 0 && oldX == this.posX && oldY == this.posY) {
-				this.stateFlags = 16;
+			if ((this.opponentState & 16) != 0 && oldX == this.opponentX && oldY == this.opponentY) {
+				this.opponentState = 16;
 			}
-		} else if (this.stateFlags == 2 && (this.animTimer == 0 || this.animTimer == 1) && this.tracker.getDy() == 0) {
-			if (this.peakValue < this.sensorReadings[2]) {
-				this.peakValue = this.sensorReadings[2];
-			} else if (this.sensorReadings[2] < 140 && (this.random.nextInt() & 1) == 0) {
-				this.nextPath = this.tracker.positionAt(System.currentTimeMillis());
-				this.animTimer = 6;
-				this.stateFlags = 4;
+		} else if (this.opponentState == 2 && (this.opponentSwing == 0 || this.opponentSwing == 1) && this.ball.getDy() == 0) {
+			if (this.tossPeak < this.ballPosition[2]) {
+				this.tossPeak = this.ballPosition[2];
+			} else if (this.ballPosition[2] < 140 && (this.random.nextInt() & 1) == 0) {
+				this.opponentHit = this.ball.positionAt(System.currentTimeMillis());
+				this.opponentSwing = 6;
+				this.opponentState = 4;
 			}
 		}
 
@@ -168,42 +168,42 @@ public final class GameLoop implements Runnable {
 	}
 
 	public final void pressKey(int key) {
-		if (this.cooldown == 0 || this.cooldown == 1) {
-			switch (this.mode) {
+		if (this.playerSwing == 0 || this.playerSwing == 1) {
+			switch (this.playerState) {
 			case 1:
 				if (key == 8) {
-					this.mode = 2;
-					this.cooldown = 6;
+					this.playerState = 2;
+					this.playerSwing = 6;
 				}
 				break;
 			case 2:
 				if (key == 8) {
-					this.playerPath = this.tracker.positionAt(System.currentTimeMillis());
-					this.cooldown = 6;
-					this.lastAction = 1;
-					this.mode = 4;
+					this.playerHit = this.ball.positionAt(System.currentTimeMillis());
+					this.playerSwing = 6;
+					this.shotDirection = 1;
+					this.playerState = 4;
 					return;
 				}
 
 				if (key == 9 || key == 49) {
-					this.playerPath = this.tracker.positionAt(System.currentTimeMillis());
-					this.cooldown = 6;
-					this.lastAction = 0;
-					this.mode = 4;
+					this.playerHit = this.ball.positionAt(System.currentTimeMillis());
+					this.playerSwing = 6;
+					this.shotDirection = 0;
+					this.playerState = 4;
 					return;
 				}
 
 				if (key == 10 || key == 51) {
-					this.playerPath = this.tracker.positionAt(System.currentTimeMillis());
-					this.cooldown = 6;
-					this.lastAction = 2;
-					this.mode = 4;
+					this.playerHit = this.ball.positionAt(System.currentTimeMillis());
+					this.playerSwing = 6;
+					this.shotDirection = 2;
+					this.playerState = 4;
 					return;
 				}
 				break;
 			case 4:
 			case 16:
-				if (this.stateFlags != 1 && this.stateFlags != 2) {
+				if (this.opponentState != 1 && this.opponentState != 2) {
 					if (key == 6) {
 						this.inputFlags |= 8;
 					} else if (key == 1) {
@@ -213,106 +213,106 @@ public final class GameLoop implements Runnable {
 					} else if (key == 5) {
 						this.inputFlags |= 2;
 					} else if (key == 8) {
-						this.playerPath = this.tracker.positionAt(System.currentTimeMillis());
-						this.playerPath[0] += this.tracker.getDx() * 160 / 2000;
-						this.cooldown = 6;
-						this.lastAction = 1;
+						this.playerHit = this.ball.positionAt(System.currentTimeMillis());
+						this.playerHit[0] += this.ball.getDx() * 160 / 2000;
+						this.playerSwing = 6;
+						this.shotDirection = 1;
 					} else if (key != 9 && key != 49) {
 						if (key == 10 || key == 51) {
-							this.playerPath = this.tracker.positionAt(System.currentTimeMillis());
-							this.playerPath[0] += this.tracker.getDx() * 160 / 2000;
-							this.cooldown = 6;
-							this.lastAction = 2;
+							this.playerHit = this.ball.positionAt(System.currentTimeMillis());
+							this.playerHit[0] += this.ball.getDx() * 160 / 2000;
+							this.playerSwing = 6;
+							this.shotDirection = 2;
 						}
 					} else {
-						this.playerPath = this.tracker.positionAt(System.currentTimeMillis());
-						this.playerPath[0] += this.tracker.getDx() * 160 / 2000;
-						this.cooldown = 6;
-						this.lastAction = 0;
+						this.playerHit = this.ball.positionAt(System.currentTimeMillis());
+						this.playerHit[0] += this.ball.getDx() * 160 / 2000;
+						this.playerSwing = 6;
+						this.shotDirection = 0;
 					}
 				}
 			}
 		}
 	}
 
-	public final void resume() {
+	public final void startMatch() {
 		this.lastTickTime = System.currentTimeMillis();
 		TennisSetupScreen.resetPending = false;
 		long savedAccumulated = this.accumulatedTime;
 		this.accumulatedTime = 0L;
 		this.phase = 2;
-		this.resetRound();
-		this.nextLevel();
+		this.nextGame();
+		this.nextPoint();
 	}
 
 	private void applyInputs() {
-		if ((this.inputFlags & 1) != 0 && this.swayX > -150) {
-			this.swayX -= 3;
+		if ((this.inputFlags & 1) != 0 && this.playerX > -150) {
+			this.playerX -= 3;
 		}
 
-		if ((this.inputFlags & 2) != 0 && this.swayX < 150) {
-			this.swayX += 3;
+		if ((this.inputFlags & 2) != 0 && this.playerX < 150) {
+			this.playerX += 3;
 		}
 
-		if ((this.inputFlags & 4) != 0 && this.lift > 3) {
-			this.lift -= 3;
+		if ((this.inputFlags & 4) != 0 && this.playerY > 3) {
+			this.playerY -= 3;
 		}
 
-		if ((this.inputFlags & 8) != 0 && this.lift < 250) {
-			this.lift += 3;
+		if ((this.inputFlags & 8) != 0 && this.playerY < 250) {
+			this.playerY += 3;
 		}
 
 	}
 
-	public final void nextLevel() {
+	public final void nextPoint() {
 		if ((this.phase & 1) == 1) {
 			--this.phase;
 		} else {
 			++this.phase;
 		}
 
-		this.setupLevel();
-		this.pendingMoves = 2;
+		this.setupServe();
+		this.servesLeft = 2;
 	}
 
-	public final void setupLevel() {
-		this.targetPosition = null;
-		this.needsRedraw = false;
+	public final void setupServe() {
+		this.opponentTarget = null;
+		this.pointOver = false;
 		if (this.phase == 0) {
-			this.posX = -40;
-			this.posY = -188;
-			this.swayX = 20;
-			this.lift = 188;
-			this.tracker.setup(this.swayX, this.lift, this.swayX, this.lift, 80, 650);
-			this.mode = 1;
+			this.opponentX = -40;
+			this.opponentY = -188;
+			this.playerX = 20;
+			this.playerY = 188;
+			this.ball.setup(this.playerX, this.playerY, this.playerX, this.playerY, 80, 650);
+			this.playerState = 1;
 		} else if (this.phase == 1) {
-			this.posX = 40;
-			this.posY = -188;
-			this.swayX = -20;
-			this.lift = 188;
-			this.tracker.setup(this.swayX, this.lift, this.swayX, this.lift, 80, 650);
-			this.mode = 1;
+			this.opponentX = 40;
+			this.opponentY = -188;
+			this.playerX = -20;
+			this.playerY = 188;
+			this.ball.setup(this.playerX, this.playerY, this.playerX, this.playerY, 80, 650);
+			this.playerState = 1;
 		} else if (this.phase == 2) {
-			this.posX = 20;
-			this.posY = -188;
-			this.swayX = -40;
-			this.lift = 188;
-			this.tracker.setup(this.posX, this.posY, this.posX, this.posY, 80, 650);
-			this.stateFlags = 1;
-			this.animTimer = 20;
+			this.opponentX = 20;
+			this.opponentY = -188;
+			this.playerX = -40;
+			this.playerY = 188;
+			this.ball.setup(this.opponentX, this.opponentY, this.opponentX, this.opponentY, 80, 650);
+			this.opponentState = 1;
+			this.opponentSwing = 20;
 		} else {
-			this.posX = -20;
-			this.posY = -188;
-			this.swayX = 40;
-			this.lift = 188;
-			this.tracker.setup(this.posX, this.posY, this.posX, this.posY, 80, 650);
-			this.stateFlags = 1;
-			this.animTimer = 20;
+			this.opponentX = -20;
+			this.opponentY = -188;
+			this.playerX = 40;
+			this.playerY = 188;
+			this.ball.setup(this.opponentX, this.opponentY, this.opponentX, this.opponentY, 80, 650);
+			this.opponentState = 1;
+			this.opponentSwing = 20;
 		}
 
 	}
 
-	public final void resetRound() {
+	public final void nextGame() {
 		int prevFails = this.opponentPoints;
 		this.opponentPoints = 0;
 		int prevSuccess = this.playerPoints;
@@ -320,18 +320,18 @@ public final class GameLoop implements Runnable {
 		if ((this.phase & 2) != 0) {
 			int prevPhase = this.phase;
 			this.phase = 0;
-			this.stateFlags = 16;
+			this.opponentState = 16;
 		} else {
 			this.phase = 2;
-			this.mode = 16;
-			this.cooldown = 0;
+			this.playerState = 16;
+			this.playerSwing = 0;
 		}
 
 	}
 
-	public final void countDown() {
-		--this.pendingMoves;
-		this.needsRedraw = true;
+	public final void fault() {
+		--this.servesLeft;
+		this.pointOver = true;
 	}
 
 	public static final int[][] frontPoses = new int[][] { { -77, -70 }, { -49, -70 }, { -25, -70 } };

@@ -33,7 +33,7 @@ public abstract class GameScreen extends Canvas {
 
     protected ScoreSubmitForm subScreen;
     protected Tennis_N240_320 midlet;
-    protected GameLoop scoreBoard;
+    protected GameLoop gameLoop;
     private int pauseMenuIndex;
 
     private String[] pauseMenuItems
@@ -100,7 +100,7 @@ public abstract class GameScreen extends Canvas {
         t.schedule(new RepaintTask(this), 60, 60);
 
         loadProgress = 20;
-        scoreBoard = new GameLoop();
+        gameLoop = new GameLoop();
         musicPlayer = GameUtil.loadPlayer("/sound/intro.mid");
         subScreen = new ScoreSubmitForm(this.midlet);
         textBox = new WrappedText(240, 320);
@@ -130,7 +130,7 @@ public abstract class GameScreen extends Canvas {
     protected abstract void handleGameKey(int keycode);
 
     public void keyReleased(int keycode) {
-        scoreBoard.releaseKey(getGameAction(keycode));
+        gameLoop.releaseKey(getGameAction(keycode));
     }
 
     public void keyPressed(int keycode) {

@@ -84,23 +84,23 @@ public final class TennisSetupScreen extends GameScreen {
         }
         if (menuState == 0) {
             if (n == 1 || n == 6 || n == 8 || n == 2 || n == 5 || n == 9 || n == 10 || n == 49 || n == 51) {
-                super.scoreBoard.pressKey(n);
+                super.gameLoop.pressKey(n);
                 return;
             }
         } else if (menuState == 2) {
             if (n == FIRE) {
-                super.scoreBoard.nextLevel();
+                super.gameLoop.nextPoint();
                 menuState = 0;
                 return;
             }
         } else if (menuState == 4 && n == FIRE) {
             this.unloadGameImages();
-            if (super.scoreBoard.lastDirection == 1) {
+            if (super.gameLoop.lastWinner == 1) {
                 Tennis_N240_320.level++;
                 super.subScreen.setSubmitState(false, Tennis_N240_320.level);
                 super.subScreen.saveScore();
             }
-            if (setsPlayed != 2 && super.scoreBoard.lastDirection != 0) {
+            if (setsPlayed != 2 && super.gameLoop.lastWinner != 0) {
                 ++setsPlayed;
                 int[] array = this.opponentOrder;
                 this.opponentOrder = null;
@@ -112,7 +112,7 @@ public final class TennisSetupScreen extends GameScreen {
                     }
                     this.opponentOrder[i] = array[i + n2];
                 }
-                this.opponentIndex = this.opponentOrder[(super.scoreBoard.random.nextInt() & 0x7FFFFFFF) % this.opponentOrder.length];
+                this.opponentIndex = this.opponentOrder[(super.gameLoop.random.nextInt() & 0x7FFFFFFF) % this.opponentOrder.length];
                 super.state = ROUND_INTRO;
                 return;
             }
@@ -122,7 +122,7 @@ public final class TennisSetupScreen extends GameScreen {
 
     @Override
     public final void keyReleased(int n) {
-        super.scoreBoard.releaseKey(this.getGameAction(n));
+        super.gameLoop.releaseKey(this.getGameAction(n));
     }
 
     @Override
@@ -220,60 +220,60 @@ public final class TennisSetupScreen extends GameScreen {
         }
         graphics.drawImage(this.courtImage, 0, 0, 20);
         // court width shrinks from 226 at the near baseline to 163 at the far one
-        final int n = super.scoreBoard.posX * ((588 - (306 + super.scoreBoard.posY)) * 163 / 588 + (306 + super.scoreBoard.posY) * 226 / 588) / 226;
-        final int n2 = super.scoreBoard.posY * 196 / 375;
-        if (super.scoreBoard.stateFlags == 2) {
+        final int n = super.gameLoop.opponentX * ((588 - (306 + super.gameLoop.opponentY)) * 163 / 588 + (306 + super.gameLoop.opponentY) * 226 / 588) / 226;
+        final int n2 = super.gameLoop.opponentY * 196 / 375;
+        if (super.gameLoop.opponentState == 2) {
             graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
-            graphics.drawImage(this.opponentSprites[1][6 - super.scoreBoard.animTimer >> 1], 120 + n + (this.opponentSprites[1][0].getWidth() >> 1), 163 + n2, 40);
-            if (super.scoreBoard.animTimer == 3) {
-                super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+            graphics.drawImage(this.opponentSprites[1][6 - super.gameLoop.opponentSwing >> 1], 120 + n + (this.opponentSprites[1][0].getWidth() >> 1), 163 + n2, 40);
+            if (super.gameLoop.opponentSwing == 3) {
+                super.gameLoop.ball.setStartTime(System.currentTimeMillis());
                 this.servePending = true;
             }
-            if (super.scoreBoard.animTimer > 1) {
-                --super.scoreBoard.animTimer;
+            if (super.gameLoop.opponentSwing > 1) {
+                --super.gameLoop.opponentSwing;
             }
         }
-        else if ((super.scoreBoard.stateFlags & 0x4) != 0x0) {
-            if (super.scoreBoard.animTimer > 0) {
-                if (super.scoreBoard.nextPath[2] > 80) {
+        else if ((super.gameLoop.opponentState & 0x4) != 0x0) {
+            if (super.gameLoop.opponentSwing > 0) {
+                if (super.gameLoop.opponentHit[2] > 80) {
                     graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
-                    graphics.drawImage(this.opponentSprites[2][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10 - (this.opponentSprites[2][0].getWidth() >> 1), 163 + n2, 33);
+                    graphics.drawImage(this.opponentSprites[2][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10 - (this.opponentSprites[2][0].getWidth() >> 1), 163 + n2, 33);
                 }
-                else if (super.scoreBoard.nextPath[0] < super.scoreBoard.posX) {
+                else if (super.gameLoop.opponentHit[0] < super.gameLoop.opponentX) {
                     graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
-                    graphics.drawImage(this.opponentSprites[3][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10 - (this.opponentSprites[3][0].getWidth() >> 1), 163 + n2, 33);
+                    graphics.drawImage(this.opponentSprites[3][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10 - (this.opponentSprites[3][0].getWidth() >> 1), 163 + n2, 33);
                 }
                 else {
                     graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
-                    if (super.scoreBoard.animTimer < 5) {
-                        graphics.drawImage(this.opponentSprites[4][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10, 163 + n2, 40);
+                    if (super.gameLoop.opponentSwing < 5) {
+                        graphics.drawImage(this.opponentSprites[4][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10, 163 + n2, 40);
                     }
                     else {
-                        graphics.drawImage(this.opponentSprites[4][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10, 163 + n2, 33);
+                        graphics.drawImage(this.opponentSprites[4][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10, 163 + n2, 33);
                     }
                 }
-                --super.scoreBoard.animTimer;
-                if (super.scoreBoard.animTimer == 3) {
-                    final int n3 = (super.scoreBoard.random.nextInt() & Integer.MAX_VALUE) % 3;
-                    if (super.scoreBoard.nextPath[2] > 80) {
-                        if (Math.abs(super.scoreBoard.sensorReadings[0] * 85 / 66 - super.scoreBoard.posX * 85 / 66) < 20 && Math.abs(super.scoreBoard.sensorReadings[1] - super.scoreBoard.posY) < 60) {
-                            if (super.scoreBoard.phase == 2) {
-                                super.scoreBoard.tracker.launchAt(GameLoop.frontPoses[n3][0] + (super.scoreBoard.random.nextInt() & 0x1F), -GameLoop.frontPoses[n3][1] + (super.scoreBoard.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
+                --super.gameLoop.opponentSwing;
+                if (super.gameLoop.opponentSwing == 3) {
+                    final int n3 = (super.gameLoop.random.nextInt() & Integer.MAX_VALUE) % 3;
+                    if (super.gameLoop.opponentHit[2] > 80) {
+                        if (Math.abs(super.gameLoop.ballPosition[0] * 85 / 66 - super.gameLoop.opponentX * 85 / 66) < 20 && Math.abs(super.gameLoop.ballPosition[1] - super.gameLoop.opponentY) < 60) {
+                            if (super.gameLoop.phase == 2) {
+                                super.gameLoop.ball.launchAt(GameLoop.frontPoses[n3][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.frontPoses[n3][1] + (super.gameLoop.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
                             }
                             else {
-                                super.scoreBoard.tracker.launchAt(GameLoop.backPoses[n3][0] + (super.scoreBoard.random.nextInt() & 0x1F), -GameLoop.backPoses[n3][1] + (super.scoreBoard.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
+                                super.gameLoop.ball.launchAt(GameLoop.backPoses[n3][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.backPoses[n3][1] + (super.gameLoop.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
                             }
-                            super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+                            super.gameLoop.ball.setStartTime(System.currentTimeMillis());
                         }
                     }
-                    else if (super.scoreBoard.nextPath[2] > 10 && Math.abs(super.scoreBoard.sensorReadings[0] * 85 / 66 - super.scoreBoard.posX * 85 / 66) < 40 && Math.abs(super.scoreBoard.sensorReadings[1] - super.scoreBoard.posY) < 60) {
-                        if (super.scoreBoard.phase == 3) {
-                            super.scoreBoard.tracker.launchAt(GameLoop.backPoses[n3][0] + (super.scoreBoard.random.nextInt() & 0x1F), -GameLoop.backPoses[n3][1] + (super.scoreBoard.random.nextInt() & 0x1F), (super.scoreBoard.random.nextInt() & 0x7F) + Math.abs(super.scoreBoard.posY << 1), System.currentTimeMillis());
+                    else if (super.gameLoop.opponentHit[2] > 10 && Math.abs(super.gameLoop.ballPosition[0] * 85 / 66 - super.gameLoop.opponentX * 85 / 66) < 40 && Math.abs(super.gameLoop.ballPosition[1] - super.gameLoop.opponentY) < 60) {
+                        if (super.gameLoop.phase == 3) {
+                            super.gameLoop.ball.launchAt(GameLoop.backPoses[n3][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.backPoses[n3][1] + (super.gameLoop.random.nextInt() & 0x1F), (super.gameLoop.random.nextInt() & 0x7F) + Math.abs(super.gameLoop.opponentY << 1), System.currentTimeMillis());
                         }
                         else {
-                            super.scoreBoard.tracker.launchAt(GameLoop.frontPoses[n3][0] + (super.scoreBoard.random.nextInt() & 0x1F), -GameLoop.frontPoses[n3][1] + (super.scoreBoard.random.nextInt() & 0x1F), (super.scoreBoard.random.nextInt() & 0x7F) + Math.abs(super.scoreBoard.posY << 1), System.currentTimeMillis());
+                            super.gameLoop.ball.launchAt(GameLoop.frontPoses[n3][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.frontPoses[n3][1] + (super.gameLoop.random.nextInt() & 0x1F), (super.gameLoop.random.nextInt() & 0x7F) + Math.abs(super.gameLoop.opponentY << 1), System.currentTimeMillis());
                         }
-                        super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+                        super.gameLoop.ball.setStartTime(System.currentTimeMillis());
                     }
                 }
             }
@@ -282,44 +282,44 @@ public final class TennisSetupScreen extends GameScreen {
                 graphics.drawImage(this.opponentSprites[0][0], 120 + n, 163 + n2, 33);
             }
         }
-        else if ((super.scoreBoard.stateFlags & 0x10) != 0x0) {
-            if (super.scoreBoard.animTimer > 0) {
-                if (super.scoreBoard.nextPath[2] > 80) {
+        else if ((super.gameLoop.opponentState & 0x10) != 0x0) {
+            if (super.gameLoop.opponentSwing > 0) {
+                if (super.gameLoop.opponentHit[2] > 80) {
                     graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
-                    graphics.drawImage(this.opponentSprites[2][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10 - (this.opponentSprites[2][0].getWidth() >> 1), 163 + n2, 33);
+                    graphics.drawImage(this.opponentSprites[2][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10 - (this.opponentSprites[2][0].getWidth() >> 1), 163 + n2, 33);
                 }
-                else if (super.scoreBoard.nextPath[0] < super.scoreBoard.posX) {
+                else if (super.gameLoop.opponentHit[0] < super.gameLoop.opponentX) {
                     graphics.drawImage(this.playerShadowImage, 120 + n, 169 + n2, 33);
-                    graphics.drawImage(this.opponentSprites[3][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10 - (this.opponentSprites[3][0].getWidth() >> 1), 165 + n2, 33);
+                    graphics.drawImage(this.opponentSprites[3][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10 - (this.opponentSprites[3][0].getWidth() >> 1), 165 + n2, 33);
                 }
                 else {
                     graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
-                    if (super.scoreBoard.animTimer < 5) {
-                        graphics.drawImage(this.opponentSprites[4][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10, 163 + n2, 40);
+                    if (super.gameLoop.opponentSwing < 5) {
+                        graphics.drawImage(this.opponentSprites[4][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10, 163 + n2, 40);
                     }
                     else {
-                        graphics.drawImage(this.opponentSprites[4][6 - super.scoreBoard.animTimer >> 1], 120 + n + 10, 163 + n2, 33);
+                        graphics.drawImage(this.opponentSprites[4][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10, 163 + n2, 33);
                     }
                 }
-                --super.scoreBoard.animTimer;
-                if (super.scoreBoard.animTimer == 3) {
-                    final int n4 = (super.scoreBoard.random.nextInt() & Integer.MAX_VALUE) % 3;
-                    if (super.scoreBoard.nextPath[2] > 80) {
-                        super.scoreBoard.tracker.launchAt(GameLoop.lowPoses[n4][0] + (super.scoreBoard.random.nextInt() & 0x1F), -GameLoop.lowPoses[n4][1] + (super.scoreBoard.random.nextInt() & 0x7F), 40, System.currentTimeMillis());
+                --super.gameLoop.opponentSwing;
+                if (super.gameLoop.opponentSwing == 3) {
+                    final int n4 = (super.gameLoop.random.nextInt() & Integer.MAX_VALUE) % 3;
+                    if (super.gameLoop.opponentHit[2] > 80) {
+                        super.gameLoop.ball.launchAt(GameLoop.lowPoses[n4][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.lowPoses[n4][1] + (super.gameLoop.random.nextInt() & 0x7F), 40, System.currentTimeMillis());
                     }
                     else {
-                        super.scoreBoard.tracker.launchAt(GameLoop.lowPoses[n4][0] + (super.scoreBoard.random.nextInt() & 0x1F), -GameLoop.lowPoses[n4][1] + (super.scoreBoard.random.nextInt() & 0x7F), (super.scoreBoard.random.nextInt() & 0x7F) + Math.abs(super.scoreBoard.posY << 1), System.currentTimeMillis());
+                        super.gameLoop.ball.launchAt(GameLoop.lowPoses[n4][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.lowPoses[n4][1] + (super.gameLoop.random.nextInt() & 0x7F), (super.gameLoop.random.nextInt() & 0x7F) + Math.abs(super.gameLoop.opponentY << 1), System.currentTimeMillis());
                     }
-                    super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
-                    super.scoreBoard.mode = 16;
+                    super.gameLoop.ball.setStartTime(System.currentTimeMillis());
+                    super.gameLoop.playerState = 16;
                 }
-                else if (super.scoreBoard.animTimer == 0) {
-                    super.scoreBoard.targetPosition = null;
-                    super.scoreBoard.stateFlags = 16;
+                else if (super.gameLoop.opponentSwing == 0) {
+                    super.gameLoop.opponentTarget = null;
+                    super.gameLoop.opponentState = 16;
                 }
             }
-            else if (super.scoreBoard.stateFlags > 31) {
-                if ((super.scoreBoard.stateFlags & 0x20) != 0x0) {
+            else if (super.gameLoop.opponentState > 31) {
+                if ((super.gameLoop.opponentState & 0x20) != 0x0) {
                     graphics.drawImage(this.playerShadowImage, 120 - 4 + n, 161 + n2, 33);
                     graphics.drawImage(this.opponentSprites[5][this.popAnimFrame >> 1], 120 + 4 + n, 121 + n2, 24);
                 }
@@ -331,7 +331,7 @@ public final class TennisSetupScreen extends GameScreen {
                 this.popAnimFrame &= 0x7;
             }
             else {
-                switch (super.scoreBoard.stateFlags) {
+                switch (super.gameLoop.opponentState) {
                     case 16: {
                         graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
                         graphics.drawImage(this.opponentSprites[0][0], 120 + n, 163 + n2, 33);
@@ -340,245 +340,245 @@ public final class TennisSetupScreen extends GameScreen {
                 }
             }
         }
-        else if (super.scoreBoard.stateFlags == 1) {
+        else if (super.gameLoop.opponentState == 1) {
             graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
             graphics.drawImage(this.opponentSprites[1][0], 120 + n, 163 + n2, 33);
-            if (super.scoreBoard.animTimer > 0) {
-                --super.scoreBoard.animTimer;
+            if (super.gameLoop.opponentSwing > 0) {
+                --super.gameLoop.opponentSwing;
             }
             else {
-                super.scoreBoard.stateFlags = 2;
-                super.scoreBoard.animTimer = 6;
+                super.gameLoop.opponentState = 2;
+                super.gameLoop.opponentSwing = 6;
             }
         }
-        if (this.servePending && super.scoreBoard.tracker.launched) {
-            if (System.currentTimeMillis() - super.scoreBoard.tracker.getStartTime() > super.scoreBoard.tracker.stepTimes[0]) {
-                if (!super.scoreBoard.tracker.landed) {
-                    final int n5 = (588 - (306 + super.scoreBoard.tracker.getTargetY())) * 163 / 588 + (306 + super.scoreBoard.tracker.getTargetY()) * 226 / 588;
-                    graphics.drawImage(this.powerShotImage, 120 + super.scoreBoard.tracker.getTargetX() * n5 * 85 / 226 / 66, 160 + super.scoreBoard.tracker.getTargetY() * 196 / 375, 3);
-                    if (!super.scoreBoard.needsRedraw) {
-                        if (super.scoreBoard.tracker.getDy() < 0) {
-                            if ((super.scoreBoard.mode & 0x4) != 0x0) {
-                                if ((super.scoreBoard.phase & 0x1) != 0x0) {
-                                    if (super.scoreBoard.tracker.getTargetX() < -3 || super.scoreBoard.tracker.getTargetX() > 69 || super.scoreBoard.tracker.getTargetY() < -106) {
-                                        if (super.scoreBoard.pendingMoves == 2) {
-                                            super.scoreBoard.countDown();
+        if (this.servePending && super.gameLoop.ball.launched) {
+            if (System.currentTimeMillis() - super.gameLoop.ball.getStartTime() > super.gameLoop.ball.stepTimes[0]) {
+                if (!super.gameLoop.ball.landed) {
+                    final int n5 = (588 - (306 + super.gameLoop.ball.getTargetY())) * 163 / 588 + (306 + super.gameLoop.ball.getTargetY()) * 226 / 588;
+                    graphics.drawImage(this.powerShotImage, 120 + super.gameLoop.ball.getTargetX() * n5 * 85 / 226 / 66, 160 + super.gameLoop.ball.getTargetY() * 196 / 375, 3);
+                    if (!super.gameLoop.pointOver) {
+                        if (super.gameLoop.ball.getDy() < 0) {
+                            if ((super.gameLoop.playerState & 0x4) != 0x0) {
+                                if ((super.gameLoop.phase & 0x1) != 0x0) {
+                                    if (super.gameLoop.ball.getTargetX() < -3 || super.gameLoop.ball.getTargetX() > 69 || super.gameLoop.ball.getTargetY() < -106) {
+                                        if (super.gameLoop.servesLeft == 2) {
+                                            super.gameLoop.fault();
                                             this.menuChoice = 0;
                                         }
                                         else {
-                                            super.scoreBoard.recordOutcome(false);
+                                            super.gameLoop.scorePoint(false);
                                             this.menuChoice = 1;
                                         }
                                         this.setState(1);
                                     }
                                 }
-                                else if (super.scoreBoard.tracker.getTargetX() > 3 || super.scoreBoard.tracker.getTargetX() < -69 || super.scoreBoard.tracker.getTargetY() < -106) {
-                                    if (super.scoreBoard.pendingMoves == 2) {
-                                        super.scoreBoard.countDown();
+                                else if (super.gameLoop.ball.getTargetX() > 3 || super.gameLoop.ball.getTargetX() < -69 || super.gameLoop.ball.getTargetY() < -106) {
+                                    if (super.gameLoop.servesLeft == 2) {
+                                        super.gameLoop.fault();
                                         this.menuChoice = 0;
                                     }
                                     else {
-                                        super.scoreBoard.recordOutcome(false);
+                                        super.gameLoop.scorePoint(false);
                                         this.menuChoice = 1;
                                     }
                                     this.setState(1);
                                 }
-                                if (!super.scoreBoard.needsRedraw && System.currentTimeMillis() - super.scoreBoard.tracker.getStartTime() > super.scoreBoard.tracker.stepTimes[1]) {
-                                    super.scoreBoard.recordOutcome(true);
+                                if (!super.gameLoop.pointOver && System.currentTimeMillis() - super.gameLoop.ball.getStartTime() > super.gameLoop.ball.stepTimes[1]) {
+                                    super.gameLoop.scorePoint(true);
                                     this.setState(3);
                                 }
                             }
-                            else if ((super.scoreBoard.mode & 0x10) != 0x0) {
-                                if (super.scoreBoard.tracker.getTargetX() < -69 || super.scoreBoard.tracker.getTargetX() > 69 || super.scoreBoard.tracker.getTargetY() < -180) {
-                                    super.scoreBoard.recordOutcome(false);
+                            else if ((super.gameLoop.playerState & 0x10) != 0x0) {
+                                if (super.gameLoop.ball.getTargetX() < -69 || super.gameLoop.ball.getTargetX() > 69 || super.gameLoop.ball.getTargetY() < -180) {
+                                    super.gameLoop.scorePoint(false);
                                     this.menuChoice = 3;
                                     this.setState(1);
                                 }
-                                else if (System.currentTimeMillis() - super.scoreBoard.tracker.getStartTime() > super.scoreBoard.tracker.stepTimes[1]) {
-                                    super.scoreBoard.recordOutcome(true);
+                                else if (System.currentTimeMillis() - super.gameLoop.ball.getStartTime() > super.gameLoop.ball.stepTimes[1]) {
+                                    super.gameLoop.scorePoint(true);
                                     this.setState(3);
                                 }
                             }
                         }
-                        else if (super.scoreBoard.tracker.getDy() <= 0) {
-                            if ((super.scoreBoard.phase & 0x2) == 0x2) {
-                                if (super.scoreBoard.pendingMoves == 2) {
-                                    super.scoreBoard.countDown();
+                        else if (super.gameLoop.ball.getDy() <= 0) {
+                            if ((super.gameLoop.phase & 0x2) == 0x2) {
+                                if (super.gameLoop.servesLeft == 2) {
+                                    super.gameLoop.fault();
                                     this.menuChoice = 0;
                                 }
                                 else {
-                                    super.scoreBoard.recordOutcome(true);
+                                    super.gameLoop.scorePoint(true);
                                     this.menuChoice = 1;
                                 }
                                 this.setState(1);
                             }
                             else {
-                                if (super.scoreBoard.pendingMoves == 2) {
-                                    super.scoreBoard.countDown();
+                                if (super.gameLoop.servesLeft == 2) {
+                                    super.gameLoop.fault();
                                     this.menuChoice = 0;
                                 }
                                 else {
-                                    super.scoreBoard.recordOutcome(false);
+                                    super.gameLoop.scorePoint(false);
                                     this.menuChoice = 1;
                                 }
                                 this.setState(1);
                             }
                         }
-                        else if ((super.scoreBoard.stateFlags & 0x4) != 0x0) {
-                            if (!super.scoreBoard.needsRedraw) {
-                                if ((super.scoreBoard.phase & 0x1) != 0x0) {
-                                    if (super.scoreBoard.tracker.getTargetX() < -3 || super.scoreBoard.tracker.getTargetX() > 69 || super.scoreBoard.tracker.getTargetY() > 106) {
-                                        if (super.scoreBoard.pendingMoves == 2) {
-                                            super.scoreBoard.countDown();
+                        else if ((super.gameLoop.opponentState & 0x4) != 0x0) {
+                            if (!super.gameLoop.pointOver) {
+                                if ((super.gameLoop.phase & 0x1) != 0x0) {
+                                    if (super.gameLoop.ball.getTargetX() < -3 || super.gameLoop.ball.getTargetX() > 69 || super.gameLoop.ball.getTargetY() > 106) {
+                                        if (super.gameLoop.servesLeft == 2) {
+                                            super.gameLoop.fault();
                                             this.menuChoice = 0;
                                         }
                                         else {
-                                            super.scoreBoard.recordOutcome(true);
+                                            super.gameLoop.scorePoint(true);
                                             this.menuChoice = 1;
                                         }
                                         this.setState(1);
                                     }
                                 }
-                                else if (super.scoreBoard.tracker.getTargetX() > 3 || super.scoreBoard.tracker.getTargetX() < -69 || super.scoreBoard.tracker.getTargetY() > 106) {
-                                    if (super.scoreBoard.pendingMoves == 2) {
-                                        super.scoreBoard.countDown();
+                                else if (super.gameLoop.ball.getTargetX() > 3 || super.gameLoop.ball.getTargetX() < -69 || super.gameLoop.ball.getTargetY() > 106) {
+                                    if (super.gameLoop.servesLeft == 2) {
+                                        super.gameLoop.fault();
                                         this.menuChoice = 0;
                                     }
                                     else {
-                                        super.scoreBoard.recordOutcome(true);
+                                        super.gameLoop.scorePoint(true);
                                         this.menuChoice = 1;
                                     }
                                     this.setState(1);
                                 }
                             }
-                            if (!super.scoreBoard.needsRedraw && System.currentTimeMillis() - super.scoreBoard.tracker.getStartTime() > super.scoreBoard.tracker.stepTimes[1]) {
-                                super.scoreBoard.recordOutcome(false);
+                            if (!super.gameLoop.pointOver && System.currentTimeMillis() - super.gameLoop.ball.getStartTime() > super.gameLoop.ball.stepTimes[1]) {
+                                super.gameLoop.scorePoint(false);
                                 this.setState(3);
                             }
                         }
-                        else if ((super.scoreBoard.mode & 0x10) != 0x0) {
-                            if (super.scoreBoard.tracker.getTargetX() < -69 || super.scoreBoard.tracker.getTargetX() > 69 || super.scoreBoard.tracker.getTargetY() > 180) {
-                                super.scoreBoard.recordOutcome(true);
+                        else if ((super.gameLoop.playerState & 0x10) != 0x0) {
+                            if (super.gameLoop.ball.getTargetX() < -69 || super.gameLoop.ball.getTargetX() > 69 || super.gameLoop.ball.getTargetY() > 180) {
+                                super.gameLoop.scorePoint(true);
                                 this.menuChoice = 3;
                                 this.setState(1);
                             }
-                            else if (System.currentTimeMillis() - super.scoreBoard.tracker.getStartTime() > super.scoreBoard.tracker.stepTimes[1]) {
-                                super.scoreBoard.recordOutcome(false);
+                            else if (System.currentTimeMillis() - super.gameLoop.ball.getStartTime() > super.gameLoop.ball.stepTimes[1]) {
+                                super.gameLoop.scorePoint(false);
                                 this.setState(3);
                             }
                         }
                     }
                 }
-                else if (!super.scoreBoard.needsRedraw) {
-                    if (super.scoreBoard.tracker.getDy() > 0) {
-                        if (super.scoreBoard.stateFlags == 4) {
-                            if (super.scoreBoard.pendingMoves == 2) {
-                                super.scoreBoard.countDown();
+                else if (!super.gameLoop.pointOver) {
+                    if (super.gameLoop.ball.getDy() > 0) {
+                        if (super.gameLoop.opponentState == 4) {
+                            if (super.gameLoop.servesLeft == 2) {
+                                super.gameLoop.fault();
                                 this.menuChoice = 0;
                             }
                             else {
-                                super.scoreBoard.recordOutcome(true);
+                                super.gameLoop.scorePoint(true);
                                 this.menuChoice = 1;
                             }
                             this.setState(1);
                         }
                         else {
-                            super.scoreBoard.recordOutcome(true);
+                            super.gameLoop.scorePoint(true);
                             this.setState(3);
                         }
                     }
-                    else if (super.scoreBoard.mode == 4) {
-                        if (super.scoreBoard.pendingMoves == 2) {
-                            super.scoreBoard.countDown();
+                    else if (super.gameLoop.playerState == 4) {
+                        if (super.gameLoop.servesLeft == 2) {
+                            super.gameLoop.fault();
                             this.menuChoice = 0;
                         }
                         else {
-                            super.scoreBoard.recordOutcome(false);
+                            super.gameLoop.scorePoint(false);
                             this.menuChoice = 1;
                         }
                         this.setState(1);
                     }
                     else {
-                        super.scoreBoard.recordOutcome(false);
+                        super.gameLoop.scorePoint(false);
                         this.setState(3);
                     }
                 }
             }
-            if (super.scoreBoard.tracker.launched) {
-                final int n6 = ((588 - (306 + super.scoreBoard.sensorReadings[1])) * 163 / 588 + (306 + super.scoreBoard.sensorReadings[1]) * 226 / 588) * 85 / 66;
-                graphics.drawImage(this.ballShadowImage, 120 + super.scoreBoard.sensorReadings[0] * n6 / 226, 160 + super.scoreBoard.sensorReadings[1] * 196 / 375, 3);
-                graphics.drawImage(this.ballImage, 120 + super.scoreBoard.sensorReadings[0] * n6 / 226, 158 + (super.scoreBoard.sensorReadings[1] - super.scoreBoard.sensorReadings[2] * n6 / 226) * 196 / 375, 3);
+            if (super.gameLoop.ball.launched) {
+                final int n6 = ((588 - (306 + super.gameLoop.ballPosition[1])) * 163 / 588 + (306 + super.gameLoop.ballPosition[1]) * 226 / 588) * 85 / 66;
+                graphics.drawImage(this.ballShadowImage, 120 + super.gameLoop.ballPosition[0] * n6 / 226, 160 + super.gameLoop.ballPosition[1] * 196 / 375, 3);
+                graphics.drawImage(this.ballImage, 120 + super.gameLoop.ballPosition[0] * n6 / 226, 158 + (super.gameLoop.ballPosition[1] - super.gameLoop.ballPosition[2] * n6 / 226) * 196 / 375, 3);
             }
         }
-        final int n7 = super.scoreBoard.swayX * ((588 - (306 + super.scoreBoard.lift)) * 163 / 588 + (306 + super.scoreBoard.lift) * 226 / 588) / 226 * 85 / 66;
-        final int n8 = super.scoreBoard.lift * 196 / 375;
-        switch (super.scoreBoard.mode) {
+        final int n7 = super.gameLoop.playerX * ((588 - (306 + super.gameLoop.playerY)) * 163 / 588 + (306 + super.gameLoop.playerY) * 226 / 588) / 226 * 85 / 66;
+        final int n8 = super.gameLoop.playerY * 196 / 375;
+        switch (super.gameLoop.playerState) {
             case 2: {
                 graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                graphics.drawImage(this.playerSprites[1][6 - super.scoreBoard.cooldown >> 1], 120 + n7 - (this.playerSprites[1][0].getWidth() >> 1), 165 + n8, 36);
-                if (super.scoreBoard.cooldown == 3) {
-                    super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+                graphics.drawImage(this.playerSprites[1][6 - super.gameLoop.playerSwing >> 1], 120 + n7 - (this.playerSprites[1][0].getWidth() >> 1), 165 + n8, 36);
+                if (super.gameLoop.playerSwing == 3) {
+                    super.gameLoop.ball.setStartTime(System.currentTimeMillis());
                     this.servePending = true;
                 }
-                if (super.scoreBoard.cooldown > 1) {
-                    --super.scoreBoard.cooldown;
+                if (super.gameLoop.playerSwing > 1) {
+                    --super.gameLoop.playerSwing;
                     break;
                 }
                 break;
             }
             case 1: {
-                super.scoreBoard.cooldown = 0;
+                super.gameLoop.playerSwing = 0;
                 graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
                 graphics.drawImage(this.playerSprites[1][0], 120 + n7, 165 + n8, 33);
                 break;
             }
             case 4: {
-                if (super.scoreBoard.cooldown > 0) {
-                    if (super.scoreBoard.playerPath[2] > 80) {
+                if (super.gameLoop.playerSwing > 0) {
+                    if (super.gameLoop.playerHit[2] > 80) {
                         graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                        graphics.drawImage(this.playerSprites[2][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10 - (this.playerSprites[2][0].getWidth() >> 1), 165 + n8, 33);
+                        graphics.drawImage(this.playerSprites[2][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10 - (this.playerSprites[2][0].getWidth() >> 1), 165 + n8, 33);
                     }
-                    else if (super.scoreBoard.playerPath[0] < super.scoreBoard.swayX) {
+                    else if (super.gameLoop.playerHit[0] < super.gameLoop.playerX) {
                         graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                        graphics.drawImage(this.playerSprites[3][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10 - (this.playerSprites[3][0].getWidth() >> 1), 165 + n8, 33);
+                        graphics.drawImage(this.playerSprites[3][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10 - (this.playerSprites[3][0].getWidth() >> 1), 165 + n8, 33);
                     }
                     else {
                         graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                        if (super.scoreBoard.cooldown < 5) {
-                            graphics.drawImage(this.playerSprites[4][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10, 165 + n8, 40);
+                        if (super.gameLoop.playerSwing < 5) {
+                            graphics.drawImage(this.playerSprites[4][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10, 165 + n8, 40);
                         }
                         else {
-                            graphics.drawImage(this.playerSprites[4][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10, 165 + n8, 33);
+                            graphics.drawImage(this.playerSprites[4][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10, 165 + n8, 33);
                         }
                     }
-                    --super.scoreBoard.cooldown;
-                    if (super.scoreBoard.cooldown == 3) {
-                        if (super.scoreBoard.playerPath[2] > 80) {
-                            if (Math.abs(super.scoreBoard.sensorReadings[0] * 85 / 66 - super.scoreBoard.swayX * 85 / 66) < 20 && Math.abs(super.scoreBoard.sensorReadings[1] - super.scoreBoard.lift) < 60) {
-                                if (super.scoreBoard.phase == 0) {
-                                    super.scoreBoard.tracker.launchAt(GameLoop.frontPoses[super.scoreBoard.lastAction][0] + (super.scoreBoard.random.nextInt() & 0x1F), GameLoop.frontPoses[super.scoreBoard.lastAction][1] - (super.scoreBoard.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
+                    --super.gameLoop.playerSwing;
+                    if (super.gameLoop.playerSwing == 3) {
+                        if (super.gameLoop.playerHit[2] > 80) {
+                            if (Math.abs(super.gameLoop.ballPosition[0] * 85 / 66 - super.gameLoop.playerX * 85 / 66) < 20 && Math.abs(super.gameLoop.ballPosition[1] - super.gameLoop.playerY) < 60) {
+                                if (super.gameLoop.phase == 0) {
+                                    super.gameLoop.ball.launchAt(GameLoop.frontPoses[super.gameLoop.shotDirection][0] + (super.gameLoop.random.nextInt() & 0x1F), GameLoop.frontPoses[super.gameLoop.shotDirection][1] - (super.gameLoop.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
                                 }
                                 else {
-                                    super.scoreBoard.tracker.launchAt(GameLoop.backPoses[super.scoreBoard.lastAction][0] + (super.scoreBoard.random.nextInt() & 0x1F), GameLoop.backPoses[super.scoreBoard.lastAction][1] - (super.scoreBoard.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
+                                    super.gameLoop.ball.launchAt(GameLoop.backPoses[super.gameLoop.shotDirection][0] + (super.gameLoop.random.nextInt() & 0x1F), GameLoop.backPoses[super.gameLoop.shotDirection][1] - (super.gameLoop.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
                                 }
-                                super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+                                super.gameLoop.ball.setStartTime(System.currentTimeMillis());
                             }
                         }
-                        else if (super.scoreBoard.playerPath[2] > 2 && Math.abs(super.scoreBoard.sensorReadings[0] * 85 / 66 - super.scoreBoard.swayX * 85 / 66) < 40 && Math.abs(super.scoreBoard.sensorReadings[1] - super.scoreBoard.lift) < 60) {
-                            if (super.scoreBoard.phase == 0) {
-                                super.scoreBoard.tracker.launchAt(GameLoop.frontPoses[super.scoreBoard.lastAction][0] + (super.scoreBoard.random.nextInt() & 0x1F), GameLoop.frontPoses[super.scoreBoard.lastAction][1] - (super.scoreBoard.random.nextInt() & 0x1F), (super.scoreBoard.random.nextInt() & 0x7F) + Math.abs(super.scoreBoard.lift << 1), System.currentTimeMillis());
+                        else if (super.gameLoop.playerHit[2] > 2 && Math.abs(super.gameLoop.ballPosition[0] * 85 / 66 - super.gameLoop.playerX * 85 / 66) < 40 && Math.abs(super.gameLoop.ballPosition[1] - super.gameLoop.playerY) < 60) {
+                            if (super.gameLoop.phase == 0) {
+                                super.gameLoop.ball.launchAt(GameLoop.frontPoses[super.gameLoop.shotDirection][0] + (super.gameLoop.random.nextInt() & 0x1F), GameLoop.frontPoses[super.gameLoop.shotDirection][1] - (super.gameLoop.random.nextInt() & 0x1F), (super.gameLoop.random.nextInt() & 0x7F) + Math.abs(super.gameLoop.playerY << 1), System.currentTimeMillis());
                             }
                             else {
-                                super.scoreBoard.tracker.launchAt(GameLoop.backPoses[super.scoreBoard.lastAction][0] + (super.scoreBoard.random.nextInt() & 0x1F), GameLoop.backPoses[super.scoreBoard.lastAction][1] - (super.scoreBoard.random.nextInt() & 0x1F), (super.scoreBoard.random.nextInt() & 0x7F) + Math.abs(super.scoreBoard.lift << 1), System.currentTimeMillis());
+                                super.gameLoop.ball.launchAt(GameLoop.backPoses[super.gameLoop.shotDirection][0] + (super.gameLoop.random.nextInt() & 0x1F), GameLoop.backPoses[super.gameLoop.shotDirection][1] - (super.gameLoop.random.nextInt() & 0x1F), (super.gameLoop.random.nextInt() & 0x7F) + Math.abs(super.gameLoop.playerY << 1), System.currentTimeMillis());
                             }
-                            super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
+                            super.gameLoop.ball.setStartTime(System.currentTimeMillis());
                         }
                         break;
                     }
                     break;
                 }
-                else if (super.scoreBoard.inputFlags != 0) {
-                    if ((super.scoreBoard.inputFlags & 0x1) != 0x0) {
+                else if (super.gameLoop.inputFlags != 0) {
+                    if ((super.gameLoop.inputFlags & 0x1) != 0x0) {
                         graphics.drawImage(this.playerShadowImage, 120 - 4 + n7, 169 + n8, 33);
                         graphics.drawImage(this.playerSprites[5][this.animFrame], 120 + 4 + n7, 121 + n8, 24);
                     }
@@ -595,52 +595,52 @@ public final class TennisSetupScreen extends GameScreen {
                 break;
             }
             case 16: {
-                if (super.scoreBoard.cooldown > 0) {
-                    if (super.scoreBoard.playerPath[2] > 80) {
+                if (super.gameLoop.playerSwing > 0) {
+                    if (super.gameLoop.playerHit[2] > 80) {
                         graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                        graphics.drawImage(this.playerSprites[2][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10 - (this.playerSprites[2][0].getWidth() >> 1), 165 + n8, 33);
+                        graphics.drawImage(this.playerSprites[2][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10 - (this.playerSprites[2][0].getWidth() >> 1), 165 + n8, 33);
                     }
-                    else if (super.scoreBoard.playerPath[0] < super.scoreBoard.swayX) {
+                    else if (super.gameLoop.playerHit[0] < super.gameLoop.playerX) {
                         graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                        graphics.drawImage(this.playerSprites[3][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10 - (this.playerSprites[3][0].getWidth() >> 1), 165 + n8, 33);
+                        graphics.drawImage(this.playerSprites[3][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10 - (this.playerSprites[3][0].getWidth() >> 1), 165 + n8, 33);
                     }
                     else {
                         graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                        if (super.scoreBoard.cooldown < 5) {
-                            graphics.drawImage(this.playerSprites[4][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10, 165 + n8, 40);
+                        if (super.gameLoop.playerSwing < 5) {
+                            graphics.drawImage(this.playerSprites[4][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10, 165 + n8, 40);
                         }
                         else {
-                            graphics.drawImage(this.playerSprites[4][6 - super.scoreBoard.cooldown >> 1], 120 + n7 + 10, 165 + n8, 33);
+                            graphics.drawImage(this.playerSprites[4][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10, 165 + n8, 33);
                         }
                     }
-                    --super.scoreBoard.cooldown;
-                    if (super.scoreBoard.cooldown == 3) {
-                        if (super.scoreBoard.playerPath[2] > 80) {
-                            if (Math.abs(super.scoreBoard.sensorReadings[0] - super.scoreBoard.swayX) < 20 && Math.abs(super.scoreBoard.sensorReadings[1] - super.scoreBoard.lift) < 60) {
-                                if (super.scoreBoard.stateFlags == 4 && System.currentTimeMillis() - super.scoreBoard.tracker.getStartTime() < super.scoreBoard.tracker.stepTimes[0]) {
-                                    super.scoreBoard.recordOutcome(false);
+                    --super.gameLoop.playerSwing;
+                    if (super.gameLoop.playerSwing == 3) {
+                        if (super.gameLoop.playerHit[2] > 80) {
+                            if (Math.abs(super.gameLoop.ballPosition[0] - super.gameLoop.playerX) < 20 && Math.abs(super.gameLoop.ballPosition[1] - super.gameLoop.playerY) < 60) {
+                                if (super.gameLoop.opponentState == 4 && System.currentTimeMillis() - super.gameLoop.ball.getStartTime() < super.gameLoop.ball.stepTimes[0]) {
+                                    super.gameLoop.scorePoint(false);
                                     this.setState(3);
                                 }
-                                super.scoreBoard.tracker.launchAt(GameLoop.lowPoses[super.scoreBoard.lastAction][0] + (super.scoreBoard.random.nextInt() & 0x1F), GameLoop.lowPoses[super.scoreBoard.lastAction][1] - (super.scoreBoard.random.nextInt() & 0x7F), 40, System.currentTimeMillis());
-                                super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
-                                super.scoreBoard.stateFlags = 16;
+                                super.gameLoop.ball.launchAt(GameLoop.lowPoses[super.gameLoop.shotDirection][0] + (super.gameLoop.random.nextInt() & 0x1F), GameLoop.lowPoses[super.gameLoop.shotDirection][1] - (super.gameLoop.random.nextInt() & 0x7F), 40, System.currentTimeMillis());
+                                super.gameLoop.ball.setStartTime(System.currentTimeMillis());
+                                super.gameLoop.opponentState = 16;
                             }
                         }
-                        else if (super.scoreBoard.playerPath[2] > 8 && Math.abs(super.scoreBoard.sensorReadings[0] - super.scoreBoard.swayX) < 40 && Math.abs(super.scoreBoard.sensorReadings[1] - super.scoreBoard.lift) < 60) {
-                            if (super.scoreBoard.stateFlags == 4 && System.currentTimeMillis() - super.scoreBoard.tracker.getStartTime() < super.scoreBoard.tracker.stepTimes[0]) {
-                                super.scoreBoard.recordOutcome(false);
+                        else if (super.gameLoop.playerHit[2] > 8 && Math.abs(super.gameLoop.ballPosition[0] - super.gameLoop.playerX) < 40 && Math.abs(super.gameLoop.ballPosition[1] - super.gameLoop.playerY) < 60) {
+                            if (super.gameLoop.opponentState == 4 && System.currentTimeMillis() - super.gameLoop.ball.getStartTime() < super.gameLoop.ball.stepTimes[0]) {
+                                super.gameLoop.scorePoint(false);
                                 this.setState(3);
                             }
-                            super.scoreBoard.tracker.launchAt(GameLoop.lowPoses[super.scoreBoard.lastAction][0] + (super.scoreBoard.random.nextInt() & 0x1F), GameLoop.lowPoses[super.scoreBoard.lastAction][1] - (super.scoreBoard.random.nextInt() & 0x7F), (super.scoreBoard.random.nextInt() & 0x7F) + Math.abs(super.scoreBoard.lift << 1), System.currentTimeMillis());
-                            super.scoreBoard.tracker.setStartTime(System.currentTimeMillis());
-                            super.scoreBoard.stateFlags = 16;
+                            super.gameLoop.ball.launchAt(GameLoop.lowPoses[super.gameLoop.shotDirection][0] + (super.gameLoop.random.nextInt() & 0x1F), GameLoop.lowPoses[super.gameLoop.shotDirection][1] - (super.gameLoop.random.nextInt() & 0x7F), (super.gameLoop.random.nextInt() & 0x7F) + Math.abs(super.gameLoop.playerY << 1), System.currentTimeMillis());
+                            super.gameLoop.ball.setStartTime(System.currentTimeMillis());
+                            super.gameLoop.opponentState = 16;
                         }
                         break;
                     }
                     break;
                 }
-                else if (super.scoreBoard.inputFlags != 0) {
-                    if ((super.scoreBoard.inputFlags & 0x1) != 0x0) {
+                else if (super.gameLoop.inputFlags != 0) {
+                    if ((super.gameLoop.inputFlags & 0x1) != 0x0) {
                         graphics.drawImage(this.playerShadowImage, 120 - 4 + n7, 169 + n8, 33);
                         graphics.drawImage(this.playerSprites[5][this.animFrame], 120 + 4 + n7, 121 + n8, 24);
                     }
@@ -666,7 +666,7 @@ public final class TennisSetupScreen extends GameScreen {
                     break;
                 }
                 if (this.menuChoice == 0) {
-                    super.scoreBoard.setupLevel();
+                    super.gameLoop.setupServe();
                     menuState = 0;
                     break;
                 }
@@ -690,14 +690,14 @@ public final class TennisSetupScreen extends GameScreen {
                     break;
                 }
                 this.stepPending = true;
-                if (Math.abs(super.scoreBoard.opponentPoints - super.scoreBoard.playerPoints) < 2) {
-                    if (super.scoreBoard.playerPoints <= 3 && super.scoreBoard.opponentPoints <= 3) {
+                if (Math.abs(super.gameLoop.opponentPoints - super.gameLoop.playerPoints) < 2) {
+                    if (super.gameLoop.playerPoints <= 3 && super.gameLoop.opponentPoints <= 3) {
                         break;
                     }
-                    if (super.scoreBoard.playerPoints == super.scoreBoard.opponentPoints) {
+                    if (super.gameLoop.playerPoints == super.gameLoop.opponentPoints) {
                         this.menuChoice = 6;
                     }
-                    else if (super.scoreBoard.playerPoints < super.scoreBoard.opponentPoints) {
+                    else if (super.gameLoop.playerPoints < super.gameLoop.opponentPoints) {
                         this.menuChoice = 5;
                     }
                     else {
@@ -707,17 +707,17 @@ public final class TennisSetupScreen extends GameScreen {
                     break;
                 }
                 else {
-                    if (super.scoreBoard.playerPoints <= 3 && super.scoreBoard.opponentPoints <= 3) {
+                    if (super.gameLoop.playerPoints <= 3 && super.gameLoop.opponentPoints <= 3) {
                         break;
                     }
-                    if (super.scoreBoard.playerPoints > super.scoreBoard.opponentPoints) {
-                        ++super.scoreBoard.bonus;
+                    if (super.gameLoop.playerPoints > super.gameLoop.opponentPoints) {
+                        ++super.gameLoop.playerGames;
                     }
                     else {
-                        ++super.scoreBoard.idleTicks;
+                        ++super.gameLoop.opponentGames;
                     }
-                    if (Math.abs(super.scoreBoard.bonus - super.scoreBoard.idleTicks) <= 1 || (super.scoreBoard.bonus <= 2 && super.scoreBoard.idleTicks <= 2)) {
-                        super.scoreBoard.resetRound();
+                    if (Math.abs(super.gameLoop.playerGames - super.gameLoop.opponentGames) <= 1 || (super.gameLoop.playerGames <= 2 && super.gameLoop.opponentGames <= 2)) {
+                        super.gameLoop.nextGame();
                         break;
                     }
                     menuState = 4;
@@ -726,7 +726,7 @@ public final class TennisSetupScreen extends GameScreen {
                 }
             }
             case 4: {
-                if (super.scoreBoard.lastDirection == 0) {
+                if (super.gameLoop.lastWinner == 0) {
                     graphics.drawImage(this.lostImage, 120, 160, 3);
                     break;
                 }
@@ -740,15 +740,15 @@ public final class TennisSetupScreen extends GameScreen {
                     break;
                 }
                 this.resetStepPending = true;
-                if (Math.abs(super.scoreBoard.bonus - super.scoreBoard.idleTicks) >= 1 && (super.scoreBoard.bonus >= 2 || super.scoreBoard.idleTicks >= 2)) {
-                    if (super.scoreBoard.bonus > super.scoreBoard.idleTicks) {
-                        if (super.scoreBoard.playerPoints >= 3 && super.scoreBoard.playerPoints > super.scoreBoard.opponentPoints) {
-                            this.popupLevel = super.scoreBoard.playerPoints - super.scoreBoard.opponentPoints;
+                if (Math.abs(super.gameLoop.playerGames - super.gameLoop.opponentGames) >= 1 && (super.gameLoop.playerGames >= 2 || super.gameLoop.opponentGames >= 2)) {
+                    if (super.gameLoop.playerGames > super.gameLoop.opponentGames) {
+                        if (super.gameLoop.playerPoints >= 3 && super.gameLoop.playerPoints > super.gameLoop.opponentPoints) {
+                            this.popupLevel = super.gameLoop.playerPoints - super.gameLoop.opponentPoints;
                             this.menuChoice = 8;
                         }
                     }
-                    else if (super.scoreBoard.bonus < super.scoreBoard.idleTicks && super.scoreBoard.opponentPoints >= 3 && super.scoreBoard.playerPoints < super.scoreBoard.opponentPoints) {
-                        this.popupLevel = super.scoreBoard.opponentPoints - super.scoreBoard.playerPoints;
+                    else if (super.gameLoop.playerGames < super.gameLoop.opponentGames && super.gameLoop.opponentPoints >= 3 && super.gameLoop.playerPoints < super.gameLoop.opponentPoints) {
+                        this.popupLevel = super.gameLoop.opponentPoints - super.gameLoop.playerPoints;
                         this.menuChoice = 7;
                     }
                 }
@@ -756,12 +756,12 @@ public final class TennisSetupScreen extends GameScreen {
                     this.setState(1);
                 }
                 else {
-                    if (super.scoreBoard.playerPoints >= 3 && super.scoreBoard.playerPoints > super.scoreBoard.opponentPoints && (super.scoreBoard.phase & 0x2) != 0x0) {
-                        this.popupLevel = super.scoreBoard.playerPoints - super.scoreBoard.opponentPoints;
+                    if (super.gameLoop.playerPoints >= 3 && super.gameLoop.playerPoints > super.gameLoop.opponentPoints && (super.gameLoop.phase & 0x2) != 0x0) {
+                        this.popupLevel = super.gameLoop.playerPoints - super.gameLoop.opponentPoints;
                         this.menuChoice = 9;
                     }
-                    if (super.scoreBoard.opponentPoints >= 3 && super.scoreBoard.playerPoints < super.scoreBoard.opponentPoints && (super.scoreBoard.phase & 0x2) == 0x0) {
-                        this.popupLevel = super.scoreBoard.opponentPoints - super.scoreBoard.playerPoints;
+                    if (super.gameLoop.opponentPoints >= 3 && super.gameLoop.playerPoints < super.gameLoop.opponentPoints && (super.gameLoop.phase & 0x2) == 0x0) {
+                        this.popupLevel = super.gameLoop.opponentPoints - super.gameLoop.playerPoints;
                         this.menuChoice = 9;
                     }
                 }
@@ -893,7 +893,7 @@ public final class TennisSetupScreen extends GameScreen {
 
     @Override
     public final void stopGame() {
-        super.scoreBoard.stop();
+        super.gameLoop.stop();
     }
 
     private void drawScoreboard(Graphics graphics) {
@@ -903,13 +903,13 @@ public final class TennisSetupScreen extends GameScreen {
         graphics.drawImage(this.playerNames[this.playerIndex], 45, 308, 33);
         graphics.drawImage(this.playerNames[this.opponentIndex], 195, 308, 33);
         graphics.drawImage(this.dotsImage, 120, 305, 3);
-        if (Math.abs(super.scoreBoard.opponentPoints - super.scoreBoard.playerPoints) < 2 && (super.scoreBoard.playerPoints > 3 || super.scoreBoard.opponentPoints > 3)) {
-            if (super.scoreBoard.playerPoints == super.scoreBoard.opponentPoints) {
+        if (Math.abs(super.gameLoop.opponentPoints - super.gameLoop.playerPoints) < 2 && (super.gameLoop.playerPoints > 3 || super.gameLoop.opponentPoints > 3)) {
+            if (super.gameLoop.playerPoints == super.gameLoop.opponentPoints) {
                 this.drawScoreDigits(graphics, 100, 303, 3);
                 this.drawScoreDigits(graphics, 130, 303, 3);
                 return;
             }
-            if (super.scoreBoard.playerPoints < super.scoreBoard.opponentPoints) {
+            if (super.gameLoop.playerPoints < super.gameLoop.opponentPoints) {
                 graphics.drawImage(this.scoreLabels[4], 130, 303, 3);
                 graphics.drawImage(this.scoreLabels[5], 140, 303, 3);
                 this.drawScoreDigits(graphics, 100, 303, 3);
@@ -920,20 +920,20 @@ public final class TennisSetupScreen extends GameScreen {
             this.drawScoreDigits(graphics, 130, 303, 3);
         }
         else {
-            if (super.scoreBoard.playerPoints < 4) {
-                if (super.scoreBoard.playerPoints == 0) {
+            if (super.gameLoop.playerPoints < 4) {
+                if (super.gameLoop.playerPoints == 0) {
                     graphics.drawImage(this.scoreDigits[0], 110, 303, 3);
                 }
                 else {
-                    this.drawScoreDigits(graphics, 100, 303, super.scoreBoard.playerPoints);
+                    this.drawScoreDigits(graphics, 100, 303, super.gameLoop.playerPoints);
                 }
             }
-            if (super.scoreBoard.opponentPoints < 4) {
-                if (super.scoreBoard.opponentPoints == 0) {
+            if (super.gameLoop.opponentPoints < 4) {
+                if (super.gameLoop.opponentPoints == 0) {
                     graphics.drawImage(this.scoreDigits[0], 130, 303, 3);
                     return;
                 }
-                this.drawScoreDigits(graphics, 130, 303, super.scoreBoard.opponentPoints);
+                this.drawScoreDigits(graphics, 130, 303, super.gameLoop.opponentPoints);
             }
         }
     }
@@ -1010,23 +1010,23 @@ public final class TennisSetupScreen extends GameScreen {
         graphics.drawImage(this.scorecardImage, 120, 160, 3);
         graphics.drawImage(this.playerNameImage, 90, 165, 3);
         graphics.drawImage(this.opponentNameImage, 90, 190, 3);
-        graphics.drawImage(this.scoreDigits[super.scoreBoard.bonus % 10], 144, 165, 3);
-        graphics.drawImage(this.scoreDigits[super.scoreBoard.bonus / 10], 132, 165, 3);
-        graphics.drawImage(this.scoreDigits[super.scoreBoard.idleTicks % 10], 144, 190, 3);
-        graphics.drawImage(this.scoreDigits[super.scoreBoard.idleTicks / 10], 132, 190, 3);
-        if (super.scoreBoard.lastDirection == 0) {
+        graphics.drawImage(this.scoreDigits[super.gameLoop.playerGames % 10], 144, 165, 3);
+        graphics.drawImage(this.scoreDigits[super.gameLoop.playerGames / 10], 132, 165, 3);
+        graphics.drawImage(this.scoreDigits[super.gameLoop.opponentGames % 10], 144, 190, 3);
+        graphics.drawImage(this.scoreDigits[super.gameLoop.opponentGames / 10], 132, 190, 3);
+        if (super.gameLoop.lastWinner == 0) {
             graphics.drawImage(this.opponentNameImage, 115 + (240 - this.scorecardImage.getWidth() >> 1), 42 + (320 - this.scorecardImage.getHeight() >> 1), 20);
         }
         else {
             graphics.drawImage(this.playerNameImage, 115 + (240 - this.scorecardImage.getWidth() >> 1), 42 + (320 - this.scorecardImage.getHeight() >> 1), 20);
         }
-        if (Math.abs(super.scoreBoard.opponentPoints - super.scoreBoard.playerPoints) < 2 && (super.scoreBoard.playerPoints > 3 || super.scoreBoard.opponentPoints > 3)) {
-            if (super.scoreBoard.playerPoints == super.scoreBoard.opponentPoints) {
+        if (Math.abs(super.gameLoop.opponentPoints - super.gameLoop.playerPoints) < 2 && (super.gameLoop.playerPoints > 3 || super.gameLoop.opponentPoints > 3)) {
+            if (super.gameLoop.playerPoints == super.gameLoop.opponentPoints) {
                 this.drawScoreDigits(graphics, 167, 165, 3);
                 this.drawScoreDigits(graphics, 167, 190, 3);
                 return;
             }
-            if (super.scoreBoard.playerPoints < super.scoreBoard.opponentPoints) {
+            if (super.gameLoop.playerPoints < super.gameLoop.opponentPoints) {
                 graphics.drawImage(this.scoreLabels[4], 167, 190, 3);
                 graphics.drawImage(this.scoreLabels[5], 179, 190, 3);
                 this.drawScoreDigits(graphics, 167, 165, 3);
@@ -1037,11 +1037,11 @@ public final class TennisSetupScreen extends GameScreen {
             this.drawScoreDigits(graphics, 167, 190, 3);
         }
         else {
-            if (super.scoreBoard.playerPoints < 4) {
-                this.drawScoreDigits(graphics, 164, 165, super.scoreBoard.playerPoints);
+            if (super.gameLoop.playerPoints < 4) {
+                this.drawScoreDigits(graphics, 164, 165, super.gameLoop.playerPoints);
             }
-            if (super.scoreBoard.opponentPoints < 4) {
-                this.drawScoreDigits(graphics, 164, 190, super.scoreBoard.opponentPoints);
+            if (super.gameLoop.opponentPoints < 4) {
+                this.drawScoreDigits(graphics, 164, 190, super.gameLoop.opponentPoints);
             }
         }
     }
@@ -1178,7 +1178,7 @@ public final class TennisSetupScreen extends GameScreen {
                 }
                 this.opponentOrder[i] = i + n2;
             }
-            this.opponentIndex = this.opponentOrder[(super.scoreBoard.random.nextInt() & Integer.MAX_VALUE) % this.opponentOrder.length];
+            this.opponentIndex = this.opponentOrder[(super.gameLoop.random.nextInt() & Integer.MAX_VALUE) % this.opponentOrder.length];
             super.state = COURT_CHOICE;
             return;
         }
@@ -1331,8 +1331,8 @@ public final class TennisSetupScreen extends GameScreen {
     protected final void handleRoundIntroKey(final int n) {
         if (n == FIRE) {
             this.startGame();
-            super.scoreBoard.bonus = 0;
-            super.scoreBoard.idleTicks = 0;
+            super.gameLoop.playerGames = 0;
+            super.gameLoop.opponentGames = 0;
             this.servePending = false;
             this.popupTimer = 0;
             menuState = 0;
@@ -1341,8 +1341,8 @@ public final class TennisSetupScreen extends GameScreen {
                 while (this.gameThread.isAlive()) {}
                 this.gameThread = null;
             }
-            this.gameThread = new Thread(super.scoreBoard);
-            super.scoreBoard.resume();
+            this.gameThread = new Thread(super.gameLoop);
+            super.gameLoop.startMatch();
             this.gameThread.start();
             super.state = IN_GAME;
         }
@@ -1355,21 +1355,21 @@ public final class TennisSetupScreen extends GameScreen {
             case 0: {
                 graphics.drawImage(this.qtrImage, 122, 140, 24);
                 graphics.drawImage(this.finalImage, 129, 140, 20);
-                super.scoreBoard.accelX = 3;
-                super.scoreBoard.accelY = 1;
+                super.gameLoop.opponentSpeedX = 3;
+                super.gameLoop.opponentSpeedY = 1;
                 break;
             }
             case 1: {
                 graphics.drawImage(this.semiImage, 115, 140, 24);
                 graphics.drawImage(this.finalImage, 125, 140, 20);
-                super.scoreBoard.accelX = 2;
-                super.scoreBoard.accelY = 1;
+                super.gameLoop.opponentSpeedX = 2;
+                super.gameLoop.opponentSpeedY = 1;
                 break;
             }
             case 2: {
                 graphics.drawImage(this.finalImage, 120, 140, 17);
-                super.scoreBoard.accelX = 2;
-                super.scoreBoard.accelY = 1;
+                super.gameLoop.opponentSpeedX = 2;
+                super.gameLoop.opponentSpeedY = 1;
                 break;
             }
         }

@@ -35,7 +35,7 @@ public class TournamentTest extends MidletHarness {
     private void waitForServe() throws Exception {
         waitFor(new Condition() {
             public boolean holds() {
-                return screen.scoreBoard.mode == 1;
+                return screen.gameLoop.playerState == 1;
             }
         });
     }
@@ -71,22 +71,22 @@ public class TournamentTest extends MidletHarness {
         assertEquals(GameScreen.ROUND_INTRO, screen.state);
         assertEquals(0, TennisSetupScreen.setsPlayed);
         assertNotEquals(9, intField("opponentIndex"));
-        assertEquals(3, screen.scoreBoard.accelX);
+        assertEquals(3, screen.gameLoop.opponentSpeedX);
         action(Canvas.FIRE);
         assertEquals(GameScreen.IN_GAME, screen.state);
         assertFalse(TennisSetupScreen.resetPending);
         assertTrue(((Thread) field(screen, "gameThread")).isAlive());
         waitForServe();
         action(Canvas.FIRE);
-        assertEquals(2, screen.scoreBoard.mode);
+        assertEquals(2, screen.gameLoop.playerState);
         waitFor(new Condition() {
             public boolean holds() {
-                return screen.scoreBoard.cooldown <= 1;
+                return screen.gameLoop.playerSwing <= 1;
             }
         });
         action(Canvas.FIRE);
-        assertEquals(4, screen.scoreBoard.mode);
-        assertEquals(1, screen.scoreBoard.lastAction);
+        assertEquals(4, screen.gameLoop.playerState);
+        assertEquals(1, screen.gameLoop.shotDirection);
     }
 
     @Test
@@ -121,14 +121,14 @@ public class TournamentTest extends MidletHarness {
      * The first point of a later match ends on the score card, so a second one is served then.
      */
     private void endMatch(int playerGames, int opponentGames, int playerPoints, int opponentPoints) throws Exception {
-        final GameLoop board = screen.scoreBoard;
-        board.bonus = playerGames;
-        board.idleTicks = opponentGames;
+        final GameLoop board = screen.gameLoop;
+        board.playerGames = playerGames;
+        board.opponentGames = opponentGames;
         board.playerPoints = playerPoints;
         board.opponentPoints = opponentPoints;
         for (int serve = 0; serve < 2 && !TennisSetupScreen.resetPending; serve++) {
             waitForServe();
-            board.pendingMoves = 1;
+            board.servesLeft = 1;
             action(Canvas.FIRE);
             waitFor(new Condition() {
                 public boolean holds() throws Exception {
@@ -145,22 +145,22 @@ public class TournamentTest extends MidletHarness {
     @Test
     public void gameLostOnTheTossGoesOnToTheScoreCard() throws Exception {
         startMatch();
-        screen.scoreBoard.opponentPoints = 3;
-        screen.scoreBoard.pendingMoves = 1;
+        screen.gameLoop.opponentPoints = 3;
+        screen.gameLoop.servesLeft = 1;
         action(Canvas.FIRE);
         waitFor(new Condition() {
             public boolean holds() throws Exception {
                 return intField("menuState") == 2;
             }
         });
-        assertEquals("the opponent took the game", 1, screen.scoreBoard.idleTicks);
-        assertEquals("and serves the next", 16, screen.scoreBoard.mode);
+        assertEquals("the opponent took the game", 1, screen.gameLoop.opponentGames);
+        assertEquals("and serves the next", 16, screen.gameLoop.playerState);
     }
 
     /** Two games up and a game point the double fault can't take away: the player won the last point. */
     private void winMatch() throws Exception {
         endMatch(2, 0, 4, 0);
-        screen.scoreBoard.lastDirection = 1;
+        screen.gameLoop.lastWinner = 1;
         action(Canvas.FIRE);
     }
 
@@ -183,7 +183,7 @@ public class TournamentTest extends MidletHarness {
         assertNotEquals(beaten, opponent);
         waitFor(new Condition() {
             public boolean holds() {
-                return screen.scoreBoard.accelX == 2;
+                return screen.gameLoop.opponentSpeedX == 2;
             }
         });
         action(Canvas.FIRE);
@@ -209,7 +209,7 @@ public class TournamentTest extends MidletHarness {
     public void lostMatchShowsMatchesWon() throws Exception {
         startMatch();
         endMatch(0, 2, 0, 3);
-        assertEquals(0, screen.scoreBoard.lastDirection);
+        assertEquals(0, screen.gameLoop.lastWinner);
         action(Canvas.FIRE);
         assertEquals(GameScreen.GAMES_WON, screen.state);
         assertEquals(0, Tennis_N240_320.level);
