@@ -34,7 +34,7 @@ public final class GameLoop implements Runnable {
 
 	public final void run() {
 		lastTickTime = System.currentTimeMillis();
-		while (!TennisSetupScreen.resetPending) {
+		while (!TennisSetupScreen.loopStopped) {
 			try {
 				this.applyInputs();
 				Thread.sleep(20L);
@@ -85,10 +85,10 @@ public final class GameLoop implements Runnable {
 
 			if (this.opponentTarget != null) {
 				if (this.opponentTarget[0] - this.opponentX > 2) {
-					this.opponentX += TennisSetupScreen.setsPlayed + this.opponentSpeedX;
+					this.opponentX += TennisSetupScreen.round + this.opponentSpeedX;
 					this.opponentState |= 64;
 				} else if (this.opponentTarget[0] - this.opponentX < -2) {
-					this.opponentX -= TennisSetupScreen.setsPlayed + this.opponentSpeedX;
+					this.opponentX -= TennisSetupScreen.round + this.opponentSpeedX;
 					this.opponentState |= 32;
 				} else if (this.opponentTarget[0] - this.opponentX < 0) {
 					this.opponentX = this.opponentTarget[0];
@@ -99,10 +99,10 @@ public final class GameLoop implements Runnable {
 				}
 
 				if (this.opponentTarget[1] - this.opponentY > 2) {
-					this.opponentY += TennisSetupScreen.setsPlayed + this.opponentSpeedY;
+					this.opponentY += TennisSetupScreen.round + this.opponentSpeedY;
 					this.opponentState |= 256;
 				} else if (this.opponentTarget[1] - this.opponentY < -2) {
-					this.opponentY -= TennisSetupScreen.setsPlayed + this.opponentSpeedY;
+					this.opponentY -= TennisSetupScreen.round + this.opponentSpeedY;
 					this.opponentState |= 128;
 				} else {
 					this.opponentY = this.opponentTarget[1];
@@ -160,7 +160,7 @@ public final class GameLoop implements Runnable {
 	}
 
 	public final void stop() {
-		TennisSetupScreen.resetPending = true;
+		TennisSetupScreen.loopStopped = true;
 		GameLoop self = this;
 		synchronized (self) {
 			self.notify();
@@ -237,7 +237,7 @@ public final class GameLoop implements Runnable {
 
 	public final void startMatch() {
 		this.lastTickTime = System.currentTimeMillis();
-		TennisSetupScreen.resetPending = false;
+		TennisSetupScreen.loopStopped = false;
 		long savedAccumulated = this.accumulatedTime;
 		this.accumulatedTime = 0L;
 		this.phase = 2;

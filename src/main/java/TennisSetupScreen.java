@@ -9,16 +9,16 @@ public final class TennisSetupScreen extends GameScreen {
     private int menuMode = 0;
     private boolean scrollingNext;
     private boolean scrollingPrev;
-    public static boolean resetPending = false;
+    public static boolean loopStopped = false;
     private static boolean wrapNextPlayer;
     private static boolean wrapPrevPlayer;
     public static boolean soundOn;
-    public static int setsPlayed = 0;
-    private int animFrame;
-    private int popAnimFrame;
-    private boolean servePending;
-    private int menuChoice;
-    private int popupLevel;
+    public static int round = 0;
+    private int playerRunFrame;
+    private int opponentRunFrame;
+    private boolean ballInPlay;
+    private int popupKind;
+    private int popupCount;
     private Image vsImage;
     private Image menuBackground;
     private Image qtrImage;
@@ -62,7 +62,7 @@ public final class TennisSetupScreen extends GameScreen {
     private boolean menuLoaded;
     private boolean gameLoaded;
     private int popupTimer = 0;
-    private static int menuState = 0;
+    private static int matchState = 0;
     private boolean stepPending;
     private boolean resetStepPending;
     private Thread gameThread;
@@ -71,46 +71,46 @@ public final class TennisSetupScreen extends GameScreen {
     private int courtIndex;
     private int opponentIndex;
 
-    public TennisSetupScreen(Tennis_N240_320 tennisN240_320) {
-        super(tennisN240_320);
+    public TennisSetupScreen(Tennis_N240_320 midlet) {
+        super(midlet);
     }
 
     @Override
-    public final void handleGameKey(int n) {
-        if (n == -6 || n == 42) {
+    public final void handleGameKey(int key) {
+        if (key == -6 || key == 42) {
             this.unloadGameImages();
             super.state = PAUSED;
             return;
         }
-        if (menuState == 0) {
-            if (n == 1 || n == 6 || n == 8 || n == 2 || n == 5 || n == 9 || n == 10 || n == 49 || n == 51) {
-                super.gameLoop.pressKey(n);
+        if (matchState == 0) {
+            if (key == 1 || key == 6 || key == 8 || key == 2 || key == 5 || key == 9 || key == 10 || key == 49 || key == 51) {
+                super.gameLoop.pressKey(key);
                 return;
             }
-        } else if (menuState == 2) {
-            if (n == FIRE) {
+        } else if (matchState == 2) {
+            if (key == FIRE) {
                 super.gameLoop.nextPoint();
-                menuState = 0;
+                matchState = 0;
                 return;
             }
-        } else if (menuState == 4 && n == FIRE) {
+        } else if (matchState == 4 && key == FIRE) {
             this.unloadGameImages();
             if (super.gameLoop.lastWinner == 1) {
                 Tennis_N240_320.level++;
                 super.subScreen.setSubmitState(false, Tennis_N240_320.level);
                 super.subScreen.saveScore();
             }
-            if (setsPlayed != 2 && super.gameLoop.lastWinner != 0) {
-                ++setsPlayed;
-                int[] array = this.opponentOrder;
+            if (round != 2 && super.gameLoop.lastWinner != 0) {
+                ++round;
+                int[] previous = this.opponentOrder;
                 this.opponentOrder = null;
-                this.opponentOrder = new int[8 - setsPlayed];
-                int n2 = 0;
+                this.opponentOrder = new int[8 - round];
+                int skipped = 0;
                 for (int i = 0; i < this.opponentOrder.length; ++i) {
-                    if (array[i] == this.opponentIndex) {
-                        ++n2;
+                    if (previous[i] == this.opponentIndex) {
+                        ++skipped;
                     }
-                    this.opponentOrder[i] = array[i + n2];
+                    this.opponentOrder[i] = previous[i + skipped];
                 }
                 this.opponentIndex = this.opponentOrder[(super.gameLoop.random.nextInt() & 0x7FFFFFFF) % this.opponentOrder.length];
                 super.state = ROUND_INTRO;
@@ -220,14 +220,14 @@ public final class TennisSetupScreen extends GameScreen {
         }
         graphics.drawImage(this.courtImage, 0, 0, 20);
         // court width shrinks from 226 at the near baseline to 163 at the far one
-        final int n = super.gameLoop.opponentX * ((588 - (306 + super.gameLoop.opponentY)) * 163 / 588 + (306 + super.gameLoop.opponentY) * 226 / 588) / 226;
-        final int n2 = super.gameLoop.opponentY * 196 / 375;
+        final int opponentScreenX = super.gameLoop.opponentX * ((588 - (306 + super.gameLoop.opponentY)) * 163 / 588 + (306 + super.gameLoop.opponentY) * 226 / 588) / 226;
+        final int opponentScreenY = super.gameLoop.opponentY * 196 / 375;
         if (super.gameLoop.opponentState == 2) {
-            graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
-            graphics.drawImage(this.opponentSprites[1][6 - super.gameLoop.opponentSwing >> 1], 120 + n + (this.opponentSprites[1][0].getWidth() >> 1), 163 + n2, 40);
+            graphics.drawImage(this.playerShadowImage, 120 + opponentScreenX, 161 + opponentScreenY, 33);
+            graphics.drawImage(this.opponentSprites[1][6 - super.gameLoop.opponentSwing >> 1], 120 + opponentScreenX + (this.opponentSprites[1][0].getWidth() >> 1), 163 + opponentScreenY, 40);
             if (super.gameLoop.opponentSwing == 3) {
                 super.gameLoop.ball.setStartTime(System.currentTimeMillis());
-                this.servePending = true;
+                this.ballInPlay = true;
             }
             if (super.gameLoop.opponentSwing > 1) {
                 --super.gameLoop.opponentSwing;
@@ -236,79 +236,79 @@ public final class TennisSetupScreen extends GameScreen {
         else if ((super.gameLoop.opponentState & 0x4) != 0x0) {
             if (super.gameLoop.opponentSwing > 0) {
                 if (super.gameLoop.opponentHit[2] > 80) {
-                    graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
-                    graphics.drawImage(this.opponentSprites[2][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10 - (this.opponentSprites[2][0].getWidth() >> 1), 163 + n2, 33);
+                    graphics.drawImage(this.playerShadowImage, 120 + opponentScreenX, 161 + opponentScreenY, 33);
+                    graphics.drawImage(this.opponentSprites[2][6 - super.gameLoop.opponentSwing >> 1], 120 + opponentScreenX + 10 - (this.opponentSprites[2][0].getWidth() >> 1), 163 + opponentScreenY, 33);
                 }
                 else if (super.gameLoop.opponentHit[0] < super.gameLoop.opponentX) {
-                    graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
-                    graphics.drawImage(this.opponentSprites[3][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10 - (this.opponentSprites[3][0].getWidth() >> 1), 163 + n2, 33);
+                    graphics.drawImage(this.playerShadowImage, 120 + opponentScreenX, 161 + opponentScreenY, 33);
+                    graphics.drawImage(this.opponentSprites[3][6 - super.gameLoop.opponentSwing >> 1], 120 + opponentScreenX + 10 - (this.opponentSprites[3][0].getWidth() >> 1), 163 + opponentScreenY, 33);
                 }
                 else {
-                    graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
+                    graphics.drawImage(this.playerShadowImage, 120 + opponentScreenX, 161 + opponentScreenY, 33);
                     if (super.gameLoop.opponentSwing < 5) {
-                        graphics.drawImage(this.opponentSprites[4][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10, 163 + n2, 40);
+                        graphics.drawImage(this.opponentSprites[4][6 - super.gameLoop.opponentSwing >> 1], 120 + opponentScreenX + 10, 163 + opponentScreenY, 40);
                     }
                     else {
-                        graphics.drawImage(this.opponentSprites[4][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10, 163 + n2, 33);
+                        graphics.drawImage(this.opponentSprites[4][6 - super.gameLoop.opponentSwing >> 1], 120 + opponentScreenX + 10, 163 + opponentScreenY, 33);
                     }
                 }
                 --super.gameLoop.opponentSwing;
                 if (super.gameLoop.opponentSwing == 3) {
-                    final int n3 = (super.gameLoop.random.nextInt() & Integer.MAX_VALUE) % 3;
+                    final int spot = (super.gameLoop.random.nextInt() & Integer.MAX_VALUE) % 3;
                     if (super.gameLoop.opponentHit[2] > 80) {
                         if (Math.abs(super.gameLoop.ballPosition[0] * 85 / 66 - super.gameLoop.opponentX * 85 / 66) < 20 && Math.abs(super.gameLoop.ballPosition[1] - super.gameLoop.opponentY) < 60) {
                             if (super.gameLoop.phase == 2) {
-                                super.gameLoop.ball.launchAt(GameLoop.frontPoses[n3][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.frontPoses[n3][1] + (super.gameLoop.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
+                                super.gameLoop.ball.launchAt(GameLoop.frontPoses[spot][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.frontPoses[spot][1] + (super.gameLoop.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
                             }
                             else {
-                                super.gameLoop.ball.launchAt(GameLoop.backPoses[n3][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.backPoses[n3][1] + (super.gameLoop.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
+                                super.gameLoop.ball.launchAt(GameLoop.backPoses[spot][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.backPoses[spot][1] + (super.gameLoop.random.nextInt() & 0x1F), 40, System.currentTimeMillis());
                             }
                             super.gameLoop.ball.setStartTime(System.currentTimeMillis());
                         }
                     }
                     else if (super.gameLoop.opponentHit[2] > 10 && Math.abs(super.gameLoop.ballPosition[0] * 85 / 66 - super.gameLoop.opponentX * 85 / 66) < 40 && Math.abs(super.gameLoop.ballPosition[1] - super.gameLoop.opponentY) < 60) {
                         if (super.gameLoop.phase == 3) {
-                            super.gameLoop.ball.launchAt(GameLoop.backPoses[n3][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.backPoses[n3][1] + (super.gameLoop.random.nextInt() & 0x1F), (super.gameLoop.random.nextInt() & 0x7F) + Math.abs(super.gameLoop.opponentY << 1), System.currentTimeMillis());
+                            super.gameLoop.ball.launchAt(GameLoop.backPoses[spot][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.backPoses[spot][1] + (super.gameLoop.random.nextInt() & 0x1F), (super.gameLoop.random.nextInt() & 0x7F) + Math.abs(super.gameLoop.opponentY << 1), System.currentTimeMillis());
                         }
                         else {
-                            super.gameLoop.ball.launchAt(GameLoop.frontPoses[n3][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.frontPoses[n3][1] + (super.gameLoop.random.nextInt() & 0x1F), (super.gameLoop.random.nextInt() & 0x7F) + Math.abs(super.gameLoop.opponentY << 1), System.currentTimeMillis());
+                            super.gameLoop.ball.launchAt(GameLoop.frontPoses[spot][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.frontPoses[spot][1] + (super.gameLoop.random.nextInt() & 0x1F), (super.gameLoop.random.nextInt() & 0x7F) + Math.abs(super.gameLoop.opponentY << 1), System.currentTimeMillis());
                         }
                         super.gameLoop.ball.setStartTime(System.currentTimeMillis());
                     }
                 }
             }
             else {
-                graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
-                graphics.drawImage(this.opponentSprites[0][0], 120 + n, 163 + n2, 33);
+                graphics.drawImage(this.playerShadowImage, 120 + opponentScreenX, 161 + opponentScreenY, 33);
+                graphics.drawImage(this.opponentSprites[0][0], 120 + opponentScreenX, 163 + opponentScreenY, 33);
             }
         }
         else if ((super.gameLoop.opponentState & 0x10) != 0x0) {
             if (super.gameLoop.opponentSwing > 0) {
                 if (super.gameLoop.opponentHit[2] > 80) {
-                    graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
-                    graphics.drawImage(this.opponentSprites[2][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10 - (this.opponentSprites[2][0].getWidth() >> 1), 163 + n2, 33);
+                    graphics.drawImage(this.playerShadowImage, 120 + opponentScreenX, 161 + opponentScreenY, 33);
+                    graphics.drawImage(this.opponentSprites[2][6 - super.gameLoop.opponentSwing >> 1], 120 + opponentScreenX + 10 - (this.opponentSprites[2][0].getWidth() >> 1), 163 + opponentScreenY, 33);
                 }
                 else if (super.gameLoop.opponentHit[0] < super.gameLoop.opponentX) {
-                    graphics.drawImage(this.playerShadowImage, 120 + n, 169 + n2, 33);
-                    graphics.drawImage(this.opponentSprites[3][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10 - (this.opponentSprites[3][0].getWidth() >> 1), 165 + n2, 33);
+                    graphics.drawImage(this.playerShadowImage, 120 + opponentScreenX, 169 + opponentScreenY, 33);
+                    graphics.drawImage(this.opponentSprites[3][6 - super.gameLoop.opponentSwing >> 1], 120 + opponentScreenX + 10 - (this.opponentSprites[3][0].getWidth() >> 1), 165 + opponentScreenY, 33);
                 }
                 else {
-                    graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
+                    graphics.drawImage(this.playerShadowImage, 120 + opponentScreenX, 161 + opponentScreenY, 33);
                     if (super.gameLoop.opponentSwing < 5) {
-                        graphics.drawImage(this.opponentSprites[4][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10, 163 + n2, 40);
+                        graphics.drawImage(this.opponentSprites[4][6 - super.gameLoop.opponentSwing >> 1], 120 + opponentScreenX + 10, 163 + opponentScreenY, 40);
                     }
                     else {
-                        graphics.drawImage(this.opponentSprites[4][6 - super.gameLoop.opponentSwing >> 1], 120 + n + 10, 163 + n2, 33);
+                        graphics.drawImage(this.opponentSprites[4][6 - super.gameLoop.opponentSwing >> 1], 120 + opponentScreenX + 10, 163 + opponentScreenY, 33);
                     }
                 }
                 --super.gameLoop.opponentSwing;
                 if (super.gameLoop.opponentSwing == 3) {
-                    final int n4 = (super.gameLoop.random.nextInt() & Integer.MAX_VALUE) % 3;
+                    final int spot = (super.gameLoop.random.nextInt() & Integer.MAX_VALUE) % 3;
                     if (super.gameLoop.opponentHit[2] > 80) {
-                        super.gameLoop.ball.launchAt(GameLoop.lowPoses[n4][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.lowPoses[n4][1] + (super.gameLoop.random.nextInt() & 0x7F), 40, System.currentTimeMillis());
+                        super.gameLoop.ball.launchAt(GameLoop.lowPoses[spot][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.lowPoses[spot][1] + (super.gameLoop.random.nextInt() & 0x7F), 40, System.currentTimeMillis());
                     }
                     else {
-                        super.gameLoop.ball.launchAt(GameLoop.lowPoses[n4][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.lowPoses[n4][1] + (super.gameLoop.random.nextInt() & 0x7F), (super.gameLoop.random.nextInt() & 0x7F) + Math.abs(super.gameLoop.opponentY << 1), System.currentTimeMillis());
+                        super.gameLoop.ball.launchAt(GameLoop.lowPoses[spot][0] + (super.gameLoop.random.nextInt() & 0x1F), -GameLoop.lowPoses[spot][1] + (super.gameLoop.random.nextInt() & 0x7F), (super.gameLoop.random.nextInt() & 0x7F) + Math.abs(super.gameLoop.opponentY << 1), System.currentTimeMillis());
                     }
                     super.gameLoop.ball.setStartTime(System.currentTimeMillis());
                     super.gameLoop.playerState = 16;
@@ -320,29 +320,29 @@ public final class TennisSetupScreen extends GameScreen {
             }
             else if (super.gameLoop.opponentState > 31) {
                 if ((super.gameLoop.opponentState & 0x20) != 0x0) {
-                    graphics.drawImage(this.playerShadowImage, 120 - 4 + n, 161 + n2, 33);
-                    graphics.drawImage(this.opponentSprites[5][this.popAnimFrame >> 1], 120 + 4 + n, 121 + n2, 24);
+                    graphics.drawImage(this.playerShadowImage, 120 - 4 + opponentScreenX, 161 + opponentScreenY, 33);
+                    graphics.drawImage(this.opponentSprites[5][this.opponentRunFrame >> 1], 120 + 4 + opponentScreenX, 121 + opponentScreenY, 24);
                 }
                 else {
-                    graphics.drawImage(this.playerShadowImage, 120 + 4 + n, 161 + n2, 33);
-                    graphics.drawImage(this.opponentSprites[6][this.popAnimFrame >> 1], 120 - 4 + n, 121 + n2, 20);
+                    graphics.drawImage(this.playerShadowImage, 120 + 4 + opponentScreenX, 161 + opponentScreenY, 33);
+                    graphics.drawImage(this.opponentSprites[6][this.opponentRunFrame >> 1], 120 - 4 + opponentScreenX, 121 + opponentScreenY, 20);
                 }
-                this.popAnimFrame += 1;
-                this.popAnimFrame &= 0x7;
+                this.opponentRunFrame += 1;
+                this.opponentRunFrame &= 0x7;
             }
             else {
                 switch (super.gameLoop.opponentState) {
                     case 16: {
-                        graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
-                        graphics.drawImage(this.opponentSprites[0][0], 120 + n, 163 + n2, 33);
+                        graphics.drawImage(this.playerShadowImage, 120 + opponentScreenX, 161 + opponentScreenY, 33);
+                        graphics.drawImage(this.opponentSprites[0][0], 120 + opponentScreenX, 163 + opponentScreenY, 33);
                         break;
                     }
                 }
             }
         }
         else if (super.gameLoop.opponentState == 1) {
-            graphics.drawImage(this.playerShadowImage, 120 + n, 161 + n2, 33);
-            graphics.drawImage(this.opponentSprites[1][0], 120 + n, 163 + n2, 33);
+            graphics.drawImage(this.playerShadowImage, 120 + opponentScreenX, 161 + opponentScreenY, 33);
+            graphics.drawImage(this.opponentSprites[1][0], 120 + opponentScreenX, 163 + opponentScreenY, 33);
             if (super.gameLoop.opponentSwing > 0) {
                 --super.gameLoop.opponentSwing;
             }
@@ -351,11 +351,11 @@ public final class TennisSetupScreen extends GameScreen {
                 super.gameLoop.opponentSwing = 6;
             }
         }
-        if (this.servePending && super.gameLoop.ball.launched) {
+        if (this.ballInPlay && super.gameLoop.ball.launched) {
             if (System.currentTimeMillis() - super.gameLoop.ball.getStartTime() > super.gameLoop.ball.stepTimes[0]) {
                 if (!super.gameLoop.ball.landed) {
-                    final int n5 = (588 - (306 + super.gameLoop.ball.getTargetY())) * 163 / 588 + (306 + super.gameLoop.ball.getTargetY()) * 226 / 588;
-                    graphics.drawImage(this.powerShotImage, 120 + super.gameLoop.ball.getTargetX() * n5 * 85 / 226 / 66, 160 + super.gameLoop.ball.getTargetY() * 196 / 375, 3);
+                    final int targetRowWidth = (588 - (306 + super.gameLoop.ball.getTargetY())) * 163 / 588 + (306 + super.gameLoop.ball.getTargetY()) * 226 / 588;
+                    graphics.drawImage(this.powerShotImage, 120 + super.gameLoop.ball.getTargetX() * targetRowWidth * 85 / 226 / 66, 160 + super.gameLoop.ball.getTargetY() * 196 / 375, 3);
                     if (!super.gameLoop.pointOver) {
                         if (super.gameLoop.ball.getDy() < 0) {
                             if ((super.gameLoop.playerState & 0x4) != 0x0) {
@@ -363,40 +363,40 @@ public final class TennisSetupScreen extends GameScreen {
                                     if (super.gameLoop.ball.getTargetX() < -3 || super.gameLoop.ball.getTargetX() > 69 || super.gameLoop.ball.getTargetY() < -106) {
                                         if (super.gameLoop.servesLeft == 2) {
                                             super.gameLoop.fault();
-                                            this.menuChoice = 0;
+                                            this.popupKind = 0;
                                         }
                                         else {
                                             super.gameLoop.scorePoint(false);
-                                            this.menuChoice = 1;
+                                            this.popupKind = 1;
                                         }
-                                        this.setState(1);
+                                        this.setMatchState(1);
                                     }
                                 }
                                 else if (super.gameLoop.ball.getTargetX() > 3 || super.gameLoop.ball.getTargetX() < -69 || super.gameLoop.ball.getTargetY() < -106) {
                                     if (super.gameLoop.servesLeft == 2) {
                                         super.gameLoop.fault();
-                                        this.menuChoice = 0;
+                                        this.popupKind = 0;
                                     }
                                     else {
                                         super.gameLoop.scorePoint(false);
-                                        this.menuChoice = 1;
+                                        this.popupKind = 1;
                                     }
-                                    this.setState(1);
+                                    this.setMatchState(1);
                                 }
                                 if (!super.gameLoop.pointOver && System.currentTimeMillis() - super.gameLoop.ball.getStartTime() > super.gameLoop.ball.stepTimes[1]) {
                                     super.gameLoop.scorePoint(true);
-                                    this.setState(3);
+                                    this.setMatchState(3);
                                 }
                             }
                             else if ((super.gameLoop.playerState & 0x10) != 0x0) {
                                 if (super.gameLoop.ball.getTargetX() < -69 || super.gameLoop.ball.getTargetX() > 69 || super.gameLoop.ball.getTargetY() < -180) {
                                     super.gameLoop.scorePoint(false);
-                                    this.menuChoice = 3;
-                                    this.setState(1);
+                                    this.popupKind = 3;
+                                    this.setMatchState(1);
                                 }
                                 else if (System.currentTimeMillis() - super.gameLoop.ball.getStartTime() > super.gameLoop.ball.stepTimes[1]) {
                                     super.gameLoop.scorePoint(true);
-                                    this.setState(3);
+                                    this.setMatchState(3);
                                 }
                             }
                         }
@@ -404,24 +404,24 @@ public final class TennisSetupScreen extends GameScreen {
                             if ((super.gameLoop.phase & 0x2) == 0x2) {
                                 if (super.gameLoop.servesLeft == 2) {
                                     super.gameLoop.fault();
-                                    this.menuChoice = 0;
+                                    this.popupKind = 0;
                                 }
                                 else {
                                     super.gameLoop.scorePoint(true);
-                                    this.menuChoice = 1;
+                                    this.popupKind = 1;
                                 }
-                                this.setState(1);
+                                this.setMatchState(1);
                             }
                             else {
                                 if (super.gameLoop.servesLeft == 2) {
                                     super.gameLoop.fault();
-                                    this.menuChoice = 0;
+                                    this.popupKind = 0;
                                 }
                                 else {
                                     super.gameLoop.scorePoint(false);
-                                    this.menuChoice = 1;
+                                    this.popupKind = 1;
                                 }
-                                this.setState(1);
+                                this.setMatchState(1);
                             }
                         }
                         else if ((super.gameLoop.opponentState & 0x4) != 0x0) {
@@ -430,41 +430,41 @@ public final class TennisSetupScreen extends GameScreen {
                                     if (super.gameLoop.ball.getTargetX() < -3 || super.gameLoop.ball.getTargetX() > 69 || super.gameLoop.ball.getTargetY() > 106) {
                                         if (super.gameLoop.servesLeft == 2) {
                                             super.gameLoop.fault();
-                                            this.menuChoice = 0;
+                                            this.popupKind = 0;
                                         }
                                         else {
                                             super.gameLoop.scorePoint(true);
-                                            this.menuChoice = 1;
+                                            this.popupKind = 1;
                                         }
-                                        this.setState(1);
+                                        this.setMatchState(1);
                                     }
                                 }
                                 else if (super.gameLoop.ball.getTargetX() > 3 || super.gameLoop.ball.getTargetX() < -69 || super.gameLoop.ball.getTargetY() > 106) {
                                     if (super.gameLoop.servesLeft == 2) {
                                         super.gameLoop.fault();
-                                        this.menuChoice = 0;
+                                        this.popupKind = 0;
                                     }
                                     else {
                                         super.gameLoop.scorePoint(true);
-                                        this.menuChoice = 1;
+                                        this.popupKind = 1;
                                     }
-                                    this.setState(1);
+                                    this.setMatchState(1);
                                 }
                             }
                             if (!super.gameLoop.pointOver && System.currentTimeMillis() - super.gameLoop.ball.getStartTime() > super.gameLoop.ball.stepTimes[1]) {
                                 super.gameLoop.scorePoint(false);
-                                this.setState(3);
+                                this.setMatchState(3);
                             }
                         }
                         else if ((super.gameLoop.playerState & 0x10) != 0x0) {
                             if (super.gameLoop.ball.getTargetX() < -69 || super.gameLoop.ball.getTargetX() > 69 || super.gameLoop.ball.getTargetY() > 180) {
                                 super.gameLoop.scorePoint(true);
-                                this.menuChoice = 3;
-                                this.setState(1);
+                                this.popupKind = 3;
+                                this.setMatchState(1);
                             }
                             else if (System.currentTimeMillis() - super.gameLoop.ball.getStartTime() > super.gameLoop.ball.stepTimes[1]) {
                                 super.gameLoop.scorePoint(false);
-                                this.setState(3);
+                                this.setMatchState(3);
                             }
                         }
                     }
@@ -474,51 +474,51 @@ public final class TennisSetupScreen extends GameScreen {
                         if (super.gameLoop.opponentState == 4) {
                             if (super.gameLoop.servesLeft == 2) {
                                 super.gameLoop.fault();
-                                this.menuChoice = 0;
+                                this.popupKind = 0;
                             }
                             else {
                                 super.gameLoop.scorePoint(true);
-                                this.menuChoice = 1;
+                                this.popupKind = 1;
                             }
-                            this.setState(1);
+                            this.setMatchState(1);
                         }
                         else {
                             super.gameLoop.scorePoint(true);
-                            this.setState(3);
+                            this.setMatchState(3);
                         }
                     }
                     else if (super.gameLoop.playerState == 4) {
                         if (super.gameLoop.servesLeft == 2) {
                             super.gameLoop.fault();
-                            this.menuChoice = 0;
+                            this.popupKind = 0;
                         }
                         else {
                             super.gameLoop.scorePoint(false);
-                            this.menuChoice = 1;
+                            this.popupKind = 1;
                         }
-                        this.setState(1);
+                        this.setMatchState(1);
                     }
                     else {
                         super.gameLoop.scorePoint(false);
-                        this.setState(3);
+                        this.setMatchState(3);
                     }
                 }
             }
             if (super.gameLoop.ball.launched) {
-                final int n6 = ((588 - (306 + super.gameLoop.ballPosition[1])) * 163 / 588 + (306 + super.gameLoop.ballPosition[1]) * 226 / 588) * 85 / 66;
-                graphics.drawImage(this.ballShadowImage, 120 + super.gameLoop.ballPosition[0] * n6 / 226, 160 + super.gameLoop.ballPosition[1] * 196 / 375, 3);
-                graphics.drawImage(this.ballImage, 120 + super.gameLoop.ballPosition[0] * n6 / 226, 158 + (super.gameLoop.ballPosition[1] - super.gameLoop.ballPosition[2] * n6 / 226) * 196 / 375, 3);
+                final int ballRowWidth = ((588 - (306 + super.gameLoop.ballPosition[1])) * 163 / 588 + (306 + super.gameLoop.ballPosition[1]) * 226 / 588) * 85 / 66;
+                graphics.drawImage(this.ballShadowImage, 120 + super.gameLoop.ballPosition[0] * ballRowWidth / 226, 160 + super.gameLoop.ballPosition[1] * 196 / 375, 3);
+                graphics.drawImage(this.ballImage, 120 + super.gameLoop.ballPosition[0] * ballRowWidth / 226, 158 + (super.gameLoop.ballPosition[1] - super.gameLoop.ballPosition[2] * ballRowWidth / 226) * 196 / 375, 3);
             }
         }
-        final int n7 = super.gameLoop.playerX * ((588 - (306 + super.gameLoop.playerY)) * 163 / 588 + (306 + super.gameLoop.playerY) * 226 / 588) / 226 * 85 / 66;
-        final int n8 = super.gameLoop.playerY * 196 / 375;
+        final int playerScreenX = super.gameLoop.playerX * ((588 - (306 + super.gameLoop.playerY)) * 163 / 588 + (306 + super.gameLoop.playerY) * 226 / 588) / 226 * 85 / 66;
+        final int playerScreenY = super.gameLoop.playerY * 196 / 375;
         switch (super.gameLoop.playerState) {
             case 2: {
-                graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                graphics.drawImage(this.playerSprites[1][6 - super.gameLoop.playerSwing >> 1], 120 + n7 - (this.playerSprites[1][0].getWidth() >> 1), 165 + n8, 36);
+                graphics.drawImage(this.playerShadowImage, 120 + playerScreenX, 169 + playerScreenY, 33);
+                graphics.drawImage(this.playerSprites[1][6 - super.gameLoop.playerSwing >> 1], 120 + playerScreenX - (this.playerSprites[1][0].getWidth() >> 1), 165 + playerScreenY, 36);
                 if (super.gameLoop.playerSwing == 3) {
                     super.gameLoop.ball.setStartTime(System.currentTimeMillis());
-                    this.servePending = true;
+                    this.ballInPlay = true;
                 }
                 if (super.gameLoop.playerSwing > 1) {
                     --super.gameLoop.playerSwing;
@@ -528,27 +528,27 @@ public final class TennisSetupScreen extends GameScreen {
             }
             case 1: {
                 super.gameLoop.playerSwing = 0;
-                graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                graphics.drawImage(this.playerSprites[1][0], 120 + n7, 165 + n8, 33);
+                graphics.drawImage(this.playerShadowImage, 120 + playerScreenX, 169 + playerScreenY, 33);
+                graphics.drawImage(this.playerSprites[1][0], 120 + playerScreenX, 165 + playerScreenY, 33);
                 break;
             }
             case 4: {
                 if (super.gameLoop.playerSwing > 0) {
                     if (super.gameLoop.playerHit[2] > 80) {
-                        graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                        graphics.drawImage(this.playerSprites[2][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10 - (this.playerSprites[2][0].getWidth() >> 1), 165 + n8, 33);
+                        graphics.drawImage(this.playerShadowImage, 120 + playerScreenX, 169 + playerScreenY, 33);
+                        graphics.drawImage(this.playerSprites[2][6 - super.gameLoop.playerSwing >> 1], 120 + playerScreenX + 10 - (this.playerSprites[2][0].getWidth() >> 1), 165 + playerScreenY, 33);
                     }
                     else if (super.gameLoop.playerHit[0] < super.gameLoop.playerX) {
-                        graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                        graphics.drawImage(this.playerSprites[3][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10 - (this.playerSprites[3][0].getWidth() >> 1), 165 + n8, 33);
+                        graphics.drawImage(this.playerShadowImage, 120 + playerScreenX, 169 + playerScreenY, 33);
+                        graphics.drawImage(this.playerSprites[3][6 - super.gameLoop.playerSwing >> 1], 120 + playerScreenX + 10 - (this.playerSprites[3][0].getWidth() >> 1), 165 + playerScreenY, 33);
                     }
                     else {
-                        graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
+                        graphics.drawImage(this.playerShadowImage, 120 + playerScreenX, 169 + playerScreenY, 33);
                         if (super.gameLoop.playerSwing < 5) {
-                            graphics.drawImage(this.playerSprites[4][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10, 165 + n8, 40);
+                            graphics.drawImage(this.playerSprites[4][6 - super.gameLoop.playerSwing >> 1], 120 + playerScreenX + 10, 165 + playerScreenY, 40);
                         }
                         else {
-                            graphics.drawImage(this.playerSprites[4][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10, 165 + n8, 33);
+                            graphics.drawImage(this.playerSprites[4][6 - super.gameLoop.playerSwing >> 1], 120 + playerScreenX + 10, 165 + playerScreenY, 33);
                         }
                     }
                     --super.gameLoop.playerSwing;
@@ -579,38 +579,38 @@ public final class TennisSetupScreen extends GameScreen {
                 }
                 else if (super.gameLoop.inputFlags != 0) {
                     if ((super.gameLoop.inputFlags & 0x1) != 0x0) {
-                        graphics.drawImage(this.playerShadowImage, 120 - 4 + n7, 169 + n8, 33);
-                        graphics.drawImage(this.playerSprites[5][this.animFrame], 120 + 4 + n7, 121 + n8, 24);
+                        graphics.drawImage(this.playerShadowImage, 120 - 4 + playerScreenX, 169 + playerScreenY, 33);
+                        graphics.drawImage(this.playerSprites[5][this.playerRunFrame], 120 + 4 + playerScreenX, 121 + playerScreenY, 24);
                     }
                     else {
-                        graphics.drawImage(this.playerShadowImage, 120 + 4 + n7, 169 + n8, 33);
-                        graphics.drawImage(this.playerSprites[6][this.animFrame], 120 - 4 + n7, 121 + n8, 20);
+                        graphics.drawImage(this.playerShadowImage, 120 + 4 + playerScreenX, 169 + playerScreenY, 33);
+                        graphics.drawImage(this.playerSprites[6][this.playerRunFrame], 120 - 4 + playerScreenX, 121 + playerScreenY, 20);
                     }
-                    ++this.animFrame;
-                    this.animFrame &= 0x3;
+                    ++this.playerRunFrame;
+                    this.playerRunFrame &= 0x3;
                     break;
                 }
-                graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                graphics.drawImage(this.playerSprites[0][0], 120 + n7, 165 + n8, 33);
+                graphics.drawImage(this.playerShadowImage, 120 + playerScreenX, 169 + playerScreenY, 33);
+                graphics.drawImage(this.playerSprites[0][0], 120 + playerScreenX, 165 + playerScreenY, 33);
                 break;
             }
             case 16: {
                 if (super.gameLoop.playerSwing > 0) {
                     if (super.gameLoop.playerHit[2] > 80) {
-                        graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                        graphics.drawImage(this.playerSprites[2][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10 - (this.playerSprites[2][0].getWidth() >> 1), 165 + n8, 33);
+                        graphics.drawImage(this.playerShadowImage, 120 + playerScreenX, 169 + playerScreenY, 33);
+                        graphics.drawImage(this.playerSprites[2][6 - super.gameLoop.playerSwing >> 1], 120 + playerScreenX + 10 - (this.playerSprites[2][0].getWidth() >> 1), 165 + playerScreenY, 33);
                     }
                     else if (super.gameLoop.playerHit[0] < super.gameLoop.playerX) {
-                        graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                        graphics.drawImage(this.playerSprites[3][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10 - (this.playerSprites[3][0].getWidth() >> 1), 165 + n8, 33);
+                        graphics.drawImage(this.playerShadowImage, 120 + playerScreenX, 169 + playerScreenY, 33);
+                        graphics.drawImage(this.playerSprites[3][6 - super.gameLoop.playerSwing >> 1], 120 + playerScreenX + 10 - (this.playerSprites[3][0].getWidth() >> 1), 165 + playerScreenY, 33);
                     }
                     else {
-                        graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
+                        graphics.drawImage(this.playerShadowImage, 120 + playerScreenX, 169 + playerScreenY, 33);
                         if (super.gameLoop.playerSwing < 5) {
-                            graphics.drawImage(this.playerSprites[4][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10, 165 + n8, 40);
+                            graphics.drawImage(this.playerSprites[4][6 - super.gameLoop.playerSwing >> 1], 120 + playerScreenX + 10, 165 + playerScreenY, 40);
                         }
                         else {
-                            graphics.drawImage(this.playerSprites[4][6 - super.gameLoop.playerSwing >> 1], 120 + n7 + 10, 165 + n8, 33);
+                            graphics.drawImage(this.playerSprites[4][6 - super.gameLoop.playerSwing >> 1], 120 + playerScreenX + 10, 165 + playerScreenY, 33);
                         }
                     }
                     --super.gameLoop.playerSwing;
@@ -619,7 +619,7 @@ public final class TennisSetupScreen extends GameScreen {
                             if (Math.abs(super.gameLoop.ballPosition[0] - super.gameLoop.playerX) < 20 && Math.abs(super.gameLoop.ballPosition[1] - super.gameLoop.playerY) < 60) {
                                 if (super.gameLoop.opponentState == 4 && System.currentTimeMillis() - super.gameLoop.ball.getStartTime() < super.gameLoop.ball.stepTimes[0]) {
                                     super.gameLoop.scorePoint(false);
-                                    this.setState(3);
+                                    this.setMatchState(3);
                                 }
                                 super.gameLoop.ball.launchAt(GameLoop.lowPoses[super.gameLoop.shotDirection][0] + (super.gameLoop.random.nextInt() & 0x1F), GameLoop.lowPoses[super.gameLoop.shotDirection][1] - (super.gameLoop.random.nextInt() & 0x7F), 40, System.currentTimeMillis());
                                 super.gameLoop.ball.setStartTime(System.currentTimeMillis());
@@ -629,7 +629,7 @@ public final class TennisSetupScreen extends GameScreen {
                         else if (super.gameLoop.playerHit[2] > 8 && Math.abs(super.gameLoop.ballPosition[0] - super.gameLoop.playerX) < 40 && Math.abs(super.gameLoop.ballPosition[1] - super.gameLoop.playerY) < 60) {
                             if (super.gameLoop.opponentState == 4 && System.currentTimeMillis() - super.gameLoop.ball.getStartTime() < super.gameLoop.ball.stepTimes[0]) {
                                 super.gameLoop.scorePoint(false);
-                                this.setState(3);
+                                this.setMatchState(3);
                             }
                             super.gameLoop.ball.launchAt(GameLoop.lowPoses[super.gameLoop.shotDirection][0] + (super.gameLoop.random.nextInt() & 0x1F), GameLoop.lowPoses[super.gameLoop.shotDirection][1] - (super.gameLoop.random.nextInt() & 0x7F), (super.gameLoop.random.nextInt() & 0x7F) + Math.abs(super.gameLoop.playerY << 1), System.currentTimeMillis());
                             super.gameLoop.ball.setStartTime(System.currentTimeMillis());
@@ -641,42 +641,42 @@ public final class TennisSetupScreen extends GameScreen {
                 }
                 else if (super.gameLoop.inputFlags != 0) {
                     if ((super.gameLoop.inputFlags & 0x1) != 0x0) {
-                        graphics.drawImage(this.playerShadowImage, 120 - 4 + n7, 169 + n8, 33);
-                        graphics.drawImage(this.playerSprites[5][this.animFrame], 120 + 4 + n7, 121 + n8, 24);
+                        graphics.drawImage(this.playerShadowImage, 120 - 4 + playerScreenX, 169 + playerScreenY, 33);
+                        graphics.drawImage(this.playerSprites[5][this.playerRunFrame], 120 + 4 + playerScreenX, 121 + playerScreenY, 24);
                     }
                     else {
-                        graphics.drawImage(this.playerShadowImage, 120 + 4 + n7, 169 + n8, 33);
-                        graphics.drawImage(this.playerSprites[6][this.animFrame], 120 - 4 + n7, 121 + n8, 20);
+                        graphics.drawImage(this.playerShadowImage, 120 + 4 + playerScreenX, 169 + playerScreenY, 33);
+                        graphics.drawImage(this.playerSprites[6][this.playerRunFrame], 120 - 4 + playerScreenX, 121 + playerScreenY, 20);
                     }
-                    ++this.animFrame;
-                    this.animFrame &= 0x3;
+                    ++this.playerRunFrame;
+                    this.playerRunFrame &= 0x3;
                     break;
                 }
-                graphics.drawImage(this.playerShadowImage, 120 + n7, 169 + n8, 33);
-                graphics.drawImage(this.playerSprites[0][0], 120 + n7, 165 + n8, 33);
+                graphics.drawImage(this.playerShadowImage, 120 + playerScreenX, 169 + playerScreenY, 33);
+                graphics.drawImage(this.playerSprites[0][0], 120 + playerScreenX, 165 + playerScreenY, 33);
                 break;
             }
         }
         this.drawScoreboard(graphics);
-        switch (menuState) {
+        switch (matchState) {
             case 1: {
-                this.drawPopup(graphics, this.menuChoice);
+                this.drawPopup(graphics, this.popupKind);
                 if (this.popupTimer > 0) {
                     --this.popupTimer;
                     break;
                 }
-                if (this.menuChoice == 0) {
+                if (this.popupKind == 0) {
                     super.gameLoop.setupServe();
-                    menuState = 0;
+                    matchState = 0;
                     break;
                 }
                 if (this.resetStepPending) {
-                    this.menuChoice = 0;
+                    this.popupKind = 0;
                     this.resetStepPending = false;
-                    this.setState(2);
+                    this.setMatchState(2);
                     break;
                 }
-                this.setState(3);
+                this.setMatchState(3);
                 break;
             }
             case 2: {
@@ -686,7 +686,7 @@ public final class TennisSetupScreen extends GameScreen {
             case 3: {
                 if (this.stepPending) {
                     this.stepPending = false;
-                    this.setState(5);
+                    this.setMatchState(5);
                     break;
                 }
                 this.stepPending = true;
@@ -695,15 +695,15 @@ public final class TennisSetupScreen extends GameScreen {
                         break;
                     }
                     if (super.gameLoop.playerPoints == super.gameLoop.opponentPoints) {
-                        this.menuChoice = 6;
+                        this.popupKind = 6;
                     }
                     else if (super.gameLoop.playerPoints < super.gameLoop.opponentPoints) {
-                        this.menuChoice = 5;
+                        this.popupKind = 5;
                     }
                     else {
-                        this.menuChoice = 4;
+                        this.popupKind = 4;
                     }
-                    this.setState(1);
+                    this.setMatchState(1);
                     break;
                 }
                 else {
@@ -720,8 +720,8 @@ public final class TennisSetupScreen extends GameScreen {
                         super.gameLoop.nextGame();
                         break;
                     }
-                    menuState = 4;
-                    resetPending = true;
+                    matchState = 4;
+                    loopStopped = true;
                     break;
                 }
             }
@@ -736,37 +736,37 @@ public final class TennisSetupScreen extends GameScreen {
             case 5: {
                 if (this.resetStepPending) {
                     this.resetStepPending = false;
-                    this.setState(2);
+                    this.setMatchState(2);
                     break;
                 }
                 this.resetStepPending = true;
                 if (Math.abs(super.gameLoop.playerGames - super.gameLoop.opponentGames) >= 1 && (super.gameLoop.playerGames >= 2 || super.gameLoop.opponentGames >= 2)) {
                     if (super.gameLoop.playerGames > super.gameLoop.opponentGames) {
                         if (super.gameLoop.playerPoints >= 3 && super.gameLoop.playerPoints > super.gameLoop.opponentPoints) {
-                            this.popupLevel = super.gameLoop.playerPoints - super.gameLoop.opponentPoints;
-                            this.menuChoice = 8;
+                            this.popupCount = super.gameLoop.playerPoints - super.gameLoop.opponentPoints;
+                            this.popupKind = 8;
                         }
                     }
                     else if (super.gameLoop.playerGames < super.gameLoop.opponentGames && super.gameLoop.opponentPoints >= 3 && super.gameLoop.playerPoints < super.gameLoop.opponentPoints) {
-                        this.popupLevel = super.gameLoop.opponentPoints - super.gameLoop.playerPoints;
-                        this.menuChoice = 7;
+                        this.popupCount = super.gameLoop.opponentPoints - super.gameLoop.playerPoints;
+                        this.popupKind = 7;
                     }
                 }
-                if (this.menuChoice == 7 || this.menuChoice == 8) {
-                    this.setState(1);
+                if (this.popupKind == 7 || this.popupKind == 8) {
+                    this.setMatchState(1);
                 }
                 else {
                     if (super.gameLoop.playerPoints >= 3 && super.gameLoop.playerPoints > super.gameLoop.opponentPoints && (super.gameLoop.phase & 0x2) != 0x0) {
-                        this.popupLevel = super.gameLoop.playerPoints - super.gameLoop.opponentPoints;
-                        this.menuChoice = 9;
+                        this.popupCount = super.gameLoop.playerPoints - super.gameLoop.opponentPoints;
+                        this.popupKind = 9;
                     }
                     if (super.gameLoop.opponentPoints >= 3 && super.gameLoop.playerPoints < super.gameLoop.opponentPoints && (super.gameLoop.phase & 0x2) == 0x0) {
-                        this.popupLevel = super.gameLoop.opponentPoints - super.gameLoop.playerPoints;
-                        this.menuChoice = 9;
+                        this.popupCount = super.gameLoop.opponentPoints - super.gameLoop.playerPoints;
+                        this.popupKind = 9;
                     }
                 }
-                if (this.menuChoice == 9) {
-                    this.setState(1);
+                if (this.popupKind == 9) {
+                    this.setMatchState(1);
                     break;
                 }
                 break;
@@ -824,13 +824,13 @@ public final class TennisSetupScreen extends GameScreen {
     }
 
     @Override
-    public final void drawMenu(Graphics graphics, final String[] array, final int n) {
-        for (int i = 0; i < array.length; ++i) {
-            if (i == n) {
-                super.midlet.smallFont.drawString(graphics, array[i], 120, 140 + i * 25, 3);
+    public final void drawMenu(Graphics graphics, final String[] options, final int selectedIndex) {
+        for (int i = 0; i < options.length; ++i) {
+            if (i == selectedIndex) {
+                super.midlet.smallFont.drawString(graphics, options[i], 120, 140 + i * 25, 3);
             }
             else {
-                super.midlet.largeFont.drawString(graphics, array[i], 120, 140 + i * 25, 3);
+                super.midlet.largeFont.drawString(graphics, options[i], 120, 140 + i * 25, 3);
             }
         }
     }
@@ -938,15 +938,15 @@ public final class TennisSetupScreen extends GameScreen {
         }
     }
 
-    private void setState(final int n) {
-        menuState = n;
-        if (n == 1) {
+    private void setMatchState(final int newState) {
+        matchState = newState;
+        if (newState == 1) {
             this.popupTimer = 15;
         }
     }
 
-    private void drawPopup(Graphics graphics, int n) {
-        switch (n) {
+    private void drawPopup(Graphics graphics, int kind) {
+        switch (kind) {
             case 0: {
                 graphics.drawImage(this.popFault, 120, 135, 3);
                 break;
@@ -964,20 +964,20 @@ public final class TennisSetupScreen extends GameScreen {
                 break;
             }
             case 7: {
-                graphics.drawImage(this.popNumbers[this.popupLevel - 1], 120 - (this.matchPointImage.getWidth() >> 1) - 2, 135, 10);
+                graphics.drawImage(this.popNumbers[this.popupCount - 1], 120 - (this.matchPointImage.getWidth() >> 1) - 2, 135, 10);
                 graphics.drawImage(this.matchPointImage, 120, 135, 3);
                 graphics.drawImage(this.opponentNameImage, 120, 170, 3);
-                if (this.popupLevel > 1) {
+                if (this.popupCount > 1) {
                     graphics.drawImage(this.serveArrow, 120 + (this.matchPointImage.getWidth() >> 1), 142, 6);
                     break;
                 }
                 break;
             }
             case 8: {
-                graphics.drawImage(this.popNumbers[this.popupLevel - 1], 120 - (this.matchPointImage.getWidth() >> 1) - 2, 135, 10);
+                graphics.drawImage(this.popNumbers[this.popupCount - 1], 120 - (this.matchPointImage.getWidth() >> 1) - 2, 135, 10);
                 graphics.drawImage(this.matchPointImage, 120, 135, 3);
                 graphics.drawImage(this.playerNameImage, 120, 170, 3);
-                if (this.popupLevel > 1) {
+                if (this.popupCount > 1) {
                     graphics.drawImage(this.serveArrow, 120 + (this.matchPointImage.getWidth() >> 1), 142, 6);
                     break;
                 }
@@ -985,9 +985,9 @@ public final class TennisSetupScreen extends GameScreen {
             }
             case 9: {
                 graphics.drawImage(this.popupBackground, 120, 140, 3);
-                graphics.drawImage(this.popNumbers[this.popupLevel - 1], 120 - (this.breakPointImage.getWidth() >> 1) - 2, 135, 10);
+                graphics.drawImage(this.popNumbers[this.popupCount - 1], 120 - (this.breakPointImage.getWidth() >> 1) - 2, 135, 10);
                 graphics.drawImage(this.breakPointImage, 120, 142, 3);
-                if (this.popupLevel > 1) {
+                if (this.popupCount > 1) {
                     graphics.drawImage(this.serveArrow, 120 + (this.breakPointImage.getWidth() >> 1), 142, 6);
                     break;
                 }
@@ -1046,26 +1046,26 @@ public final class TennisSetupScreen extends GameScreen {
         }
     }
 
-    private void drawScoreDigits(final Graphics graphics, final int n, final int n2, final int n3) {
-        switch (n3) {
+    private void drawScoreDigits(final Graphics graphics, final int x, final int y, final int points) {
+        switch (points) {
             case 0: {
-                graphics.drawImage(this.scoreDigits[0], n + 12, n2, 3);
-                graphics.drawImage(this.scoreDigits[0], n, n2, 3);
+                graphics.drawImage(this.scoreDigits[0], x + 12, y, 3);
+                graphics.drawImage(this.scoreDigits[0], x, y, 3);
                 break;
             }
             case 1: {
-                graphics.drawImage(this.scoreDigits[5], n + 12, n2, 3);
-                graphics.drawImage(this.scoreDigits[1], n, n2, 3);
+                graphics.drawImage(this.scoreDigits[5], x + 12, y, 3);
+                graphics.drawImage(this.scoreDigits[1], x, y, 3);
                 break;
             }
             case 2: {
-                graphics.drawImage(this.scoreDigits[0], n + 12, n2, 3);
-                graphics.drawImage(this.scoreDigits[3], n, n2, 3);
+                graphics.drawImage(this.scoreDigits[0], x + 12, y, 3);
+                graphics.drawImage(this.scoreDigits[3], x, y, 3);
                 break;
             }
             case 3: {
-                graphics.drawImage(this.scoreDigits[0], n + 12, n2, 3);
-                graphics.drawImage(this.scoreDigits[4], n, n2, 3);
+                graphics.drawImage(this.scoreDigits[0], x + 12, y, 3);
+                graphics.drawImage(this.scoreDigits[4], x, y, 3);
                 break;
             }
         }
@@ -1163,26 +1163,26 @@ public final class TennisSetupScreen extends GameScreen {
     }
 
     @Override
-    protected final void handlePlayerChoiceKey(final int n) {
-        if (n == FIRE) {
+    protected final void handlePlayerChoiceKey(final int action) {
+        if (action == FIRE) {
             wrapPrevPlayer = false;
             wrapNextPlayer = false;
             this.menuMode = 3;
-            TennisSetupScreen.setsPlayed = 0;
+            TennisSetupScreen.round = 0;
             this.opponentOrder = null;
             this.opponentOrder = new int[8];
-            int n2 = 0;
+            int skipped = 0;
             for (int i = 0; i < this.opponentOrder.length; ++i) {
                 if (i == this.playerIndex) {
-                    ++n2;
+                    ++skipped;
                 }
-                this.opponentOrder[i] = i + n2;
+                this.opponentOrder[i] = i + skipped;
             }
             this.opponentIndex = this.opponentOrder[(super.gameLoop.random.nextInt() & Integer.MAX_VALUE) % this.opponentOrder.length];
             super.state = COURT_CHOICE;
             return;
         }
-        if (n == LEFT) {
+        if (action == LEFT) {
             this.scrollingPrev = true;
             if (this.playerIndex > 0) {
                 wrapPrevPlayer = false;
@@ -1195,7 +1195,7 @@ public final class TennisSetupScreen extends GameScreen {
                 this.menuMode = 1;
             }
         }
-        else if (n == RIGHT) {
+        else if (action == RIGHT) {
             this.scrollingNext = true;
             if (this.playerIndex < 9) {
                 wrapNextPlayer = false;
@@ -1211,15 +1211,15 @@ public final class TennisSetupScreen extends GameScreen {
     }
 
     @Override
-    protected final void handleCourtChoiceKey(final int n) {
-        if (n == FIRE) {
+    protected final void handleCourtChoiceKey(final int action) {
+        if (action == FIRE) {
             this.menuMode = 0;
             wrapPrevPlayer = false;
             wrapNextPlayer = false;
             super.state = ROUND_INTRO;
             return;
         }
-        if (n == LEFT) {
+        if (action == LEFT) {
             this.scrollingPrev = true;
             if (this.courtIndex > 0) {
                 wrapPrevPlayer = false;
@@ -1232,7 +1232,7 @@ public final class TennisSetupScreen extends GameScreen {
                 this.menuMode = 2;
             }
         }
-        else if (n == RIGHT) {
+        else if (action == RIGHT) {
             this.scrollingNext = true;
             if (this.courtIndex < 2) {
                 wrapNextPlayer = false;
@@ -1328,15 +1328,15 @@ public final class TennisSetupScreen extends GameScreen {
     }
 
     @Override
-    protected final void handleRoundIntroKey(final int n) {
-        if (n == FIRE) {
+    protected final void handleRoundIntroKey(final int action) {
+        if (action == FIRE) {
             this.startGame();
             super.gameLoop.playerGames = 0;
             super.gameLoop.opponentGames = 0;
-            this.servePending = false;
+            this.ballInPlay = false;
             this.popupTimer = 0;
-            menuState = 0;
-            resetPending = true;
+            matchState = 0;
+            loopStopped = true;
             if (this.gameThread != null) {
                 while (this.gameThread.isAlive()) {}
                 this.gameThread = null;
@@ -1351,7 +1351,7 @@ public final class TennisSetupScreen extends GameScreen {
     @Override
     protected final void drawRoundIntro(Graphics graphics) {
         this.drawBackground(graphics);
-        switch (setsPlayed) {
+        switch (round) {
             case 0: {
                 graphics.drawImage(this.qtrImage, 122, 140, 24);
                 graphics.drawImage(this.finalImage, 129, 140, 20);
@@ -1381,8 +1381,8 @@ public final class TennisSetupScreen extends GameScreen {
     }
 
     @Override
-    protected final void handleGamesWonKey(final int n) {
-        if (n == FIRE) {
+    protected final void handleGamesWonKey(final int action) {
+        if (action == FIRE) {
             super.state = SUBMIT_SCORE_PROMPT;
         }
     }

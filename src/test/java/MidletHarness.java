@@ -32,7 +32,7 @@ public abstract class MidletHarness {
 
     @After
     public void stopGameThread() {
-        TennisSetupScreen.resetPending = true;
+        TennisSetupScreen.loopStopped = true;
     }
 
     /** Reads a private field of the game's own classes. */

@@ -69,12 +69,12 @@ public class TournamentTest extends MidletHarness {
         waitForChoice("courtIndex", 2);
         action(Canvas.FIRE);
         assertEquals(GameScreen.ROUND_INTRO, screen.state);
-        assertEquals(0, TennisSetupScreen.setsPlayed);
+        assertEquals(0, TennisSetupScreen.round);
         assertNotEquals(9, intField("opponentIndex"));
         assertEquals(3, screen.gameLoop.opponentSpeedX);
         action(Canvas.FIRE);
         assertEquals(GameScreen.IN_GAME, screen.state);
-        assertFalse(TennisSetupScreen.resetPending);
+        assertFalse(TennisSetupScreen.loopStopped);
         assertTrue(((Thread) field(screen, "gameThread")).isAlive());
         waitForServe();
         action(Canvas.FIRE);
@@ -101,7 +101,7 @@ public class TournamentTest extends MidletHarness {
         action(Canvas.DOWN);
         action(Canvas.FIRE);
         assertEquals(GameScreen.MAIN_MENU, screen.state);
-        assertTrue(TennisSetupScreen.resetPending);
+        assertTrue(TennisSetupScreen.loopStopped);
         Thread.sleep(100);
         assertFalse(((Thread) field(screen, "gameThread")).isAlive());
     }
@@ -126,20 +126,20 @@ public class TournamentTest extends MidletHarness {
         board.opponentGames = opponentGames;
         board.playerPoints = playerPoints;
         board.opponentPoints = opponentPoints;
-        for (int serve = 0; serve < 2 && !TennisSetupScreen.resetPending; serve++) {
+        for (int serve = 0; serve < 2 && !TennisSetupScreen.loopStopped; serve++) {
             waitForServe();
             board.servesLeft = 1;
             action(Canvas.FIRE);
             waitFor(new Condition() {
                 public boolean holds() throws Exception {
-                    return TennisSetupScreen.resetPending || intField("menuState") == 2;
+                    return TennisSetupScreen.loopStopped || intField("matchState") == 2;
                 }
             });
-            if (!TennisSetupScreen.resetPending) {
+            if (!TennisSetupScreen.loopStopped) {
                 action(Canvas.FIRE);
             }
         }
-        assertTrue(TennisSetupScreen.resetPending);
+        assertTrue(TennisSetupScreen.loopStopped);
     }
 
     @Test
@@ -150,7 +150,7 @@ public class TournamentTest extends MidletHarness {
         action(Canvas.FIRE);
         waitFor(new Condition() {
             public boolean holds() throws Exception {
-                return intField("menuState") == 2;
+                return intField("matchState") == 2;
             }
         });
         assertEquals("the opponent took the game", 1, screen.gameLoop.opponentGames);
@@ -172,7 +172,7 @@ public class TournamentTest extends MidletHarness {
         assertEquals(1, Tennis_N240_320.level);
         assertEquals("1%&$", savedRecord());
         assertEquals(GameScreen.ROUND_INTRO, screen.state);
-        assertEquals(1, TennisSetupScreen.setsPlayed);
+        assertEquals(1, TennisSetupScreen.round);
         int[] draw = (int[]) field(screen, "opponentOrder");
         assertEquals(7, draw.length);
         for (int i = 0; i < draw.length; i++) {
@@ -190,7 +190,7 @@ public class TournamentTest extends MidletHarness {
         assertEquals(GameScreen.IN_GAME, screen.state);
         waitForServe();
         winMatch();
-        assertEquals(2, TennisSetupScreen.setsPlayed);
+        assertEquals(2, TennisSetupScreen.round);
         draw = (int[]) field(screen, "opponentOrder");
         assertEquals(6, draw.length);
         for (int i = 0; i < draw.length; i++) {
