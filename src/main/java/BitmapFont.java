@@ -31,8 +31,8 @@ public final class BitmapFont {
 			} catch (IOException eIO) {
 				eIO.printStackTrace();
 			}
-			byte[] fg = file.toByteArray();
-			int len = fg.length;
+			byte[] data = file.toByteArray();
+			int len = data.length;
 
 			if (is != null)
 				try {
@@ -44,19 +44,19 @@ public final class BitmapFont {
 			charxy = new int[256][];
 
 			// 6-byte glyph entries precede the PNG signature
-			while ((fg[n] & 0xff) != 137 || (fg[n+1] & 0xff) != 80 || (fg[n+2] & 0xff) != 78 || (fg[n+3] & 0xff) != 71) {
-				int c = fg[n] & 0xff;
+			while ((data[n] & 0xff) != 137 || (data[n+1] & 0xff) != 80 || (data[n+2] & 0xff) != 78 || (data[n+3] & 0xff) != 71) {
+				int c = data[n] & 0xff;
 				charxy[c] = new int[5];
-				charxy[c][0] = fg[n+1] & 0xff;
-				charxy[c][1] = fg[n+2] & 0xff;
-				charxy[c][2] = fg[n+3] & 0xff;
-				charxy[c][3] = fg[n+4] & 0xff;
-				charxy[c][4] = fg[n+5] & 0xff;
+				charxy[c][0] = data[n+1] & 0xff;
+				charxy[c][1] = data[n+2] & 0xff;
+				charxy[c][2] = data[n+3] & 0xff;
+				charxy[c][3] = data[n+4] & 0xff;
+				charxy[c][4] = data[n+5] & 0xff;
 				n += 6;
 			}
 
 			byte[] pngData = new byte[len - n];
-			System.arraycopy(fg, n, pngData, 0, len - n);
+			System.arraycopy(data, n, pngData, 0, len - n);
 
 			fontImage = Image.createImage(pngData, 0, pngData.length);
 		} catch (Throwable t) {
@@ -143,18 +143,18 @@ public final class BitmapFont {
 			   final int clipY = prevClip[1];
 			   final int clipWidth = prevClip[2];
 			   final int clipHeight = prevClip[3];
-			   final int sgy = y + charxy[ch][4];
-			   final int swidx = charxy[ch][2];
-			   final int sheightx = charxy[ch][3];
+			   final int glyphY = y + charxy[ch][4];
+			   final int glyphWidth = charxy[ch][2];
+			   final int glyphHeight = charxy[ch][3];
 			   
 				   // intersect the previous clip with the glyph's cell
 				   final int[] newClip = new int[4];
 				   final int clipRightX = clipX + clipWidth;
 				   final int clipBottomY = clipY + clipHeight;
-				   final int sliceRightX = x + tx + swidx;
-				   final int sliceBottomY = sgy + sheightx;
+				   final int sliceRightX = x + tx + glyphWidth;
+				   final int sliceBottomY = glyphY + glyphHeight;
 				   newClip[0] = clipX > x + tx ? clipX : x + tx;
-				   newClip[1] = clipY > sgy ? clipY : sgy;
+				   newClip[1] = clipY > glyphY ? clipY : glyphY;
 				   newClip[2] = clipRightX < sliceRightX ? clipRightX : sliceRightX;
 				   newClip[2] -= newClip[0];
 				   newClip[3] = clipBottomY < sliceBottomY ? clipBottomY : sliceBottomY;

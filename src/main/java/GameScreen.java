@@ -115,8 +115,8 @@ public abstract class GameScreen extends Canvas {
             volumeOffImage = Image.createImage("/graphics/vol0.png");
             volumeOnImage = Image.createImage("/graphics/vol1.png");
             selectImage = Image.createImage("/graphics/menuSelect.png");
-            this.midlet.smallFont = BitmapFont.create("/text/16_Fugu.fnt",16);
-            this.midlet.largeFont = BitmapFont.create("/text/16_b_Fugu.fnt",16);
+            this.midlet.plainFont = BitmapFont.create("/text/16_Fugu.fnt",16);
+            this.midlet.boldFont = BitmapFont.create("/text/16_b_Fugu.fnt",16);
         }
         catch (IOException ex) {
             System.out.println("Achko!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
@@ -333,7 +333,7 @@ public abstract class GameScreen extends Canvas {
                     state = MAIN_MENU;
                 }
                 else if (keycode == -6 || keycode == KEY_STAR) {
-                    subScreen.setSubmitState(true, Tennis_N240_320.level);
+                    subScreen.setSubmitState(true, Tennis_N240_320.matchesWon);
                     Display.getDisplay(midlet).setCurrent(subScreen);
                 }
                 break;
@@ -614,8 +614,8 @@ public abstract class GameScreen extends Canvas {
                 if (soundImage != null) {
                     // draw sound options message
                     g.drawImage(soundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                    this.midlet.largeFont.drawString(g, "Ha(*)", 5, 280, Graphics.TOP | Graphics.LEFT);
-                    this.midlet.largeFont.drawString(g, "Yo'q(#)", 200, 280, Graphics.TOP | Graphics.LEFT);
+                    this.midlet.boldFont.drawString(g, "Ha(*)", 5, 280, Graphics.TOP | Graphics.LEFT);
+                    this.midlet.boldFont.drawString(g, "Yo'q(#)", 200, 280, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             }

@@ -42,7 +42,7 @@ public final class GameUtil {
     public static String[] fetchGlobalHighScores() {
         HttpConnection hc = null;
         InputStream is = null;
-        String temp = "";
+        String response = "";
         String[] scores = null;
         try {
             scores = new String[2000];
@@ -59,21 +59,21 @@ public final class GameUtil {
             int n;
             while ((n = is.read(b)) != -1) {
                 for (int i = 0; i < n; i++) {
-                    temp += (char) b[i];
+                    response += (char) b[i];
                 }
             }
-            System.out.println(temp);
+            System.out.println(response);
             // entries in the response are separated by "~~"
             int j = 0;
-            for (int i = 0; i < temp.length() && j < scores.length; i++) {
-                if (temp.charAt(i) == '~' && i + 1 < temp.length() && temp.charAt(i + 1) == '~') {
+            for (int i = 0; i < response.length() && j < scores.length; i++) {
+                if (response.charAt(i) == '~' && i + 1 < response.length() && response.charAt(i + 1) == '~') {
                     i++;
                     j++;
                 } else {
                     if (scores[j] == null) {
-                        scores[j] = String.valueOf(temp.charAt(i));
+                        scores[j] = String.valueOf(response.charAt(i));
                     } else {
-                        scores[j] += String.valueOf(temp.charAt(i));
+                        scores[j] += String.valueOf(response.charAt(i));
                     }
                 }
             }

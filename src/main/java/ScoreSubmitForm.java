@@ -59,9 +59,9 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                 Tennis_N240_320.playerEmail = emailField.getString();
                 if (submitMode == false) {
                     // If we are in the save state, just save the score to RMS
-                    // and reset the GamePlayScreen
+                    // and go back to the main menu
                     saveScore();
-                    midlet.resetScore();
+                    midlet.showMainMenu();
                     Display.getDisplay(midlet).setCurrent(midlet.canvas);
                 } else// If we are in submitMode, submiting the score online
                 {
@@ -76,14 +76,14 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                     }.start();
                 }
             } else {
-                Alert al = new Alert("ERROR");
-                al.setString("Name and email can not be null");
-                al.setType(AlertType.ERROR);
-                al.setTimeout(3000);
-                Display.getDisplay(midlet).setCurrent(al);
+                Alert alert = new Alert("ERROR");
+                alert.setString("Name and email can not be null");
+                alert.setType(AlertType.ERROR);
+                alert.setTimeout(3000);
+                Display.getDisplay(midlet).setCurrent(alert);
             }
         } else if (c == cancelCommand) {
-            midlet.resetScore();
+            midlet.showMainMenu();
             Display.getDisplay(midlet).setCurrent(midlet.canvas);
         }
     }
@@ -102,7 +102,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             ByteArrayOutputStream bas =
                     new ByteArrayOutputStream();
 
-            byte[] score;
+            byte[] record;
 
             try {
                 /*
@@ -114,7 +114,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                 // This method of DataOutputStream writes a Unicode string
                 das.writeUTF(scoreData);
 
-                score = bas.toByteArray();
+                record = bas.toByteArray();
                 das.close();
             } catch (IOException e) {
                 // If a problem occurs with the DataOutputStream, we'll
@@ -123,7 +123,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             }
             // Open a Record Store, it will be created if it does not exist
             rs = RecordStore.openRecordStore("_Tennis", true);
-            rs.setRecord(1, score, 0, score.length);
+            rs.setRecord(1, record, 0, record.length);
             closeRecordStore();
         } catch (RecordStoreException e) {
             closeRecordStore();
@@ -147,7 +147,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             }
             this.removeCommand(okCommand);
             
-            midlet.resetScore();
+            midlet.showMainMenu();
             Display.getDisplay(midlet).setCurrent(midlet.canvas);
 
 
@@ -170,7 +170,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
         try {
             rs = RecordStore.openRecordStore("_Tennis", true);
             if (rs.getNumRecords() == 0) {
-                byte[] score;
+                byte[] record;
 
                 try {
                     ByteArrayOutputStream bas =
@@ -182,23 +182,23 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                     try {
                         scoreData = "0%&$+";
                         das.writeUTF(scoreData);
-                        score = bas.toByteArray();
+                        record = bas.toByteArray();
                         das.close();
                     } catch (IOException e) {
                         System.out.println(e);
                         throw new RecordStoreException();
                     }
-                    rs.addRecord(score, 0, score.length);
+                    rs.addRecord(record, 0, record.length);
                 } catch (RecordStoreException e) {
                     closeRecordStore();
                     System.out.println(e);
                 }
             } else {
-                byte[] temp = rs.getRecord(1);
-                if (temp != null) {
+                byte[] record = rs.getRecord(1);
+                if (record != null) {
                     try {
                         ByteArrayInputStream bais =
-                                new ByteArrayInputStream(temp);
+                                new ByteArrayInputStream(record);
                         DataInputStream dais = new DataInputStream(bais);
                         String str = dais.readUTF();
                         scoreData = str;

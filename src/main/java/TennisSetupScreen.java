@@ -96,8 +96,8 @@ public final class TennisSetupScreen extends GameScreen {
         } else if (matchState == 4 && key == FIRE) {
             this.unloadGameImages();
             if (super.gameLoop.lastWinner == 1) {
-                Tennis_N240_320.level++;
-                super.subScreen.setSubmitState(false, Tennis_N240_320.level);
+                Tennis_N240_320.matchesWon++;
+                super.subScreen.setSubmitState(false, Tennis_N240_320.matchesWon);
                 super.subScreen.saveScore();
             }
             if (round != 2 && super.gameLoop.lastWinner != 0) {
@@ -827,10 +827,10 @@ public final class TennisSetupScreen extends GameScreen {
     public final void drawMenu(Graphics graphics, final String[] options, final int selectedIndex) {
         for (int i = 0; i < options.length; ++i) {
             if (i == selectedIndex) {
-                super.midlet.smallFont.drawString(graphics, options[i], 120, 140 + i * 25, 3);
+                super.midlet.plainFont.drawString(graphics, options[i], 120, 140 + i * 25, 3);
             }
             else {
-                super.midlet.largeFont.drawString(graphics, options[i], 120, 140 + i * 25, 3);
+                super.midlet.boldFont.drawString(graphics, options[i], 120, 140 + i * 25, 3);
             }
         }
     }
@@ -1391,6 +1391,6 @@ public final class TennisSetupScreen extends GameScreen {
     protected final void drawGamesWon(Graphics graphics) {
         this.drawBackground(graphics);
         WrappedText.drawCenteredText(graphics, "Yutgan o'yinlar", 120, 125, super.headerImage);
-        WrappedText.drawCenteredText(graphics, new StringBuffer().append(Tennis_N240_320.level).toString(), 120, 205, super.headerImage);
+        WrappedText.drawCenteredText(graphics, new StringBuffer().append(Tennis_N240_320.matchesWon).toString(), 120, 205, super.headerImage);
     }
 }

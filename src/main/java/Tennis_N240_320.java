@@ -6,18 +6,18 @@ public class Tennis_N240_320 extends MIDlet {
 
     public GameScreen canvas = new TennisSetupScreen(this);
     public static String playerName = "", playerEmail = "";
-    public static int level = 0;
-    public BitmapFont smallFont, largeFont;
+    public static int matchesWon = 0;
+    public BitmapFont plainFont, boldFont;
 
     public Tennis_N240_320() {
     	((GameScreen)canvas).setFullScreenMode(true);
         ScoreSubmitForm.loadSettings();
-        String temp = ScoreSubmitForm.scoreData;
-        System.out.println("temp " + temp);
+        String settings = ScoreSubmitForm.scoreData;
+        System.out.println("temp " + settings);
         try {
-	        level = Integer.parseInt(temp.substring(0, temp.indexOf('%')));
-	        playerName = temp.substring(temp.indexOf('%') + 1, temp.indexOf('&'));
-	        playerEmail = temp.substring(temp.indexOf('&') + 1, temp.indexOf('$'));
+	        matchesWon = Integer.parseInt(settings.substring(0, settings.indexOf('%')));
+	        playerName = settings.substring(settings.indexOf('%') + 1, settings.indexOf('&'));
+	        playerEmail = settings.substring(settings.indexOf('&') + 1, settings.indexOf('$'));
         } catch (Exception e) {
         	e.printStackTrace();
         	System.out.println("Here is an exception in reading Game settings" + e);
@@ -39,7 +39,7 @@ public class Tennis_N240_320 extends MIDlet {
         }
     }
 
-    public final void resetScore() {
+    public final void showMainMenu() {
         canvas.state = 0;
     }
     

@@ -15,8 +15,8 @@ public final class Trajectory {
     public boolean landed;
     public boolean launched;
 
-    public final void setStartTime(long l) {
-        startTime = l;
+    public final void setStartTime(long time) {
+        startTime = time;
         launched = true;
     }
 
@@ -57,9 +57,9 @@ public final class Trajectory {
         }
     }
 
-    public final int[] positionAt(long l) {
+    public final int[] positionAt(long time) {
         int[] position = new int[3];
-        int elapsed = (int) (l - this.startTime);
+        int elapsed = (int) (time - this.startTime);
         position[0] = dx * elapsed + startX;
         position[1] = dy * elapsed + startY;
 

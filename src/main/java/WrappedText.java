@@ -24,19 +24,19 @@ public final class WrappedText {
     }
 
 	
-	public final void drawLines(Graphics g, int y, int lineIndent, int lineLength, Image fontImage, Image fontImage2)
+	public final void drawLines(Graphics g, int y, int maxLines, int lineHeight, Image titleImage, Image lineImage)
 	{
-		drawCenteredText(g, lines[0], (lineWidth / 2), y, fontImage);
+		drawCenteredText(g, lines[0], (lineWidth / 2), y, titleImage);
 		int size = lines.length;
 		scrollOffset = 1;
-		for (int i = scrollOffset; i < (scrollOffset + lineIndent); ++i)
+		for (int i = scrollOffset; i < (scrollOffset + maxLines); ++i)
 		{
 			if (i >= size){
                 // past the last line, end the loop
                 i = 999;
             }
 			else {
-                drawText(g, lines[i], (lineWidth / 2), (y +(10+ i * lineLength)), fontImage2);
+                drawText(g, lines[i], (lineWidth / 2), (y +(10+ i * lineHeight)), lineImage);
             }
 		}
 	}

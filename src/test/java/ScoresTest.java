@@ -82,7 +82,7 @@ public class ScoresTest extends MidletHarness {
     /** The score prompt as a match leaves it, with two matches won. */
     private void toScorePrompt() throws Exception {
         toMainMenu();
-        Tennis_N240_320.level = 2;
+        Tennis_N240_320.matchesWon = 2;
         screen.state = GameScreen.SUBMIT_SCORE_PROMPT;
     }
 

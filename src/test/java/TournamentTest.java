@@ -169,7 +169,7 @@ public class TournamentTest extends MidletHarness {
         startMatch();
         int beaten = intField("opponentIndex");
         winMatch();
-        assertEquals(1, Tennis_N240_320.level);
+        assertEquals(1, Tennis_N240_320.matchesWon);
         assertEquals("1%&$", savedRecord());
         assertEquals(GameScreen.ROUND_INTRO, screen.state);
         assertEquals(1, TennisSetupScreen.round);
@@ -199,7 +199,7 @@ public class TournamentTest extends MidletHarness {
         action(Canvas.FIRE);
         waitForServe();
         winMatch();
-        assertEquals(3, Tennis_N240_320.level);
+        assertEquals(3, Tennis_N240_320.matchesWon);
         assertEquals(GameScreen.GAMES_WON, screen.state);
         action(Canvas.FIRE);
         assertEquals(GameScreen.SUBMIT_SCORE_PROMPT, screen.state);
@@ -212,7 +212,7 @@ public class TournamentTest extends MidletHarness {
         assertEquals(0, screen.gameLoop.lastWinner);
         action(Canvas.FIRE);
         assertEquals(GameScreen.GAMES_WON, screen.state);
-        assertEquals(0, Tennis_N240_320.level);
+        assertEquals(0, Tennis_N240_320.matchesWon);
         action(Canvas.FIRE);
         assertEquals(GameScreen.SUBMIT_SCORE_PROMPT, screen.state);
     }
@@ -225,11 +225,11 @@ public class TournamentTest extends MidletHarness {
         screen.subScreen.setSubmitState(false, 4);
         screen.subScreen.saveScore();
         assertEquals("4%Ali&ali@mail.uz$", savedRecord());
-        Tennis_N240_320.level = 0;
+        Tennis_N240_320.matchesWon = 0;
         Tennis_N240_320.playerName = "";
         Tennis_N240_320.playerEmail = "";
         new Tennis_N240_320();
-        assertEquals(4, Tennis_N240_320.level);
+        assertEquals(4, Tennis_N240_320.matchesWon);
         assertEquals("Ali", Tennis_N240_320.playerName);
         assertEquals("ali@mail.uz", Tennis_N240_320.playerEmail);
     }
