@@ -69,7 +69,6 @@ public final class BitmapFont {
 	}
 	
 	public final void drawString(Graphics g, String s, int x, int y, int anchor) {
-	   int spacing = letterSpacing;
 	   try {
 		   // construct anchor
 		   final int hAnchor = anchor & (Graphics.RIGHT | Graphics.HCENTER | Graphics.LEFT);
@@ -106,7 +105,7 @@ public final class BitmapFont {
 			else if ((anchor & Graphics.VCENTER) != 0)
 				offsetY = - (lineHeight >> 1);
 			y += offsetY;
-			drawGlyphs(g, s, x, y, spacing);
+			drawGlyphs(g, s, x, y, letterSpacing);
 		} catch (IllegalArgumentException e) {
 			
 			return;
@@ -178,7 +177,6 @@ public final class BitmapFont {
 	}
 
 	private int measureWidth(String text) {
-		int LETTER_SPACE = letterSpacing;
 		int width = 0;
 		for (int k = 0; k < text.length(); k++) {
 			try {
@@ -189,13 +187,13 @@ public final class BitmapFont {
 				if (ch < 0)
 					continue;
 				if(ch == ' ')
-					width += 3 + LETTER_SPACE;
+					width += 3 + letterSpacing;
 				else
-					width += charxy[ch][2] + LETTER_SPACE;
+					width += charxy[ch][2] + letterSpacing;
 			}catch(NullPointerException ePo)
 			{}
 		}
-		return width - LETTER_SPACE;
+		return width - letterSpacing;
 	}
 
 	// Lets checked exceptions from loading escape undeclared

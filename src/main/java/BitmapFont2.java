@@ -84,48 +84,45 @@ public final class BitmapFont2 {
         }
         textWidth += (measured.length() - 1) * letterSpacing;
         int sx = x - textWidth / 2;
-        int space = spaceWidth;
-        int height = glyphHeight;
         String upper = s.toUpperCase();
         for (int i = 0; i < upper.length(); ++i) {
             char c = upper.charAt(i);
             if (c >= 65 && c <= 90) {
                 int index = c - 65;
-                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[index], height));
+                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[index], glyphHeight));
                 gr.drawImage(image, sx - upperOffsets[index], y, 16 | 4);
                 sx += upperWidths[index];
             } else if (c > 47 && c < 58) {
                 int index = c - 22;
-                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[index], height));
+                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[index], glyphHeight));
                 gr.drawImage(image, sx - upperOffsets[index], y - 8, 16 | 4);
                 sx += upperWidths[index];
             } else if (c == 37) {
-                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[36], height));
+                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[36], glyphHeight));
                 gr.drawImage(image, sx - upperOffsets[36], y, 16 | 4);
                 sx += upperWidths[36];
             } else if (c == 46) {
-                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[38], height));
+                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[38], glyphHeight));
                 gr.drawImage(image, sx - upperOffsets[38], y, 16 | 4);
                 sx += upperWidths[38];
             } else if (c == 43) {
-                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[39], height));
+                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[39], glyphHeight));
                 gr.drawImage(image, sx - upperOffsets[39], y, 16 | 4);
                 sx += upperWidths[39];
             } else if (c == 45) {
-                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[40], height));
+                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[40], glyphHeight));
                 gr.drawImage(image, sx - upperOffsets[40], y, 16 | 4);
                 sx += upperWidths[40];
             } else if (c == 63) {
-                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[41], height));
+                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[41], glyphHeight));
                 gr.drawImage(image, sx - upperOffsets[41], y, 16 | 4);
                 sx += upperWidths[41];
             } else if (c == 33) {
-                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[42], height));
+                applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[42], glyphHeight));
                 gr.drawImage(image, sx - upperOffsets[42], y, 16 | 4);
                 sx += upperWidths[42];
             } else {
-                upper.indexOf(c);
-                sx += space;
+                sx += spaceWidth;
             }
             sx += letterSpacing;
         }
@@ -276,10 +273,10 @@ public final class BitmapFont2 {
             }
         }
         gr.setClip(cx, cy, cw, ch);
-        System.out.println(new StringBuffer("cx     ").append(cx).toString());
-        System.out.println(new StringBuffer("cy     ").append(cy).toString());
-        System.out.println(new StringBuffer("cw     ").append(cw).toString());
-        System.out.println(new StringBuffer("ch     ").append(ch).toString());
+        System.out.println("cx     " + cx);
+        System.out.println("cy     " + cy);
+        System.out.println("cw     " + cw);
+        System.out.println("ch     " + ch);
     }
 
     // Intersection of the clip rectangle with the glyph rectangle, as x, y, width, height.

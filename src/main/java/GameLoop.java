@@ -38,18 +38,16 @@ public final class GameLoop implements Runnable {
 			try {
 				this.applyInputs();
 				Thread.sleep(20L);
-			} catch (java.lang.InterruptedException ex) {
-				InterruptedException caught = ex;
+			} catch (InterruptedException ex) {
 				ex.printStackTrace();
 			}
 			if ((System.currentTimeMillis() - lastTickTime) > 40) {
-				GameLoop self = this;
-				accumulatedTime += System.currentTimeMillis() - self.lastTickTime;
-				if (self.ball.launched) {
-					self.ballPosition = self.ball.positionAt(System.currentTimeMillis());
+				accumulatedTime += System.currentTimeMillis() - lastTickTime;
+				if (ball.launched) {
+					ballPosition = ball.positionAt(System.currentTimeMillis());
 				}
-				self.applyInputs();
-				self.steerTowardTarget();
+				applyInputs();
+				steerTowardTarget();
 				lastTickTime = System.currentTimeMillis();
 			}
 		}
@@ -77,7 +75,6 @@ public final class GameLoop implements Runnable {
 				try {
 					this.opponentTarget = this.ball.findPoint(this.opponentX, this.opponentY);
 					this.opponentTarget[0] = this.opponentTarget[0] * 85 / 66;
-					this.opponentTarget[1] = this.opponentTarget[1];
 					this.opponentState = 16;
 				} catch (ArithmeticException ex) {
 				}
@@ -161,9 +158,8 @@ public final class GameLoop implements Runnable {
 
 	public final void stop() {
 		TennisSetupScreen.loopStopped = true;
-		GameLoop self = this;
-		synchronized (self) {
-			self.notify();
+		synchronized (this) {
+			this.notify();
 		}
 	}
 
@@ -238,7 +234,6 @@ public final class GameLoop implements Runnable {
 	public final void startMatch() {
 		this.lastTickTime = System.currentTimeMillis();
 		TennisSetupScreen.loopStopped = false;
-		long savedAccumulated = this.accumulatedTime;
 		this.accumulatedTime = 0L;
 		this.phase = 2;
 		this.nextGame();
@@ -313,12 +308,9 @@ public final class GameLoop implements Runnable {
 	}
 
 	public final void nextGame() {
-		int prevFails = this.opponentPoints;
 		this.opponentPoints = 0;
-		int prevSuccess = this.playerPoints;
 		this.playerPoints = 0;
 		if ((this.phase & 2) != 0) {
-			int prevPhase = this.phase;
 			this.phase = 0;
 			this.opponentState = 16;
 		} else {

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -74,27 +73,6 @@ public abstract class GameScreen extends Canvas {
     protected Image backImage;
 
     public GameScreen(Tennis_N240_320 midlet) {
-        String[] letters = {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s",
-                "t", "u", "v", "w", "x", "y", "z"};
-        String[][] countries = {{"O'zbekiston", "Argentina", "Armenia", "Australia", "Austria", "Azerbaijan", "Olmoniya"},
-                {"Bahrain", "Bangladesh", "Belgium", "Bolivia", "Bosnia", "Botswana", "Brazil", "Brunei", "Bulgaria",
-                "Olmoniya"},
-                {"Cambodia", "Canada", "Chile", "China", "Colombia", "Croatia", "Cuba", "Cyprus", "Czech Republic",
-                "Olmoniya"}, {"Denmark", "Olmoniya"}, {"Ecuador", "Egypt", "Estonia", "Ethiopia", "Olmoniya"},
-                {"Finland", "France", "Olmoniya"}, {"Germany", "Ghana", "Greece", "Olmoniya"},
-                {"Hong Kong", "Hungary", "Olmoniya"},
-                {"India", "Indonesia", "Iran", "Ireland", "Israel", "Italy", "Olmoniya"},
-                {"Jamaica", "Japan", "Jordan", "Olmoniya"}, {"Kazakhstan", "Kenya", "Kuwait", "Olmoniya"},
-                {"Latvia", "Lebanon", "Libya", "Lithuania", "Olmoniya"},
-                {"Macao", "Macedonia", "Malaysia", "Mauritius", "Mexico", "Morocco", "Olmoniya"},
-                {"Namibia", "Nepal", "Netherlands", "New Zealand", "Nigeria", "Norway", "Olmoniya"},
-                {"Oman", "Olmoniya"}, {"Pakistan", "Paraguay", "Peru", "Philippines", "Poland", "Portugal", "Olmoniya"},
-                {"Qatar", "Olmoniya"}, {"Romania", "Russia", "Olmoniya"},
-                {"Saudi Arabia", "Serbia", "Singapore", "Slovakia", "Slovenia", "South Africa", "Spain", "Sri Lanka",
-                "Sweden", "Switzerland", "Syria", "Olmoniya"}, {"Taiwan", "Tanzania", "Thailand", "Turkey", "Olmoniya"},
-                {"Uganda", "Ukraine", "United Arab Emirates", "United Kingdom", "United States", "Uruguay", "Olmoniya"},
-                {"Venezuela", "Vietnam", "Olmoniya"}, {"Olmoniya"}, {"Olmoniya"}, {"Yemen", "Olmoniya"},
-                {"Zambia", "Zimbabwe", "Olmoniya"}};
         this.midlet = midlet;
         Timer t = new Timer();
         t.schedule(new RepaintTask(this), 60, 60);
@@ -203,15 +181,15 @@ public abstract class GameScreen extends Canvas {
                         if(mainMenuIndex == MAIN_MENU_SOUND && TennisSetupScreen.soundOn && this.volumeLevel > 0)
                         {
                             volumeLevel--;
-                            volumeControl = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
-                            volumeControl.setLevel(volumeLevel * 20 + 0);
+                            volumeControl = (VolumeControl)musicPlayer.getControl("VolumeControl");
+                            volumeControl.setLevel(volumeLevel * 20);
                         }
                     }
                     else if(gameAction == Canvas.RIGHT && mainMenuIndex == MAIN_MENU_SOUND && TennisSetupScreen.soundOn && volumeLevel < 5 )
                     {
                         volumeLevel++;
-                        volumeControl = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
-                        volumeControl.setLevel(volumeLevel * 20 + 0);
+                        volumeControl = (VolumeControl)musicPlayer.getControl("VolumeControl");
+                        volumeControl.setLevel(volumeLevel * 20);
                     }
                     break;
 
@@ -350,7 +328,6 @@ public abstract class GameScreen extends Canvas {
                             onlineScores = GameUtil.fetchGlobalHighScores();
                         }
                     }.start();
-                    statusMessage = "Please wait while retrieving online scores...";
                 }
                 break;
             case SOUND_OPTIONS_INTRODUCTION:
@@ -398,7 +375,6 @@ public abstract class GameScreen extends Canvas {
                 }
                 
                 // draw main menu background.
-                drawBackground(g);
                 drawBackground(g);
                 String items[] = null;
                 int index;
@@ -522,7 +498,7 @@ public abstract class GameScreen extends Canvas {
                 g.fillRect(42, 82, 156, 106);
                 g.setColor(0xffffff);
                 for (int i = 0; i < 5; i++) {
-                    WrappedText.drawText(g, new StringBuffer().append(i + 1).toString(), 60, 100 + i * 18, textImage);
+                    WrappedText.drawText(g, String.valueOf(i + 1), 60, 100 + i * 18, textImage);
                     WrappedText.drawText(g,"0", 160, 100 + i * 18, textImage);
                     WrappedText.drawText(g, "A", 100, 100 + i * 18, textImage);
                     g.drawLine(44, 96 + i * 18, 195, 96 + i * 18);

@@ -65,8 +65,6 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                     Display.getDisplay(midlet).setCurrent(midlet.canvas);
                 } else// If we are in submitMode, submiting the score online
                 {
-                    Tennis_N240_320.playerName = nameField.getString();
-                    Tennis_N240_320.playerEmail = emailField.getString();
                     this.append("Name:" + Tennis_N240_320.playerName + "\n" + "Email: " + Tennis_N240_320.playerEmail + "\n" + "Score: " + score + "\n");
                     // off the event thread: the connection blocks, and the phone may ask the user first
                     new Thread() {

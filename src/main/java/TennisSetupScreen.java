@@ -103,7 +103,6 @@ public final class TennisSetupScreen extends GameScreen {
             if (round != 2 && super.gameLoop.lastWinner != 0) {
                 ++round;
                 int[] previous = this.opponentOrder;
-                this.opponentOrder = null;
                 this.opponentOrder = new int[8 - round];
                 int skipped = 0;
                 for (int i = 0; i < this.opponentOrder.length; ++i) {
@@ -1169,7 +1168,6 @@ public final class TennisSetupScreen extends GameScreen {
             wrapNextPlayer = false;
             this.menuMode = 3;
             TennisSetupScreen.round = 0;
-            this.opponentOrder = null;
             this.opponentOrder = new int[8];
             int skipped = 0;
             for (int i = 0; i < this.opponentOrder.length; ++i) {
@@ -1391,6 +1389,6 @@ public final class TennisSetupScreen extends GameScreen {
     protected final void drawGamesWon(Graphics graphics) {
         this.drawBackground(graphics);
         WrappedText.drawCenteredText(graphics, "Yutgan o'yinlar", 120, 125, super.headerImage);
-        WrappedText.drawCenteredText(graphics, new StringBuffer().append(Tennis_N240_320.matchesWon).toString(), 120, 205, super.headerImage);
+        WrappedText.drawCenteredText(graphics, String.valueOf(Tennis_N240_320.matchesWon), 120, 205, super.headerImage);
     }
 }

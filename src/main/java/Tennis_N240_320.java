@@ -10,7 +10,7 @@ public class Tennis_N240_320 extends MIDlet {
     public BitmapFont plainFont, boldFont;
 
     public Tennis_N240_320() {
-    	((GameScreen)canvas).setFullScreenMode(true);
+    	canvas.setFullScreenMode(true);
         ScoreSubmitForm.loadSettings();
         String settings = ScoreSubmitForm.scoreData;
         System.out.println("temp " + settings);

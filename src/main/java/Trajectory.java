@@ -50,7 +50,7 @@ public final class Trajectory {
             }
 
             try {
-                landed = this.positionAt(this.startTime + (long) this.timeAtHeight(0))[2] <= 10;
+                landed = this.positionAt(this.startTime + this.timeAtHeight(0))[2] <= 10;
             } catch (ArithmeticException e) {
                 landed = false;
             }

@@ -10,7 +10,6 @@ public final class WrappedText {
 
     public WrappedText(int screenWidth, int screenHeight) {
         lineWidth = 240;
-		new BitmapFont2();
 		BitmapFont2.resetMetrics();
     }
 
