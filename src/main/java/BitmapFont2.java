@@ -90,36 +90,36 @@ public final class BitmapFont2 {
             if (c >= 65 && c <= 90) {
                 int index = c - 65;
                 applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[index], glyphHeight));
-                gr.drawImage(image, sx - upperOffsets[index], y, 16 | 4);
+                gr.drawImage(image, sx - upperOffsets[index], y, Graphics.TOP | Graphics.LEFT);
                 sx += upperWidths[index];
             } else if (c > 47 && c < 58) {
                 int index = c - 22;
                 applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[index], glyphHeight));
-                gr.drawImage(image, sx - upperOffsets[index], y - 8, 16 | 4);
+                gr.drawImage(image, sx - upperOffsets[index], y - 8, Graphics.TOP | Graphics.LEFT);
                 sx += upperWidths[index];
             } else if (c == 37) {
                 applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[36], glyphHeight));
-                gr.drawImage(image, sx - upperOffsets[36], y, 16 | 4);
+                gr.drawImage(image, sx - upperOffsets[36], y, Graphics.TOP | Graphics.LEFT);
                 sx += upperWidths[36];
             } else if (c == 46) {
                 applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[38], glyphHeight));
-                gr.drawImage(image, sx - upperOffsets[38], y, 16 | 4);
+                gr.drawImage(image, sx - upperOffsets[38], y, Graphics.TOP | Graphics.LEFT);
                 sx += upperWidths[38];
             } else if (c == 43) {
                 applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[39], glyphHeight));
-                gr.drawImage(image, sx - upperOffsets[39], y, 16 | 4);
+                gr.drawImage(image, sx - upperOffsets[39], y, Graphics.TOP | Graphics.LEFT);
                 sx += upperWidths[39];
             } else if (c == 45) {
                 applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[40], glyphHeight));
-                gr.drawImage(image, sx - upperOffsets[40], y, 16 | 4);
+                gr.drawImage(image, sx - upperOffsets[40], y, Graphics.TOP | Graphics.LEFT);
                 sx += upperWidths[40];
             } else if (c == 63) {
                 applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[41], glyphHeight));
-                gr.drawImage(image, sx - upperOffsets[41], y, 16 | 4);
+                gr.drawImage(image, sx - upperOffsets[41], y, Graphics.TOP | Graphics.LEFT);
                 sx += upperWidths[41];
             } else if (c == 33) {
                 applyClip(gr, intersect(cx, cy, cw, ch, sx, y, upperWidths[42], glyphHeight));
-                gr.drawImage(image, sx - upperOffsets[42], y, 16 | 4);
+                gr.drawImage(image, sx - upperOffsets[42], y, Graphics.TOP | Graphics.LEFT);
                 sx += upperWidths[42];
             } else {
                 sx += spaceWidth;
@@ -162,7 +162,7 @@ public final class BitmapFont2 {
             } else if (c > 96 && c < 123) {
                 int index = c - 97;
                 applyClip(gr, intersect(cx, cy, cw, ch, sx, y, lowerWidths[index], 12));
-                gr.drawImage(image, sx - lowerOffsets[index], y - 30, 16 | 4);
+                gr.drawImage(image, sx - lowerOffsets[index], y - 30, Graphics.TOP | Graphics.LEFT);
                 sx += lowerWidths[index] + letterSpacing;
             } else if (c == 33) {
                 applyClip(gr, intersect(cx, cy, cw, ch, sx, y, 5, 9));

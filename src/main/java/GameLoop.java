@@ -1,5 +1,7 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class GameLoop implements Runnable {
 	private long lastTickTime;
 	public int inputFlags;
@@ -144,13 +146,13 @@ public final class GameLoop implements Runnable {
 	}
 
 	public final void releaseKey(int key) {
-		if (key == 6) {
+		if (key == Canvas.DOWN) {
 			this.inputFlags &= -9;
-		} else if (key == 1) {
+		} else if (key == Canvas.UP) {
 			this.inputFlags &= -5;
-		} else if (key == 2) {
+		} else if (key == Canvas.LEFT) {
 			this.inputFlags &= -2;
-		} else if (key == 5) {
+		} else if (key == Canvas.RIGHT) {
 			this.inputFlags &= -3;
 		}
 
@@ -167,13 +169,13 @@ public final class GameLoop implements Runnable {
 		if (this.playerSwing == 0 || this.playerSwing == 1) {
 			switch (this.playerState) {
 			case 1:
-				if (key == 8) {
+				if (key == Canvas.FIRE) {
 					this.playerState = 2;
 					this.playerSwing = 6;
 				}
 				break;
 			case 2:
-				if (key == 8) {
+				if (key == Canvas.FIRE) {
 					this.playerHit = this.ball.positionAt(System.currentTimeMillis());
 					this.playerSwing = 6;
 					this.shotDirection = 1;
@@ -181,7 +183,7 @@ public final class GameLoop implements Runnable {
 					return;
 				}
 
-				if (key == 9 || key == 49) {
+				if (key == Canvas.GAME_A || key == Canvas.KEY_NUM1) {
 					this.playerHit = this.ball.positionAt(System.currentTimeMillis());
 					this.playerSwing = 6;
 					this.shotDirection = 0;
@@ -189,7 +191,7 @@ public final class GameLoop implements Runnable {
 					return;
 				}
 
-				if (key == 10 || key == 51) {
+				if (key == Canvas.GAME_B || key == Canvas.KEY_NUM3) {
 					this.playerHit = this.ball.positionAt(System.currentTimeMillis());
 					this.playerSwing = 6;
 					this.shotDirection = 2;
@@ -200,21 +202,21 @@ public final class GameLoop implements Runnable {
 			case 4:
 			case 16:
 				if (this.opponentState != 1 && this.opponentState != 2) {
-					if (key == 6) {
+					if (key == Canvas.DOWN) {
 						this.inputFlags |= 8;
-					} else if (key == 1) {
+					} else if (key == Canvas.UP) {
 						this.inputFlags |= 4;
-					} else if (key == 2) {
+					} else if (key == Canvas.LEFT) {
 						this.inputFlags |= 1;
-					} else if (key == 5) {
+					} else if (key == Canvas.RIGHT) {
 						this.inputFlags |= 2;
-					} else if (key == 8) {
+					} else if (key == Canvas.FIRE) {
 						this.playerHit = this.ball.positionAt(System.currentTimeMillis());
 						this.playerHit[0] += this.ball.getDx() * 160 / 2000;
 						this.playerSwing = 6;
 						this.shotDirection = 1;
-					} else if (key != 9 && key != 49) {
-						if (key == 10 || key == 51) {
+					} else if (key != Canvas.GAME_A && key != Canvas.KEY_NUM1) {
+						if (key == Canvas.GAME_B || key == Canvas.KEY_NUM3) {
 							this.playerHit = this.ball.positionAt(System.currentTimeMillis());
 							this.playerHit[0] += this.ball.getDx() * 160 / 2000;
 							this.playerSwing = 6;

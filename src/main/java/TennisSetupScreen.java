@@ -77,13 +77,13 @@ public final class TennisSetupScreen extends GameScreen {
 
     @Override
     public final void handleGameKey(int key) {
-        if (key == -6 || key == 42) {
+        if (key == -6 || key == KEY_STAR) {
             this.unloadGameImages();
             super.state = PAUSED;
             return;
         }
         if (matchState == 0) {
-            if (key == 1 || key == 6 || key == 8 || key == 2 || key == 5 || key == 9 || key == 10 || key == 49 || key == 51) {
+            if (key == UP || key == DOWN || key == FIRE || key == LEFT || key == RIGHT || key == GAME_A || key == GAME_B || key == KEY_NUM1 || key == KEY_NUM3) {
                 super.gameLoop.pressKey(key);
                 return;
             }
@@ -111,7 +111,7 @@ public final class TennisSetupScreen extends GameScreen {
                     }
                     this.opponentOrder[i] = previous[i + skipped];
                 }
-                this.opponentIndex = this.opponentOrder[(super.gameLoop.random.nextInt() & 0x7FFFFFFF) % this.opponentOrder.length];
+                this.opponentIndex = this.opponentOrder[(super.gameLoop.random.nextInt() & Integer.MAX_VALUE) % this.opponentOrder.length];
                 super.state = ROUND_INTRO;
                 return;
             }
