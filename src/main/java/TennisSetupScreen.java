@@ -27,15 +27,15 @@ public final class TennisSetupScreen extends GameScreen {
     private Image arrowLeft;
     private Image arrowRight;
     private Image[] playerNames;
-    private Image[] roundLabels;
+    private Image[] courtCaptions;
     private Image[] courtLabels;
     private Image[] playerPhotos;
     private Image[] playerFaces;
     private Image[] countryFlags;
-    private Image serveArrow;
+    private Image pluralImage;
     private Image breakPointImage;
     private Image matchPointImage;
-    private Image powerShotImage;
+    private Image bounceMarkImage;
     private Image ballShadowImage;
     private Image playerShadowImage;
     private Image courtImage;
@@ -149,10 +149,10 @@ public final class TennisSetupScreen extends GameScreen {
             this.playerNames = new Image[10];
             this.playerFaces = new Image[10];
             try {
-                this.serveArrow = Image.createImage("/graphics/s.png");
+                this.pluralImage = Image.createImage("/graphics/s.png");
                 this.breakPointImage = Image.createImage("/graphics/breakpoint.png");
                 this.matchPointImage = Image.createImage("/graphics/pop_matchpoint.png");
-                this.powerShotImage = Image.createImage("/graphics/ps.png");
+                this.bounceMarkImage = Image.createImage("/graphics/ps.png");
                 this.playerNameImage = Image.createImage("/graphics/name/" + this.playerIndex + ".png");
                 this.opponentNameImage = Image.createImage("/graphics/name/" + this.opponentIndex + ".png");
                 Image.createImage("/graphics/nos/dash.png");
@@ -354,7 +354,7 @@ public final class TennisSetupScreen extends GameScreen {
             if (System.currentTimeMillis() - super.gameLoop.ball.getStartTime() > super.gameLoop.ball.stepTimes[0]) {
                 if (!super.gameLoop.ball.landed) {
                     final int targetRowWidth = (588 - (306 + super.gameLoop.ball.getTargetY())) * 163 / 588 + (306 + super.gameLoop.ball.getTargetY()) * 226 / 588;
-                    graphics.drawImage(this.powerShotImage, 120 + super.gameLoop.ball.getTargetX() * targetRowWidth * 85 / 226 / 66, 160 + super.gameLoop.ball.getTargetY() * 196 / 375, 3);
+                    graphics.drawImage(this.bounceMarkImage, 120 + super.gameLoop.ball.getTargetX() * targetRowWidth * 85 / 226 / 66, 160 + super.gameLoop.ball.getTargetY() * 196 / 375, 3);
                     if (!super.gameLoop.pointOver) {
                         if (super.gameLoop.ball.getDy() < 0) {
                             if ((super.gameLoop.playerState & 0x4) != 0x0) {
@@ -789,10 +789,10 @@ public final class TennisSetupScreen extends GameScreen {
         this.scorecardImage = null;
         this.opponentNameImage = null;
         this.playerNameImage = null;
-        this.powerShotImage = null;
+        this.bounceMarkImage = null;
         this.breakPointImage = null;
         this.matchPointImage = null;
-        this.serveArrow = null;
+        this.pluralImage = null;
         this.scoreLabels = null;
         this.scoreDigits = null;
         this.popNumbers = null;
@@ -807,7 +807,7 @@ public final class TennisSetupScreen extends GameScreen {
 
     @Override
     public final void startGame() {
-        this.roundLabels = null;
+        this.courtCaptions = null;
         this.playerNames = null;
         this.finalImage = null;
         this.semiImage = null;
@@ -845,7 +845,7 @@ public final class TennisSetupScreen extends GameScreen {
             this.playerFaces = new Image[10];
             this.playerNames = new Image[10];
             this.playerPhotos = new Image[10];
-            this.roundLabels = new Image[3];
+            this.courtCaptions = new Image[3];
             this.courtLabels = new Image[3];
             this.countryFlags = new Image[10];
             try {
@@ -874,8 +874,8 @@ public final class TennisSetupScreen extends GameScreen {
                 for (int l = 0; l < this.playerPhotos.length; ++l) {
                     this.playerPhotos[l] = Image.createImage("/graphics/players/" + l + ".png");
                 }
-                for (int n = 0; n < this.roundLabels.length; ++n) {
-                    this.roundLabels[n] = Image.createImage("/graphics/s" + (n + 1) + ".png");
+                for (int n = 0; n < this.courtCaptions.length; ++n) {
+                    this.courtCaptions[n] = Image.createImage("/graphics/s" + (n + 1) + ".png");
                 }
                 for (int n2 = 0; n2 < this.courtLabels.length; ++n2) {
                     this.courtLabels[n2] = Image.createImage("/graphics/" + n2 + ".png");
@@ -967,7 +967,7 @@ public final class TennisSetupScreen extends GameScreen {
                 graphics.drawImage(this.matchPointImage, 120, 135, 3);
                 graphics.drawImage(this.opponentNameImage, 120, 170, 3);
                 if (this.popupCount > 1) {
-                    graphics.drawImage(this.serveArrow, 120 + (this.matchPointImage.getWidth() >> 1), 142, 6);
+                    graphics.drawImage(this.pluralImage, 120 + (this.matchPointImage.getWidth() >> 1), 142, 6);
                     break;
                 }
                 break;
@@ -977,7 +977,7 @@ public final class TennisSetupScreen extends GameScreen {
                 graphics.drawImage(this.matchPointImage, 120, 135, 3);
                 graphics.drawImage(this.playerNameImage, 120, 170, 3);
                 if (this.popupCount > 1) {
-                    graphics.drawImage(this.serveArrow, 120 + (this.matchPointImage.getWidth() >> 1), 142, 6);
+                    graphics.drawImage(this.pluralImage, 120 + (this.matchPointImage.getWidth() >> 1), 142, 6);
                     break;
                 }
                 break;
@@ -987,7 +987,7 @@ public final class TennisSetupScreen extends GameScreen {
                 graphics.drawImage(this.popNumbers[this.popupCount - 1], 120 - (this.breakPointImage.getWidth() >> 1) - 2, 135, 10);
                 graphics.drawImage(this.breakPointImage, 120, 142, 3);
                 if (this.popupCount > 1) {
-                    graphics.drawImage(this.serveArrow, 120 + (this.breakPointImage.getWidth() >> 1), 142, 6);
+                    graphics.drawImage(this.pluralImage, 120 + (this.breakPointImage.getWidth() >> 1), 142, 6);
                     break;
                 }
                 break;
@@ -1282,45 +1282,45 @@ public final class TennisSetupScreen extends GameScreen {
         if (this.menuMode == 3) {
             if (this.courtIndex < 2) {
                 graphics.drawImage(this.courtLabels[this.courtIndex], 120 - this.scrollOffset, 140, 17);
-                graphics.drawImage(this.roundLabels[this.courtIndex], 120 - this.scrollOffset, 295, 17);
+                graphics.drawImage(this.courtCaptions[this.courtIndex], 120 - this.scrollOffset, 295, 17);
                 if (!wrapNextPlayer) {
                     graphics.drawImage(this.courtLabels[this.courtIndex + 1], 120 - this.scrollOffset + 180, 140, 17);
-                    graphics.drawImage(this.roundLabels[this.courtIndex + 1], 120 - this.scrollOffset + 180, 295, 17);
+                    graphics.drawImage(this.courtCaptions[this.courtIndex + 1], 120 - this.scrollOffset + 180, 295, 17);
                 }
                 else {
                     if (this.scrollingNext) {
                         graphics.drawImage(this.courtLabels[2], 120 - this.scrollOffset, 140, 17);
-                        graphics.drawImage(this.roundLabels[2], 120 - this.scrollOffset, 295, 17);
+                        graphics.drawImage(this.courtCaptions[2], 120 - this.scrollOffset, 295, 17);
                     }
                     graphics.drawImage(this.courtLabels[this.courtIndex], 120 - this.scrollOffset + 180, 140, 17);
-                    graphics.drawImage(this.roundLabels[this.courtIndex], 120 - this.scrollOffset + 180, 295, 17);
+                    graphics.drawImage(this.courtCaptions[this.courtIndex], 120 - this.scrollOffset + 180, 295, 17);
                 }
             }
             else {
                 graphics.drawImage(this.courtLabels[2], 120 - this.scrollOffset, 140, 17);
-                graphics.drawImage(this.roundLabels[2], 120 - this.scrollOffset, 295, 17);
+                graphics.drawImage(this.courtCaptions[2], 120 - this.scrollOffset, 295, 17);
             }
         }
         else if (this.menuMode == 2) {
             if (this.courtIndex > 0) {
                 graphics.drawImage(this.courtLabels[this.courtIndex], 120 - this.scrollOffset, 140, 17);
-                graphics.drawImage(this.roundLabels[this.courtIndex], 120 - this.scrollOffset, 295, 17);
+                graphics.drawImage(this.courtCaptions[this.courtIndex], 120 - this.scrollOffset, 295, 17);
                 if (!wrapPrevPlayer) {
                     graphics.drawImage(this.courtLabels[this.courtIndex - 1], 120 - this.scrollOffset - 180, 140, 17);
-                    graphics.drawImage(this.roundLabels[this.courtIndex - 1], 120 - this.scrollOffset - 180, 295, 17);
+                    graphics.drawImage(this.courtCaptions[this.courtIndex - 1], 120 - this.scrollOffset - 180, 295, 17);
                 }
                 else {
                     if (this.scrollingPrev) {
                         graphics.drawImage(this.courtLabels[0], 120 - this.scrollOffset, 140, 17);
-                        graphics.drawImage(this.roundLabels[0], 120 - this.scrollOffset, 295, 17);
+                        graphics.drawImage(this.courtCaptions[0], 120 - this.scrollOffset, 295, 17);
                     }
                     graphics.drawImage(this.courtLabels[this.courtIndex], 120 - this.scrollOffset - 180, 140, 17);
-                    graphics.drawImage(this.roundLabels[this.courtIndex], 120 - this.scrollOffset - 180, 295, 17);
+                    graphics.drawImage(this.courtCaptions[this.courtIndex], 120 - this.scrollOffset - 180, 295, 17);
                 }
             }
             else {
                 graphics.drawImage(this.courtLabels[0], 120 - this.scrollOffset, 140, 17);
-                graphics.drawImage(this.roundLabels[0], 120 - this.scrollOffset, 295, 17);
+                graphics.drawImage(this.courtCaptions[0], 120 - this.scrollOffset, 295, 17);
             }
         }
     }
